@@ -1,0 +1,30 @@
+package com.quatetra.sdk.channel;
+
+import com.quatetra.sdk.login.RetrievePasswordFragment;
+
+/**
+ * 找回密码fragment动作适配器
+ */
+public class LoginNavCallback implements RetrievePasswordFragment.RetrievePasswordNavigator {
+
+    public final FlowManager.LoginFlow holder;
+
+    public LoginNavCallback(FlowManager.LoginFlow holder) {
+        this.holder = holder;
+    }
+
+    /**
+     * Back pops this fragment. Customer service goes to the same agreement step that the register
+     * adapter uses.
+     */
+    @Override
+    public void goBack() {
+        FlowManager.popFragment(holder.manager);
+    }
+
+    @Override
+    public void openCustomerService() {
+        FlowManager.LoginFlow.showAgreementStep(holder);
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.quatetra.sdk.channel;
+
+public class RoleSubmitRunnable implements Runnable {
+    public final RoleSubmitListener listener;
+
+    public RoleSubmitRunnable(RoleSubmitListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        RoleSubmitListener listener = this.listener;
+        // Upload type 2 counts as role creation, which resets the gift refresh count.
+        SelfChannel.requestGiftInit(listener.channel, true, listener.role.getUploadType() == 2);
+    }
+}

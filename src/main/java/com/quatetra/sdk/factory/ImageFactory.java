@@ -1,0 +1,18 @@
+package com.quatetra.sdk.factory;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.quatetra.sdk.span.ComponentFactory;
+import com.quatetra.sdk.span.Element;
+import com.quatetra.sdk.span.RenderScope;
+import com.quatetra.sdk.widget.ImageWidget;
+
+public class ImageFactory implements ComponentFactory {
+
+    @Nullable
+    @Override
+    public Object create(@NonNull Element element, @NonNull RenderScope scope) {
+        return new ImageWidget(element.theme);
+    }
+}

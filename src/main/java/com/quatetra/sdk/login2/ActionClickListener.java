@@ -1,0 +1,17 @@
+package com.quatetra.sdk.login2;
+
+import android.view.View;
+
+public class ActionClickListener extends PhonePanelClickListener {
+    public final LoginFragment.PhonePanel holder;
+
+    public ActionClickListener(LoginFragment.PhonePanel phonePanel) {
+        super(phonePanel);
+        this.holder = phonePanel;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.holder.fragment.callback.onAction();
+    }
+}

@@ -1,0 +1,18 @@
+package com.quatetra.sdk.login2;
+
+import android.view.View;
+
+import com.quatetra.common.util.OnFilteredClickListener;
+
+public class ClearEditClickListener extends OnFilteredClickListener {
+    public final LoginFragment.AccountPanel holder;
+
+    public ClearEditClickListener(LoginFragment.AccountPanel accountPanel) {
+        this.holder = accountPanel;
+    }
+
+    @Override
+    public void onFilteredClick(View view) {
+        this.holder.accountInput.setText("");
+    }
+}

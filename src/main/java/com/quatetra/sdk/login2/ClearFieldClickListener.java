@@ -1,0 +1,18 @@
+package com.quatetra.sdk.login2;
+
+import android.view.View;
+
+import com.quatetra.common.util.OnFilteredClickListener;
+
+public class ClearFieldClickListener extends OnFilteredClickListener {
+    public final LoginFragment.PhonePanel holder;
+
+    public ClearFieldClickListener(LoginFragment.PhonePanel phonePanel) {
+        this.holder = phonePanel;
+    }
+
+    @Override
+    public void onFilteredClick(View view) {
+        this.holder.phoneInput.setText("");
+    }
+}

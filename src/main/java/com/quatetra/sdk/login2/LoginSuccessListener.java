@@ -1,0 +1,45 @@
+package com.quatetra.sdk.login2;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.android.volley.qiyu2.VolleyError;
+import com.quatetra.common.network.RequestListener;
+import com.quatetra.sdk.internal.data.Result;
+import com.quatetra.sdk.internal.data.User;
+import com.quatetra.sdk.loading.LoadingDialog;
+import com.quatetra.sdk.self.data.QiyuPrefs;
+import com.quatetra.sdk.self.data.UserInfo;
+
+public class LoginSuccessListener extends RequestListener {
+    public final LoginPresenterHolder holder;
+    public final User user;
+
+    public LoginSuccessListener(LoginPresenterHolder presenterHolder, User user) {
+        this.holder = presenterHolder;
+        this.user = user;
+    }
+
+    @Override
+    public void onSuccess(Object o) {
+        Result res = (Result) o;
+        UserInfo userInfo = (UserInfo) res.getData();
+        if (userInfo == null) {
+            ((LoginFragment.AccountPanel) holder.presenter).showLoginError(res.getMsg());
+        } else {
+            LoginPresenter presenter = this.holder.presenter;
+            LoginFragment.AccountPanel panel = (LoginFragment.AccountPanel) presenter;
+            Context context = panel.root.getContext();
+            LoadingDialog.dismissLoading();
+            Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
+            QiyuPrefs.setLoggedInAccountPwd(context, panel.savedAccount, panel.savedPassword);
+            QiyuPrefs.setLoggedInToken(context, this.user.getToken());
+            panel.fragment.callback.onLoginSuccess(false, panel.savedAccount, this.user, userInfo);
+        }
+    }
+
+    @Override
+    public void onFailed(VolleyError volleyError) {
+        ((LoginFragment.AccountPanel) holder.presenter).showLoginError(volleyError.getMessage());
+    }
+}

@@ -1,0 +1,52 @@
+package com.quatetra.sdk.login2;
+
+import android.content.Context;
+
+import com.android.volley.qiyu2.VolleyError;
+import com.quatetra.common.network.RequestListener;
+import com.quatetra.sdk.internal.data.Result;
+import com.quatetra.sdk.internal.data.User;
+import com.quatetra.sdk.loading.LoadingDialog;
+import com.quatetra.sdk.self.data.QiyuPrefs;
+import com.quatetra.sdk.self.data.UserInfo;
+
+public class LoginSuccessListener2 extends RequestListener {
+    public final QuickLoginPresenterHolder presenter;
+    public final User user;
+
+    public LoginSuccessListener2(QuickLoginPresenterHolder presenter, User user) {
+        this.presenter = presenter;
+        this.user = user;
+    }
+
+    @Override
+    public void onSuccess(Object response) {
+        Result result = (Result) response;
+        UserInfo userInfo = (UserInfo) result.getData();
+        // Null data counts as a failed login, and the server message is shown instead.
+        if (userInfo == null) {
+            PhoneLoginView view = presenter.presenter;
+            ((LoginFragment.PhonePanel) view).showLoginError(result.getMsg());
+        } else {
+            PhoneLoginView view = presenter.presenter;
+            LoginFragment.PhonePanel panel = (LoginFragment.PhonePanel) view;
+            Context context = panel.root.getContext();
+            // The loading dialog is dismissed before the prefs are written and the callback runs.
+            LoadingDialog.dismissLoading();
+            // savedPhone must be set before the request; otherwise null is stored and reported as
+            // the nickname.
+            QiyuPrefs.setLoggedInPhone(context, panel.savedPhone);
+            QiyuPrefs.setLoggedInToken(context, user.getToken());
+            LoginFragment fragment = panel.fragment;
+            // This path always reports newcomer as true, with the user given at construction.
+            fragment.callback.onLoginSuccess(true, panel.savedPhone, user, userInfo);
+        }
+    }
+
+    @Override
+    public void onFailed(VolleyError error) {
+        PhoneLoginView view = presenter.presenter;
+        String msg = error.getMessage();
+        ((LoginFragment.PhonePanel) view).showLoginError(msg);
+    }
+}

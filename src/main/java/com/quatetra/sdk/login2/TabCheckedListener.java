@@ -1,0 +1,31 @@
+package com.quatetra.sdk.login2;
+
+import android.view.View;
+import android.widget.RadioGroup;
+
+public class TabCheckedListener implements RadioGroup.OnCheckedChangeListener {
+    public final LoginFragment screen;
+
+    public TabCheckedListener(LoginFragment fragment) {
+        this.screen = fragment;
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup radioGroup, int id) {
+        float sizeP = this.screen.phoneLoginRadio.getTextSize();
+        this.screen.phoneLoginRadio.setTextSize(0, this.screen.accountLoginRadio.getTextSize());
+        this.screen.accountLoginRadio.setTextSize(0, sizeP);
+        if (id == this.screen.phoneLoginRadio.getId()) {
+            this.screen.phoneLayout.setVisibility(View.VISIBLE);
+            this.screen.accountLayout.setVisibility(View.INVISIBLE);
+            this.screen.indicatorView.post(new LoginFragment.SelectTabRunnable(this.screen, this.screen.phoneLoginRadio));
+            LoginFragment.setPhoneLoginSelected(this.screen, true);
+        } else {
+            this.screen.phoneLayout.setVisibility(View.INVISIBLE);
+            this.screen.accountLayout.setVisibility(View.VISIBLE);
+            this.screen.indicatorView.post(new LoginFragment.SelectTabRunnable(this.screen, this.screen.accountLoginRadio));
+            LoginFragment.setPhoneLoginSelected(this.screen, false);
+        }
+        LoginFragment.updateSubmitButtonState(this.screen);
+    }
+}

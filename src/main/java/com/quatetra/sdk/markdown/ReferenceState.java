@@ -1,0 +1,67 @@
+package com.quatetra.sdk.markdown;
+
+import com.quatetra.sdk.node.ReferenceDefinition;
+import com.quatetra.sdk.node.SourceSpan;
+import com.quatetra.sdk.parser.SourceLine;
+import com.quatetra.sdk.parser.SourceLines;
+import com.quatetra.sdk.text.EscapeUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 解析引用状态
+ */
+public class ReferenceState {
+
+    public State state = State.START_DEFINITION;
+    public final List<SourceLine> lines = new ArrayList<>();
+    public final List<ReferenceDefinition> definitions = new ArrayList<>();
+    public final List<SourceSpan> pendingNodes = new ArrayList<>();
+    public StringBuilder labelBuilder;
+    public StringBuilder titleBuilder;
+    public String label;
+    public boolean failed = false;
+    public char titleDelimiter;
+
+    /**
+     * Acts only when failed is true, which marks a completed definition; otherwise it is a no-op.
+     * label holds the destination and labelBuilder the label text. Title is null when none was
+     * read.
+     */
+    public final void finishDefinition() {
+        if (!failed) {
+            return;
+        }
+        String lb = EscapeUtils.unescape(label);
+        String description = titleBuilder != null ? EscapeUtils.unescape(titleBuilder.toString()) : null;
+        ReferenceDefinition definition = new ReferenceDefinition(labelBuilder.toString(), lb, description);
+        definition.setSourceSpans(pendingNodes);
+        pendingNodes.clear();
+        definitions.add(definition);
+
+        // Reset so the next definition starts from empty builders.
+        labelBuilder = null;
+        failed = false;
+        label = null;
+        titleBuilder = null;
+    }
+
+    /**
+     * Builds a new SourceLines holding the lines not yet consumed by definitions.
+     */
+    public SourceLines toLineBlock() {
+        SourceLines block = new SourceLines();
+        block.lines.addAll(lines);
+        return block;
+    }
+
+    public enum State {
+        START_DEFINITION,
+        LABEL,
+        DESTINATION,
+        START_TITLE,
+        TITLE,
+        PARAGRAPH
+    }
+}

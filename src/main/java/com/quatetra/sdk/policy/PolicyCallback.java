@@ -1,0 +1,6 @@
+package com.quatetra.sdk.policy;
+
+public interface PolicyCallback {
+
+    void onPolicyLoaded(String policy);
+}
