@@ -157,6 +157,7 @@ public class RySdkImpl implements IPlatformSdk, IPlatformSdkLifecycle {
             @Override
             public void logoutSuccess(int i, String s, String s1) {
                 Log.d(TAG, "onSwitchAccount: 退出账号: " + s + " " + s1);
+                mUid = null;
                 // Goes to the listener given to setOnLogoutListener.
                 mOnLogSwitchListener.callBack(215, "退出账号成功");
             }
@@ -191,10 +192,10 @@ public class RySdkImpl implements IPlatformSdk, IPlatformSdkLifecycle {
         this.mActivity = activity;
         this.mPayPlatformCallBackListener = platformCallBackListener;
 
-        // A role level or VIP that is null or contains a non-digit is replaced with "1" or "0"
+        // A role level or VIP that is null, empty or contains a non-digit is replaced with "1" or "0"
         // before parsing.
-        if (payData.getRoleLevel() == null || !payData.getRoleLevel().matches("\\d*")) payData.setRoleLevel("1");
-        if (payData.getRoleVip() == null || !payData.getRoleVip().matches("\\d*")) payData.setRoleVip("0");
+        if (payData.getRoleLevel() == null || !payData.getRoleLevel().matches("\\d+")) payData.setRoleLevel("1");
+        if (payData.getRoleVip() == null || !payData.getRoleVip().matches("\\d+")) payData.setRoleVip("0");
         mRi.setServer_id(payData.getServerId());
         mRi.setServer_name(payData.getServerName());
         mRi.setRole_id(payData.getRoleId());
@@ -223,9 +224,9 @@ public class RySdkImpl implements IPlatformSdk, IPlatformSdkLifecycle {
         // payPlatformSdk.
         if (gameRoleInfo == null) return;
         //提交游戏角色数据
-        if (gameRoleInfo.getRoleLevel() == null || !gameRoleInfo.getRoleLevel().matches("\\d*"))
+        if (gameRoleInfo.getRoleLevel() == null || !gameRoleInfo.getRoleLevel().matches("\\d+"))
             gameRoleInfo.setRoleLevel("1");
-        if (gameRoleInfo.getRoleVip() == null || !gameRoleInfo.getRoleVip().matches("\\d*"))
+        if (gameRoleInfo.getRoleVip() == null || !gameRoleInfo.getRoleVip().matches("\\d+"))
             gameRoleInfo.setRoleVip("0");
         mRi.setServer_id(gameRoleInfo.getServerId());
         mRi.setServer_name(gameRoleInfo.getServerName());

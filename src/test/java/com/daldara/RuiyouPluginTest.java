@@ -1,0 +1,208 @@
+package com.daldara;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import com.daldara.game.sdk.DaldaRaSdkSetting;
+import com.daldara.game.sdk.data.bean.GameRoleInfo;
+import com.daldara.game.sdk.platform.IPlatformSdk;
+import com.daldara.game.sdk.platform.PayData;
+import com.daldara.game.sdk.platform.ruiyou.ChannelApplication;
+import com.daldara.game.sdk.platform.ruiyou.RySdkImpl;
+import com.daldara.game.sdk.util.DaldaRaApplicationUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.huosdk.gamesdk.HuoSdkManager;
+import com.huosdk.gamesdk.model.CustomPayParam;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RuiyouPluginTest {
+    private final List<String> calls = new ArrayList<>();
+    private final DaldaRaSdkSetting setting = new DaldaRaSdkSetting();
+    private final HuoSdkManager huo = HuoSdkManager.getInstance();
+    private IPlatformSdk sdk;
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk = new RySdkImpl();
+        sdk.setOnLogoutListener((code, msg) -> calls.add(code + " " + msg));
+    }
+
+    @After
+    public void tearDown() {
+        huo.recycle();
+        huo.setRealName(false, "");
+    }
+
+    private void init() {
+        sdk.initPlatformSdk(activity, setting, (code, msg, flag) -> calls.add(code + " " + msg));
+    }
+
+    private void login() {
+        sdk.loginPlatformSdk(activity, setting, (code, msg, flag) -> calls.add(code + " " + msg));
+    }
+
+    private String last() {
+        return calls.get(calls.size() - 1);
+    }
+
+    private JsonObject lastLogin() {
+        return JsonParser.parseString(last().substring(2)).getAsJsonObject();
+    }
+
+    private void pay(String level, String vip) {
+        PayData d = new PayData();
+        d.setBoRanOrderNum("BR1001");
+        d.setMoney(6f);
+        d.setProductId("gem60");
+        d.setRoleId("r7");
+        d.setRoleLevel(level);
+        d.setRoleVip(vip);
+        sdk.payPlatformSdk(activity, d, setting, (code, msg, flag) -> calls.add(code + " " + msg));
+    }
+
+    @Test
+    public void appStartHandsApplicationToFramework() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof ChannelApplication);
+        assertSame(RuntimeEnvironment.getApplication(), DaldaRaApplicationUtils.application);
+    }
+
+    @Test
+    public void initCallsBackSuccess() {
+        init();
+        assertEquals(Arrays.asList("1 SDK初始化成功"), calls);
+    }
+
+    @Test
+    public void initErrorGives2ThenLoginGives5() {
+        activity.finish();
+        init();
+        login();
+        assertEquals(Arrays.asList("2 SDK初始化失败", "5 登录失败"), calls);
+    }
+
+    @Test
+    public void loginGivesUserAndSecondCallLogsOut() {
+        init();
+        login();
+        JsonObject user = lastLogin();
+        assertEquals("1", user.get("channel_user_age").getAsString());
+        assertFalse(user.get("channel_user_id").getAsString().isEmpty());
+        login();
+        assertEquals(Arrays.asList("1 SDK初始化成功", "3 " + user, "215 退出账号成功"), calls);
+    }
+
+    @Test
+    public void loginAgeRule() {
+        init();
+        huo.setRealName(true, "");
+        login();
+        assertEquals("2", lastLogin().get("channel_user_age").getAsString());
+        login();
+        huo.setRealName(true, (Calendar.getInstance().get(Calendar.YEAR) - 30) + "-01-01");
+        login();
+        assertEquals("30", lastLogin().get("channel_user_age").getAsString());
+    }
+
+    @Test
+    public void channelLogoutGives215AndNextLoginSignsIn() {
+        init();
+        login();
+        huo.logout();
+        assertEquals("215 退出账号成功", last());
+        login();
+        assertTrue(last().startsWith("3 "));
+    }
+
+    @Test
+    public void payHandsOrderAndRoleToChannelAndUnpaidGives8() {
+        init();
+        pay("12", "3");
+        CustomPayParam o = huo.lastOrder;
+        assertEquals(Arrays.asList("BR1001", "BR1001", "gem60", "r7"),
+                Arrays.asList(o.cp_order_id, o.ext, o.product_id, o.role.role_id));
+        assertEquals(6f, o.product_price, 0f);
+        assertEquals(Arrays.asList(12, 3, 5), Arrays.asList(o.role.role_level, o.role.role_vip, o.role.event));
+        assertEquals("8 支付失败", last());
+    }
+
+    @Test
+    public void payReplacesNonNumericLevelAndVip() {
+        pay("Lv10", "");
+        assertEquals(1, huo.lastOrder.role.role_level);
+        assertEquals(0, huo.lastOrder.role.role_vip);
+    }
+
+    @Test
+    public void payResultCodes() {
+        huo.setPayResult(HuoSdkManager.PAID);
+        pay("1", "0");
+        huo.setPayResult(HuoSdkManager.CANCELLED);
+        pay("1", "0");
+        assertEquals(Arrays.asList("6 支付成功", "7 支付取消"), calls);
+    }
+
+    @Test
+    public void roleReportMapsUploadTypesToEvents() {
+        GameRoleInfo role = new GameRoleInfo();
+        role.setRoleId("r7");
+        role.setRoleLevel("");
+        int[] events = {5, 5, 1, 2, 3, 5};
+        for (int type = 0; type <= 5; type++) {
+            role.setUploadType(type);
+            sdk.commitGameRole(role);
+            assertEquals(events[type], huo.lastRole.event);
+        }
+        assertEquals("r7", huo.lastRole.role_id);
+        assertEquals(1, huo.lastRole.role_level);
+    }
+
+    @Test
+    public void exitConfirmCallsBack241FinishesAndExits() {
+        init();
+        assertTrue(sdk.exitGame(activity, 4, null, (code, msg) -> calls.add(code + " " + msg)));
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("退出游戏", shadowOf(d).getTitle().toString());
+        Integer status = ExitTrap.run(() -> {
+            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+        assertEquals(Integer.valueOf(0), status);
+        assertEquals("241 游戏退出成功", last());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void queriesAndDestroyRecyclesChannel() {
+        assertTrue(sdk.isSkipSplash() && sdk.isDelayInit());
+        assertEquals("ruiyou_sdk", sdk.getPayWayCode(activity));
+        assertEquals("ruiyou", sdk.getPlatformName(activity));
+        assertSame(sdk, sdk.getLifecycle());
+        init();
+        login();
+        sdk.getLifecycle().onDestroy(activity);
+        huo.logout();
+        assertEquals(2, calls.size());
+    }
+}
