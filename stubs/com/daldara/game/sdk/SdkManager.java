@@ -9,7 +9,7 @@ public class SdkManager {
         String d = birthday.replaceAll("\\D", "");
         String[] p = birthday.trim().split("\\D+");
         int y, m, day;
-        if (p.length == 3) {
+        if (p.length >= 3) {
             y = Integer.parseInt(p[0]);
             m = Integer.parseInt(p[1]);
             day = Integer.parseInt(p[2]);
