@@ -259,6 +259,7 @@ public class UnityPlayerActivity extends CommActivity {
 
         //个推初始化
         PushManager.getInstance().initialize(this);
+        clientid = PushManager.getInstance().getClientid(this);
         InitCrashReport();
 
         //判断是否刘海屏
