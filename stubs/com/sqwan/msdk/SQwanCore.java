@@ -20,6 +20,7 @@ import com.sqwan.msdk.api.tool.IScreenshotListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 public class SQwanCore {
@@ -150,7 +151,9 @@ public class SQwanCore {
         call("showUAgreement");
     }
 
+    /** A feature of the SDK; each works with the caller's context. */
     public void performFeature(Context context, String feature, Object data, SQResultListener l) {
+        Objects.requireNonNull(context, "context");
         call("performFeature " + feature);
         if ("authResultCheck".equals(feature)) {
             authListener = l;

@@ -540,7 +540,7 @@ public class wan37Sdk extends CommonSdk {
 	 */
 	public void _setAuthResultListener() {
 		// A failed real-name check logs the player out of the game.
-		SQwanCore.getInstance().performFeature(context, "authResultCheck", null, new SQResultListener() {
+		SQwanCore.getInstance().performFeature(activity, "authResultCheck", null, new SQResultListener() {
 
 			@Override
 			public void onFailture(int arg0, String arg1) {
