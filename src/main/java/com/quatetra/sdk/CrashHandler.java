@@ -51,7 +51,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 .append("Ext info: \n").append(ParamsUtils.extInfo);
         // One name per second; FileWriter truncates, so a second crash within that second replaces
         // the earlier log.
-        String date = new SimpleDateFormat("yyyyMMdd_hhmmss", Locale.CHINA).format(new Date());
+        String date = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date());
         String file = date + ".log";
         File logDir = new File(mContext.getFilesDir(), "crash");
         if (!logDir.exists()) {

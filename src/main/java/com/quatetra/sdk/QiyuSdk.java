@@ -66,7 +66,7 @@ public class QiyuSdk {
             Log.w(TAG, "在子线程中调用 init 方法", new IllegalStateException());
         }
         SdkImpl impl = mImpl;
-        impl.sdkCallback = listener;
+        impl.callback = listener;
         // Reset before the request is sent, so an init in flight can be told apart from a finished
         // one.
         impl.initFinished = false;
@@ -74,17 +74,17 @@ public class QiyuSdk {
         // The splash starts before the init request is sent, so the two run side by side and
         // either may finish first.
         impl.showSplash(activity, new SplashFinishListener(impl, activity));
-        // ParamsUtils must be initialised before addCommonParams is called below.
+        // ParamsUtils must be initialised before signParams is called below.
         ParamsUtils.init(activity);
         HashMap<String, String> params = new HashMap<>();
-        params.put("app_id", impl.sdkConfig.getAppId());
-        params.put("app_key", impl.sdkConfig.getAppKey());
-        ParamsUtils.addCommonParams(params);
+        params.put("app_id", impl.config.getAppId());
+        params.put("app_key", impl.config.getAppKey());
+        ParamsUtils.signParams(params);
         // The response is parsed as a Result carrying InitInfo and is handled by
         // InitRequestListener for this activity.
         MyVolley.newGsonRequest(Result.class, InitInfo.class).method(1)
                 .url("https://sdk-game-android.platform.example/v1/game/game/init").params(params)
-                .setListener(impl.new InitRequestListener(activity)).request();
+                .setListener(impl.new InitListener(activity)).request();
         Log.d("QiyuSdkImpl", "init: https://sdk-game-android.platform.example/v1/game/game/init");
     }
 
@@ -124,7 +124,7 @@ public class QiyuSdk {
         if (activityRef == null || activityRef.get() == null || impl.activityRef.get().isDestroyed()) {
             impl.activityRef = new WeakReference<>(activity);
         }
-        impl.getLoginChannel().login(activity);
+        impl.getActiveChannel().login(activity);
     }
 
     /**
@@ -146,8 +146,8 @@ public class QiyuSdk {
         }
         SdkImpl impl = mImpl;
         // The channel is told first, then the cached user is dropped.
-        impl.getLoginChannel().logout();
-        impl.cachedUser = null;
+        impl.getActiveChannel().logout();
+        impl.user = null;
     }
 
     /**
@@ -354,10 +354,10 @@ public class QiyuSdk {
         if (payChannel == selfChannel) {
             selfChannel.pay(activity, qiyuOrder);
         } else {
-            SdkImpl instance = SdkImpl.UserSession.INSTANCE;
+            SdkImpl instance = SdkImpl.UserSession.instance;
             // For an external channel, a server order is created first. PayOrderListener receives
             // the resulting OrderInfo along with the order, the activity and the chosen channel.
-            Map<String, String> params = ParamsUtils.buildOrderParams(instance.sdkConfig, instance.getUser(), qiyuOrder);
+            Map<String, String> params = ParamsUtils.buildOrderParams(instance.config, instance.getUser(), qiyuOrder);
             MyVolley.newGsonRequest(Result.class, OrderInfo.class).method(1)
                     .url("https://sdk-pay-android.platform.example/v1/order/game_recharge_info/gameInit")
                     .params(params).setListener(new PayOrderListener(impl, qiyuOrder, activity, payChannel))

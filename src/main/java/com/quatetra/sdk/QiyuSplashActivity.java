@@ -31,21 +31,21 @@ public class QiyuSplashActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         Activity activity = this;
-        SdkImpl.UserSession.INSTANCE.initSdkConfig(this);
+        SdkImpl.UserSession.instance.initSdkConfig(this);
         // 闪屏结束后进入游戏
-        SdkImpl.UserSession.INSTANCE.showSplash(this, new Channel.OnSplashFinishListener() {
+        SdkImpl.UserSession.instance.showSplash(this, new Channel.OnSplashFinishListener() {
             @Override
             public void onFinish() {
                 // With an external channel, its splash is enough. Without one, FlowManager runs
                 // its own splash flow before the game starts.
-                boolean channelReady = SdkImpl.UserSession.INSTANCE.channel != null;
+                boolean channelReady = SdkImpl.UserSession.instance.channel != null;
                 if (channelReady) {
                     startGameActivity();
                     // Finishing after the start call keeps this screen out of the back stack.
                     finish();
                     return;
                 }
-                FlowManager.getInstance().startSplash(activity, false, new FlowManager.LoginNavCallback.SplashDoneListener() {
+                FlowManager.getInstance().startPermission(activity, false, new FlowManager.BaseFlow.FinishListener() {
                     @Override
                     public void OnFinish() {
                         startGameActivity();

@@ -111,7 +111,7 @@ public class BindPhoneFragment extends BaseDialogFragment implements BindPhoneVi
                 }
                 // The captcha purpose is "app_bindPhone"; the countdown starts only when the
                 // presenter gets a success.
-                SdkUtils.sendCaptcha(phoneInput.getText().toString(), "app_bindPhone", new BindPhonePresenter(host));
+                SdkUtils.sendSmsCode(phoneInput.getText().toString(), "app_bindPhone", new BindPhonePresenter(host));
             }
         });
         bindButton.setOnClickListener(new OnFilteredClickListener(2000) {
@@ -141,7 +141,7 @@ public class BindPhoneFragment extends BaseDialogFragment implements BindPhoneVi
                 params.put("code", code);
                 // Called after all four fields are in the map, so its processing covers every
                 // field.
-                ParamsUtils.prepareParams(params);
+                ParamsUtils.signParams(params);
                 // 1 is POST in Volley's method codes.
                 MyVolley.newGsonRequest(Result.class, User.class).method(1)
                         .url("https://sdk-user-android.gameportal.example/v1/user/user/sdkBindPhone")

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.volley.qiyu2.VolleyError;
+import com.android.volley.VolleyError;
 import com.quatetra.common.network.RequestListener;
 import com.quatetra.common.util.TextUtils;
 import com.quatetra.sdk.helper.SdkUtils;
@@ -13,7 +13,7 @@ import com.quatetra.sdk.internal.data.Result;
 /**
  * 绑定手机获取验证码
  */
-public class BindPhonePresenter extends RequestListener<Object> {
+public class BindPhonePresenter extends RequestListener {
 
     public final BindPhoneHost host;
 

@@ -14,7 +14,7 @@ public class AutoLoginCallbackAdapter implements AutoLoginFragment.Callback {
 
 	@Override
 	public void onShowLogin() {
-		FlowManager.LoginFlow.showHomeStep(flow);
+		FlowManager.LoginFlow.login(flow);
 	}
 
 	/**
@@ -25,7 +25,7 @@ public class AutoLoginCallbackAdapter implements AutoLoginFragment.Callback {
 	public void onLoginReady(User user, UserInfo userInfo) {
 		flow.user = user;
 		flow.flowManager.userHolder.userInfo = userInfo;
-		((SdkChannel.LoginListener) flow.flowManager.callbacks).onLogin(user);
-		FlowManager.LoginFlow.showBindPhoneStep(flow, false);
+		flow.flowManager.callbacks.startSessionCheck(user);
+		FlowManager.LoginFlow.showBindPhone(flow, false);
 	}
 }

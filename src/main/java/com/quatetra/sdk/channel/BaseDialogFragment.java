@@ -86,10 +86,12 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
 	
 	@Override
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-		// Back is consumed and routed to onBackPressedAction while shown; the default does
-		// nothing, so back does not dismiss.
+		// Back is consumed while shown and routed to onBackPressedAction once per press, on key up;
+		// the default does nothing, so back does not dismiss.
 		if (keyCode == KeyEvent.KEYCODE_BACK && !isHidden()) {
-			onBackPressedAction();
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				onBackPressedAction();
+			}
 			return true;
 		}
 		return false;

@@ -12,6 +12,6 @@ public class FlowDismissListener implements NoticeFragment.CloseListener {
 
   @Override
   public void onClose() {
-    FlowManager.popFragment(callback.flowManager);
+    FlowManager.popFragment(callback.flow.flowManager);
   }
 }

@@ -24,11 +24,12 @@ import com.quatetra.sdk.notice.NoticeFragment;
 import com.quatetra.sdk.pay.PayFragment;
 import com.quatetra.sdk.permission.PermissionFragment;
 import com.quatetra.sdk.policy.PolicyFragment;
-import com.quatetra.sdk.realname.RealNameFragment;
+import com.quatetra.sdk.realname.RealNameAuthFragment;
 import com.quatetra.sdk.self.data.QiyuPrefs;
 import com.quatetra.sdk.self.data.UserInfo;
 import com.quatetra.sdk.update.UpdateFragment;
 import com.quatetra.sdk.webview.CustomerServiceFragment;
+import com.quatetra.sdk.widget.TipDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -54,7 +55,7 @@ public class FlowManager {
   }
 
   public final UserInfoHolder userHolder;
-  public final SelfChannel.SdkCallback2 callbacks;
+  public final SelfChannel.LoginNavCallback callbacks;
 
   /**
    * Reads the self channel once, so SdkImpl must already hold it on first getInstance(); later
@@ -197,12 +198,8 @@ public class FlowManager {
             popFragment(FlowManager.this);
 
             SelfChannel selfChannel = SdkImpl.getInstance().getSelfChannel();
-            // Argument meanings are defined in SelfChannel.
-            SelfChannel.updateFloatingButton(selfChannel, false, false);
-            FloatingButton floatingButton = selfChannel.floatingButton;
-            if (floatingButton != null) {
-              floatingButton.setUser(SdkImpl.UserSession.instance.getUser());
-            }
+            // Back to the floating icon, whose red dot shows what the panel changed.
+            selfChannel.redDotChecker.refreshRedDot();
           }
         };
         listeners.put(FloatingViewFragment.FloatingViewListener.class, callback);
@@ -372,7 +369,7 @@ public class FlowManager {
               // Recording the time now makes the next check see under 8 hours and skip the
               // request.
               if (!QiyuPrefs.isPolicyAccepted(context) &&
-                      SdkImpl.UserSession.instance.appInfo.isDelayRequestPermissions()) {
+                      SdkImpl.UserSession.instance.config.isDelayRequestPermissions()) {
                 long timeMillis = System.currentTimeMillis();
                 QiyuPrefs.setPermissionRequestTime(context, timeMillis);
               }
@@ -440,6 +437,7 @@ public class FlowManager {
 
   public class UpdateFlow extends BaseFlow {
     public FinishListener callback;
+    public final FlowManager flowManager = FlowManager.this;
 
     public UpdateFlow(Context context) {
       super(context);
@@ -450,6 +448,7 @@ public class FlowManager {
 
     public User user;
     public LoginListener callback;
+    public final FlowManager flowManager = FlowManager.this;
 
     public LoginFlow(Context context) {
       super(context);
@@ -485,7 +484,7 @@ public class FlowManager {
     }
 
     public static void login(LoginFlow loginFlow) {
-      PhoneLoginListener callback = new PhoneLoginListener(loginFlow);
+      SelfNavigatorImpl callback = new SelfNavigatorImpl(loginFlow);
       loginFlow.getFlowManager().listeners.put(LoginFragment.LoginCallback.class, callback);
       LoginFragment fragment = new LoginFragment();
       Bundle arguments = new Bundle();
@@ -496,7 +495,7 @@ public class FlowManager {
 
     public static void showAgreement(LoginFlow loginFlow) {
       ClosePanelCallback callback = new ClosePanelCallback(loginFlow);
-      loginFlow.getFlowManager().listeners.put(CustomerServiceFragment.Listener.class, callback);
+      loginFlow.getFlowManager().listeners.put(CustomerServiceFragment.CloseListener.class, callback);
       CustomerServiceFragment fragment = new CustomerServiceFragment();
       // Kept on the back stack so closing it returns to the hidden fragment below.
       loginFlow.getFlowManager().showFragment(fragment, false, true);
@@ -504,7 +503,7 @@ public class FlowManager {
 
     public static void showTypeMenu(LoginFlow loginFlow, int code) {
       ExitAction action = new ExitAction(loginFlow);
-      loginFlow.getFlowManager().listeners.put(ExitFragment.ExitListener.class, action);
+      loginFlow.getFlowManager().listeners.put(TipDialog.OnConfirmListener.class, action);
       ExitFragment fragment = new ExitFragment();
       Bundle arguments = new Bundle();
       arguments.putInt("type", code);
@@ -522,7 +521,7 @@ public class FlowManager {
         loginFlow.checkRealName();
         return;
       }
-      LoginBindingListener callback = new LoginBindingListener(loginFlow);
+      LogoutCallback callback = new LogoutCallback(loginFlow);
       loginFlow.getFlowManager().listeners.put(BindPhoneFragment.Callbacks.class, callback);
       BindPhoneFragment fragment = new BindPhoneFragment();
       Bundle arguments = new Bundle();
@@ -534,21 +533,21 @@ public class FlowManager {
 
     // Adults finish the login at once; others are shown the real-name fragment first.
     public final void checkRealName() {
-      RealNameFragment.Callback realNameCallback = new RealNameFragment.Callback() {
+      RealNameAuthFragment.AuthCallback realNameCallback = new RealNameAuthFragment.AuthCallback() {
         @Override
-        public void onExit() {
+        public void onLogout() {
           callbacks.exit();
         }
 
         @Override
-        public void onVerified() {
+        public void onLogin() {
           popFragment(FlowManager.this);
           callbacks.loginSuccess(user);
         }
       };
-      listeners.put(RealNameFragment.Callback.class, realNameCallback);
+      listeners.put(RealNameAuthFragment.AuthCallback.class, realNameCallback);
       String age = userHolder.userInfo.getAge();
-      RealNameFragment fragment;
+      RealNameAuthFragment fragment;
       // An empty or "0" age counts as not yet verified and shows the fragment with the user; a
       // numeric age under 18 shows it in minor mode.
       if (TextUtils.isNotEmpty(age) && !age.equals("0")) {
@@ -558,12 +557,13 @@ public class FlowManager {
           callbacks.loginSuccess(user);
           return;
         }
-        fragment = new RealNameFragment();
+        fragment = new RealNameAuthFragment();
         Bundle arguments = new Bundle();
         arguments.putBoolean("minor", true);
+        arguments.putParcelable("user", user);
         fragment.setArguments(arguments);
       } else {
-        fragment = new RealNameFragment();
+        fragment = new RealNameAuthFragment();
         Bundle arguments = new Bundle();
         arguments.putParcelable("user", user);
         fragment.setArguments(arguments);

@@ -19,12 +19,12 @@ public class LoginNavCallback implements RetrievePasswordFragment.RetrievePasswo
      */
     @Override
     public void goBack() {
-        FlowManager.popFragment(holder.manager);
+        FlowManager.popFragment(holder.flowManager);
     }
 
     @Override
     public void openCustomerService() {
-        FlowManager.LoginFlow.showAgreementStep(holder);
+        FlowManager.LoginFlow.showAgreement(holder);
     }
 
 }

@@ -31,7 +31,7 @@ public class LoginStateCallback implements PolicyFragment.AgreeCallback {
 			fragment.setArguments(args);
 			FlowManager.pushFragment(flowManager, fragment);
 		} else {
-			FlowManager.LoginFlow.showHomeStep(flow);
+			FlowManager.LoginFlow.login(flow);
 		}
 	}
 }

@@ -15,11 +15,11 @@ public class LogoutCallback implements BindPhoneFragment.Callbacks {
 	 */
 	@Override
 	public void onClose() {
-		flow.checkAgeAndLogin();
+		flow.checkRealName();
 	}
 
 	@Override
 	public void onBindSuccess() {
-		flow.checkAgeAndLogin();
+		flow.checkRealName();
 	}
 }

@@ -1,6 +1,6 @@
 package com.quatetra.sdk.channel;
 
-import com.android.volley.qiyu2.VolleyError;
+import com.android.volley.VolleyError;
 import com.quatetra.common.network.RequestListener;
 import com.quatetra.sdk.internal.data.Result;
 import com.quatetra.sdk.internal.data.User;
@@ -21,7 +21,7 @@ public class NoticeRedDotTask extends TimerTask {
 
 	@Override
 	public void run() {
-		com.quatetra.sdk.helper.SdkUtils.fetchGameNotices(user, new RequestListener<Object>() {
+		com.quatetra.sdk.helper.SdkUtils.fetchGameNotices(user, new RequestListener() {
 			
 			@SuppressWarnings("unchecked")
 			@Override

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.network.RequestListener;
 import com.quatetra.sdk.floating.FloatingView;
-import com.quatetra.sdk.h5.H5Page;
 import com.quatetra.sdk.internal.data.Result;
 import com.quatetra.sdk.internal.data.User;
 import com.quatetra.sdk.request.ParamsUtils;
@@ -23,7 +22,7 @@ import java.util.Set;
 import java.util.Timer;
 
 /**
- * The red dot stays visible until the user is logged in and checked, and all notices and
+ * The red dot stays visible until the phone is bound and the password set, and all notices and
  * strategies are read.
  */
 public class RedDotChecker {
@@ -35,8 +34,8 @@ public class RedDotChecker {
 	public final WeakReference<FloatingView> activityRef;
 	public RedDotListener listener;
 	public Timer timer;
-	public boolean isUserLoggedIn;
-	public boolean userChecked;
+	public boolean phoneBound;
+	public boolean passwordSet;
 	public boolean noticesRead;
 	public boolean strategiesRead;
 
@@ -59,7 +58,7 @@ public class RedDotChecker {
 		if (floatingView == null) return;
 		
 		// The value is taken now and posted, so setRedDotVisible runs on the view's thread.
-		final boolean visible = !(isUserLoggedIn && userChecked && noticesRead && strategiesRead);
+		final boolean visible = !(phoneBound && passwordSet && noticesRead && strategiesRead);
 		floatingView.post(new Runnable() {
 			@Override
 			public void run() {
@@ -111,10 +110,8 @@ public class RedDotChecker {
 						for (Strategy strategy : list) {
 							if (readIds.contains(String.valueOf(strategy.getId()))) continue;
 							setStrategiesRead(RedDotChecker.this, false);
-							// The listener is cast to H5Page.RedDotNotifier, so any other type
-							// fails here.
 							if (listener != null) {
-								((H5Page.RedDotNotifier) listener).outer.notifyH5ShowRedDot();
+								listener.onShowRedDot();
 							}
 							break;
 						}
@@ -124,5 +121,8 @@ public class RedDotChecker {
 	}
 
 	public static interface RedDotListener {
+		void onShowRedDot();
+
+		void onHideRedDot();
 	}
 }

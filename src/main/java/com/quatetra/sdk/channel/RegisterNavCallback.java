@@ -16,11 +16,11 @@ public class RegisterNavCallback implements RegisterFragment.RegisterView {
     @Override
     public void onLoginRequested() {
         // Going back to login pops the register fragment instead of opening a new login step.
-        FlowManager.popFragment(holder.manager);
+        FlowManager.popFragment(holder.flowManager);
     }
 
     @Override
     public void onCustomerService() {
-        FlowManager.LoginFlow.showAgreementStep(holder);
+        FlowManager.LoginFlow.showAgreement(holder);
     }
 }

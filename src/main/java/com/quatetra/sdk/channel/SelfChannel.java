@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.android.volley.qiyu2.VolleyError;
+import com.android.volley.VolleyError;
 import com.quatetra.common.QiyuOrder;
 import com.quatetra.common.QiyuRole;
 import com.quatetra.common.internal.Channel;
@@ -178,7 +178,7 @@ public class SelfChannel extends Channel {
     @Override
     public void pay(final Activity activity, QiyuOrder order) {
         super.pay(activity, order);
-        final SdkImpl sdk = SdkImpl.Holder.INSTANCE;
+        final SdkImpl sdk = SdkImpl.UserSession.instance;
         // The order params come from the SDK singleton's config and user, not from this channel's
         // config field.
         Map<String, String> params = ParamsUtils.buildOrderParams(
@@ -264,11 +264,12 @@ public class SelfChannel extends Channel {
                 public void onSuccess(Object response) {
                     List<Notice> notices = (List<Notice>) ((Result) response).getData();
                     if (notices != null) {
-                        // The notice flow starts once for every unread notice in the list.
+                        // The notice screen opens once when any notice in the list is unread.
                         for (Notice notice : notices) {
                             if (!notice.isRead()) {
                                 FlowManager.getInstance().startFlow(
                                         activityForNotice(SelfChannel.this), 5, null);
+                                break;
                             }
                         }
                     }
@@ -306,14 +307,15 @@ public class SelfChannel extends Channel {
         }
 
         // 开启令牌定时检查
+        @Override
         public void startSessionCheck(User user) {
             // The task first runs after one interval, then at that fixed rate. For example, 30000
             // ms gives checks at 30 s, 60 s, and so on. A second call adds no timer until
             // resetSession clears it.
             SessionState session = SelfChannel.this.session;
-            long waitMillis = SdkImpl.Holder.INSTANCE.initInfo.getWaitMillis();
+            long waitMillis = SdkImpl.UserSession.instance.initInfo.getWaitMillis();
             if (session.timer == null) {
-                SessionCheckTask task = new SessionCheckTask(session, user);
+                SingleSignOnTask task = new SingleSignOnTask(session, user);
                 session.timer = new Timer();
                 session.timer.scheduleAtFixedRate(task, waitMillis, waitMillis);
             }
@@ -330,7 +332,7 @@ public class SelfChannel extends Channel {
 
     public FloatingView floatingView;
     public FloatingWindow windowFloatingView;
-    public RedDotChecker accountState;
+    public RedDotChecker redDotChecker;
 
     /**
      * The icon and its RedDotChecker are created once and reused across activities. This returns
@@ -363,12 +365,12 @@ public class SelfChannel extends Channel {
                     boolean isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT;
                     int width = activity.getWindow().getDecorView().getWidth();
                     int height = activity.getWindow().getDecorView().getHeight();
-                    floatingView.getViewPropertyListener().slideToEdge(
+                    floatingView.positionListener.moveTo(
                             isPortrait ? 0 : width / 2,
                             isPortrait ? height / 2 : 0);
                 }
             });
-            accountState = new RedDotChecker(floatingView);
+            redDotChecker = new RedDotChecker(floatingView);
         }
         // WindowManager 悬浮窗
         if (this.windowFloatingView == null && config.isUseWindowManagerFloatingView()) {
@@ -386,12 +388,12 @@ public class SelfChannel extends Channel {
             // The tag is the activity's toString, so resuming the same activity adds nothing. A
             // different activity first detaches the window from the old window manager, because a
             // view can be in only one window at a time.
-            if (!activityTag.equals(windowFloatingView.activityTag)) {
-                windowFloatingView.activityTag = activityTag;
-                if (windowFloatingView.windowManager != null && windowFloatingView.floatView.isAttachedToWindow()) {
+            if (!activityTag.equals(windowFloatingView.tag)) {
+                windowFloatingView.tag = activityTag;
+                if (windowFloatingView.windowManager != null && windowFloatingView.container.isAttachedToWindow()) {
                     // The immediate removal detaches synchronously, so the view can be re-added
                     // through the new activity's window manager straight after.
-                    windowFloatingView.windowManager.removeViewImmediate(windowFloatingView.floatView);
+                    windowFloatingView.windowManager.removeViewImmediate(windowFloatingView.container);
                 }
                 windowFloatingView.windowManager = (WindowManager) activity.getSystemService("window");
                 // 沿用上次的位置
@@ -403,7 +405,7 @@ public class SelfChannel extends Channel {
                 windowFloatingView.layoutParams = params;
                 params.x = x;
                 params.y = y;
-                int[] size = windowFloatingView.size;
+                int[] size = windowFloatingView.viewSize;
                 params.width = size[0];
                 params.height = size[1];
                 params.format = 1;
@@ -439,8 +441,8 @@ public class SelfChannel extends Channel {
 
         // The red dot is hidden on every attach until the account check sets it.
         floatingView.setRedDotVisible(false);
-        RedDotChecker accountState = this.accountState;
-        User user = SdkImpl.Holder.INSTANCE.getUser();
+        RedDotChecker accountState = this.redDotChecker;
+        User user = SdkImpl.UserSession.instance.getUser();
         UserInfo userInfo = sharedUserInfo.userInfo;
         // The account check starts only when both the user and the cached user info exist. Its
         // first run is immediate (delay 0), and it runs at most one timer at a time.
@@ -448,8 +450,8 @@ public class SelfChannel extends Channel {
             accountState.phoneBound = TextUtils.isNotEmpty(userInfo.getPhone());
             accountState.passwordSet = userInfo.isSetPassword();
             if (accountState.timer == null) {
-                AccountCheckTask task = new AccountCheckTask(accountState, user);
-                long waitMillis = SdkImpl.Holder.INSTANCE.initInfo.getWaitMillis();
+                NoticeRedDotTask task = new NoticeRedDotTask(accountState, user);
+                long waitMillis = SdkImpl.UserSession.instance.initInfo.getWaitMillis();
                 accountState.timer = new Timer();
                 accountState.timer.scheduleAtFixedRate(task, 0L, waitMillis);
             }
@@ -468,11 +470,11 @@ public class SelfChannel extends Channel {
         if (config.isUseWindowManagerFloatingView()) {
             // WindowManager 悬浮窗
             FloatingWindow windowFloatingView = this.windowFloatingView;
-            if (windowFloatingView.windowManager != null && windowFloatingView.floatView.isAttachedToWindow()) {
+            if (windowFloatingView.windowManager != null && windowFloatingView.container.isAttachedToWindow()) {
                 // Clearing the tag lets the next add for the same activity attach the window
                 // again.
-                windowFloatingView.activityTag = null;
-                windowFloatingView.windowManager.removeView(windowFloatingView.floatView);
+                windowFloatingView.tag = null;
+                windowFloatingView.windowManager.removeView(windowFloatingView.container);
             }
         } else {
             ViewGroup parent = (ViewGroup) floatingView.getParent();
@@ -480,7 +482,7 @@ public class SelfChannel extends Channel {
                 parent.removeView(floatingView);
             }
         }
-        RedDotChecker accountState = this.accountState;
+        RedDotChecker accountState = this.redDotChecker;
         Timer timer = accountState.timer;
         if (timer != null) {
             timer.cancel();
@@ -600,7 +602,7 @@ public class SelfChannel extends Channel {
 
     public final void submitRole(QiyuRole role) {
         // This requires a logged-in user, because user is dereferenced without a check.
-        User user = SdkImpl.Holder.INSTANCE.getUser();
+        User user = SdkImpl.UserSession.instance.getUser();
         Map<String, String> body = new HashMap<>();
         body.put("cp_server_id", role.getServerId());
         body.put("cp_server_name", role.getServerName());
@@ -616,13 +618,13 @@ public class SelfChannel extends Channel {
         body.put("sex", role.getSex());
         body.put("user_id_mini", String.valueOf(user.getUserMiniId()));
         body.put("token", String.valueOf(user.getToken()));
-        body.put("app_id", SdkImpl.Holder.INSTANCE.config.getAppId());
+        body.put("app_id", SdkImpl.UserSession.instance.config.getAppId());
         // This is seconds, not milliseconds. For example, 1700000000123 ms becomes "1700000000".
         body.put("submit_time", String.valueOf(System.currentTimeMillis() / 1000L)); // time
         // Order matters here. The md5 sign covers the fields put so far, and signParams then runs
         // on the map that already includes it.
         body.put("qyhj_sign", ParamsUtils.md5Sign(body,
-                SdkImpl.Holder.INSTANCE.config.getServerKey()));
+                SdkImpl.UserSession.instance.config.getServerKey()));
         ParamsUtils.signParams(body);
         // 提交
         MyVolley.newGsonRequest(Result.class, Void.class)
@@ -635,12 +637,12 @@ public class SelfChannel extends Channel {
 
     // 渠道登录模式下不请求礼包信息
     public static void requestGiftInit(SelfChannel channel, boolean showGift, boolean isCreate) {
-        SdkImpl sdk = SdkImpl.Holder.INSTANCE;
+        SdkImpl sdk = SdkImpl.UserSession.instance;
         InitInfo initInfo = sdk.initInfo;
         if (sdk.channel != null && initInfo != null && initInfo.isChannelLoginMode()) {
             return;
         }
-        User user = SdkImpl.Holder.INSTANCE.getUser();
+        User user = SdkImpl.UserSession.instance.getUser();
         // There is no gift request until a role has been uploaded and a user is logged in.
         if (channel.lastRole == null || user == null) {
             return;
@@ -659,7 +661,7 @@ public class SelfChannel extends Channel {
                 .method(1)
                 .url("https://sdk-game-android.example/v1/game/game_gift/giftInit")
                 .params(map)
-                .setListener(new GiftInitListener(channel, showGift))
+                .setListener(new GiftCheckListener(channel, showGift))
                 .request();
     }
 
@@ -688,5 +690,6 @@ public class SelfChannel extends Channel {
     }
 
     public interface LoginNavCallback extends ChannelCallback {
+        void startSessionCheck(User user);
     }
 }

@@ -23,50 +23,50 @@ public class SelfNavigatorImpl implements LoginFragment.LoginCallback {
     }
 
     @Override
-    public void switchToLogin() {
-        FlowManager.LoginFlow.showTypeStep(holder, 2);
+    public void onPolicyClick() {
+        FlowManager.LoginFlow.showTypeMenu(holder, 2);
     }
 
     @Override
-    public void switchToRegister() {
-        FlowManager.LoginFlow.showTypeStep(holder, 1);
+    public void onAgreementClick() {
+        FlowManager.LoginFlow.showTypeMenu(holder, 1);
     }
 
     @Override
-    public void dismiss() {
-        FlowManager.LoginFlow.showAgreementStep(holder);
+    public void onCustomerServiceClick() {
+        FlowManager.LoginFlow.showAgreement(holder);
     }
 
     @Override
     public void onLoginSuccess(final boolean isAdult, final String username, User user, UserInfo info) {
-        QiyuPrefs.setLoggedInUsername(holder.manager.getActivity(), username);
-        // The username is saved and the user and session info are set before onUserLoaded runs, so
+        QiyuPrefs.setLoggedInUsername(holder.flowManager.getActivity(), username);
+        // The username is saved and the user and session info are set before startSessionCheck runs, so
         // the callback already sees the new login. After that an adult goes through
-        // checkAgeAndLogin, anyone else goes to the bind-phone step.
+        // checkRealName, anyone else goes to the bind-phone step.
         holder.user = user;
-        holder.manager.session.userInfo = info;
-        ((SelfChannel.UserCallback)holder.manager.callbacks).onUserLoaded(holder.user);
+        holder.flowManager.userHolder.userInfo = info;
+        holder.flowManager.callbacks.startSessionCheck(holder.user);
         if(isAdult){
-            holder.checkAgeAndLogin();
+            holder.checkRealName();
         }else{
-            FlowManager.LoginFlow.showBindPhoneStep(holder, true);
+            FlowManager.LoginFlow.showBindPhone(holder, true);
         }
     }
 
     @Override
-    public void openRegisterPage() {
-        // This must be put into components before the fragment is shown, because
+    public void onRegisterClick() {
+        // This must be put into listeners before the fragment is shown, because
         // RegisterFragment.onViewCreated fetches its controller with
         // getComponent(RegisterView.class).
-        holder.manager.components.put(RegisterFragment.RegisterView.class, new RegisterNavCallback(holder));
-        holder.manager.showFragment(new RegisterFragment(), true, true);
+        holder.flowManager.listeners.put(RegisterFragment.RegisterView.class, new RegisterNavCallback(holder));
+        holder.flowManager.showFragment(new RegisterFragment(), true, true);
     }
 
     @Override
-    public void openAccountPage() {
-        // This is the same pattern as openRegisterPage: the navigator is stored under its
+    public void onForgotPasswordClick() {
+        // This is the same pattern as onRegisterClick: the navigator is stored under its
         // interface key before the fragment is shown.
-        holder.manager.components.put(RetrievePasswordFragment.RetrievePasswordNavigator.class, new LoginNavCallback(holder));
-        holder.manager.showFragment(new RetrievePasswordFragment(), true, true);
+        holder.flowManager.listeners.put(RetrievePasswordFragment.RetrievePasswordNavigator.class, new LoginNavCallback(holder));
+        holder.flowManager.showFragment(new RetrievePasswordFragment(), true, true);
     }
 }

@@ -11,14 +11,14 @@ import java.util.TimerTask;
 
 /**
  * Runs on the Timer thread and only starts the signed request; every response goes to the
- * session's tokenExpiredListener.
+ * session's sessionListener.
  */
 public class SingleSignOnTask extends TimerTask {
 
-	public final SdkChannel.SessionState ssoCallback;
+	public final SelfChannel.SessionState ssoCallback;
 	public final User user;
 	
-	public SingleSignOnTask(SdkChannel.SessionState ssoCallback, User user) {
+	public SingleSignOnTask(SelfChannel.SessionState ssoCallback, User user) {
 		this.ssoCallback = ssoCallback;
 		this.user = user;
 	}
@@ -32,6 +32,6 @@ public class SingleSignOnTask extends TimerTask {
 		
 		MyVolley.newGsonRequest(Result.class, Void.class)
 				.method(1).url("https://sdk-user-android.example/v1/user/user/singleSignOn")
-				.params(params).setListener(ssoCallback.tokenExpiredListener).request();
+				.params(params).setListener(ssoCallback.sessionListener).request();
 	}
 }

@@ -7,14 +7,14 @@ import android.os.Bundle;
 import com.quatetra.common.util.NetworkUtils;
 import com.quatetra.sdk.impl.SdkImpl;
 import com.quatetra.sdk.internal.data.VersionInfo;
-import com.quatetra.sdk.update.NoWifiUpdateDialog;
-import com.quatetra.sdk.update.UpdateDialog;
+import com.quatetra.sdk.update.NoWifiUpdateFragment;
+import com.quatetra.sdk.update.UpdateFragment;
 
-public class VersionUpdateListener implements UpdateDialog.UpdateListener {
-    public final FlowManager.UpdateCallback host;
+public class VersionUpdateListener implements UpdateFragment.UpdateListener {
+    public final FlowManager.UpdateFlow host;
     public final VersionInfo versionInfo;
 
-    public VersionUpdateListener(FlowManager.UpdateCallback host, VersionInfo versionInfo) {
+    public VersionUpdateListener(FlowManager.UpdateFlow host, VersionInfo versionInfo) {
         this.host = host;
         this.versionInfo = versionInfo;
     }
@@ -30,18 +30,18 @@ public class VersionUpdateListener implements UpdateDialog.UpdateListener {
             host.flowManager.getActivity().startActivity(it);
         } else {
             // 非 WiFi 网络，先弹出提示对话框
-            VersionInfo info = SdkImpl.Holder.INSTANCE.initInfo.getVersionInfo();
+            VersionInfo info = SdkImpl.UserSession.instance.initInfo.getVersionInfo();
             FlowManager flowManager = host.flowManager;
-            NoWifiUpdateListener listener = new NoWifiUpdateListener(host, info);
-            // The listener is registered under NoWifiUpdateDialog.Listener before the dialog is
+            UpdateCallback listener = new UpdateCallback(host, info);
+            // The listener is registered under NoWifiUpdateFragment.NoWifiUpdateListener before the dialog is
             // shown. The dialog gets its version info from init info through the "version_info"
             // argument.
-            flowManager.listeners.put(NoWifiUpdateDialog.Listener.class, listener);
-            NoWifiUpdateDialog dialog = new NoWifiUpdateDialog();
+            flowManager.listeners.put(NoWifiUpdateFragment.NoWifiUpdateListener.class, listener);
+            NoWifiUpdateFragment dialog = new NoWifiUpdateFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable("version_info", info);
             dialog.setArguments(bundle);
-            FlowManager.showFragment(host.flowManager, dialog);
+            FlowManager.pushFragment(host.flowManager, dialog);
         }
     }
 

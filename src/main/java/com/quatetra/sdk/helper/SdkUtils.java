@@ -12,16 +12,15 @@ import android.webkit.WebView;
 import androidx.annotation.ColorInt;
 import androidx.annotation.IntRange;
 
-import com.android.volley.qiyu2.VolleyError;
+import com.android.volley.VolleyError;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.network.RequestListener;
 import com.quatetra.sdk.internal.data.Result;
 import com.quatetra.sdk.internal.data.User;
-import com.quatetra.sdk.parser.CharStream;
+import com.quatetra.sdk.scanner.CharStream;
 import com.quatetra.sdk.request.CodeCheckListener;
 import com.quatetra.sdk.request.ForwardingListener;
 import com.quatetra.sdk.request.ParamsUtils;
-import com.quatetra.sdk.request.PassThroughListener;
 import com.quatetra.sdk.self.data.Notice;
 import com.quatetra.sdk.self.data.QiyuPrefs;
 import com.quatetra.sdk.self.data.UserInfo;
@@ -317,7 +316,7 @@ public final class SdkUtils {
     /**
      * 发送短信验证码
      */
-    public static void sendSmsCode(String phoneNumber, String smsType, final RequestListener<Result<Void>> requestListener) {
+    public static void sendSmsCode(String phoneNumber, String smsType, final RequestListener<? super Result<Void>> requestListener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("type",smsType);
         params.put("phone",phoneNumber);
@@ -332,7 +331,7 @@ public final class SdkUtils {
                 .request();
     }
 
-    public static void fetchUserInfo(User user, final RequestListener<Result<UserInfo>> requestListener) {
+    public static void fetchUserInfo(User user, final RequestListener<? super Result<UserInfo>> requestListener) {
         if (user == null || user.getUserMiniId() == 0 || user.getToken().isEmpty())  {
             requestListener.onFailed(new VolleyError());
             return;
@@ -346,13 +345,13 @@ public final class SdkUtils {
                 .method(1)
                 .url("https://user-api.sdk.example/v1/user/user/sdkUserCenter")
                 .params(params)
-                .setListener(new PassThroughListener<>(requestListener))
+                .setListener(new ForwardingListener<>(requestListener))
                 .request();
 
 
     }
 
-    public static void fetchGameNotices(User u, final RequestListener<Result<List<Notice>>> requestListener) {
+    public static void fetchGameNotices(User u, final RequestListener<? super Result<List<Notice>>> requestListener) {
         if (u == null || u.getUserMiniId() == 0 || u.getToken().isEmpty())  {
             requestListener.onFailed(new VolleyError());
             return;

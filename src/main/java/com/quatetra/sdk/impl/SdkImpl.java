@@ -7,7 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.volley.qiyu2.VolleyError;
+import com.android.volley.VolleyError;
 import com.quatetra.common.internal.ActivityLifecycle;
 import com.quatetra.common.internal.Channel;
 import com.quatetra.common.internal.ChannelCallback;
@@ -17,18 +17,19 @@ import com.quatetra.common.util.FileUtils;
 import com.quatetra.common.util.NetworkUtils;
 import com.quatetra.common.util.TextUtils;
 import com.quatetra.common.util.device.DeviceUtils;
+import com.quatetra.sdk.CrashHandler;
 import com.quatetra.sdk.PayResult;
 import com.quatetra.sdk.SdkCallback;
 import com.quatetra.sdk.SdkConfig;
 import com.quatetra.sdk.channel.FlowManager;
 import com.quatetra.sdk.channel.SelfChannel;
-import com.quatetra.sdk.helper.ApkChannelReader;
-import com.quatetra.sdk.helper.ChannelInfo;
+import com.quatetra.sdk.helper.KeyHolder;
+import com.quatetra.sdk.helper.SdkUtils;
 import com.quatetra.sdk.internal.data.InitInfo;
 import com.quatetra.sdk.internal.data.Result;
 import com.quatetra.sdk.internal.data.User;
 import com.quatetra.sdk.request.ParamsUtils;
-import com.tencent.bugly.qiyu2.crashreport.CrashReport;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -56,6 +57,7 @@ public class SdkImpl implements ActivityLifecycle {
 
     public WeakReference<Activity> activityRef;
     public SdkCallback callback;
+    public boolean initFinished;
     public User user;
 
     public static SdkImpl getInstance() {
@@ -98,6 +100,8 @@ public class SdkImpl implements ActivityLifecycle {
 
         // 调用 MyVolley.init(Activity) 方法
         MyVolley.init(activity);
+        // 安装崩溃日志处理器，日志写入 files/crash
+        new CrashHandler(activity.getApplicationContext());
 
         config = new SdkConfig();
         JSONObject qy2Config = null;
@@ -222,12 +226,12 @@ public class SdkImpl implements ActivityLifecycle {
                     sourceDir = null;
                 }
                 // 从安装包中读取渠道信息
-                ChannelInfo channelInfo;
+                KeyHolder channelInfo;
                 if (!android.text.TextUtils.isEmpty(sourceDir)) {
                     File apkFile = new File(sourceDir);
                     HashMap<String, String> map;
                     try {
-                        String channelJson = ApkChannelReader.readChannelJson(apkFile);
+                        String channelJson = SdkUtils.readSigningBlockString(apkFile);
                         if (channelJson != null) {
                             JSONObject json = new JSONObject(channelJson);
                             Iterator iterator = json.keys();
@@ -248,7 +252,7 @@ public class SdkImpl implements ActivityLifecycle {
                         // The "channel" entry is removed, so the map passed to ChannelInfo holds
                         // only the remaining extra entries.
                         map.remove("channel");
-                        channelInfo = new ChannelInfo(channelName, map);
+                        channelInfo = new KeyHolder(channelName, map);
                     } else {
                         channelInfo = null;
                     }
@@ -256,7 +260,7 @@ public class SdkImpl implements ActivityLifecycle {
                     channelInfo = null;
                 }
                 if (channelInfo != null) {
-                    channelId = channelInfo.channel;
+                    channelId = channelInfo.key;
                 }
             } else {
                 channelId = sdkPlatform;
@@ -358,8 +362,8 @@ public class SdkImpl implements ActivityLifecycle {
             // passes true.
             if (sdkImpl.config.getPolicyMode() != 0 && sdkImpl.getActiveChannel() == sdkImpl.channel) {
                 // 走隐私协议流程
-                FlowManager.getInstance().startPolicyFlow(activity, sdkImpl.config.getPolicyMode() == 2,
-                        new PolicyFinishListener(sdkImpl, activity));
+                FlowManager.getInstance().startPermission(activity, sdkImpl.config.getPolicyMode() == 2,
+                        new SplashFinishCallback(sdkImpl, activity));
             } else {
                 sdkImpl.getActiveChannel().init(activity, sdkImpl.channelCallback);
             }
@@ -392,7 +396,7 @@ public class SdkImpl implements ActivityLifecycle {
             }
             // The self channel delivers a User directly. A loaded channel delivers its uid string,
             // which the server exchanges for a User.
-            if (channel == null) {
+            if (getActiveChannel() == selfChannel) {
                 if (data instanceof User) {
                     user = (User) data;
                     selfChannel.setQy2UserInfo(user.getUserMiniId(), user.getToken());
@@ -405,7 +409,7 @@ public class SdkImpl implements ActivityLifecycle {
                     // 调用 sdk_channel_login，使用渠道的 uid 登录
                     HashMap<String, String> params = new HashMap<>();
                     params.put("platform_open_id", (String) data);
-                    ParamsUtils.addCommonParams(params);
+                    ParamsUtils.signParams(params);
                     MyVolley.newGsonRequest(Result.class, User.class)
                             .method(1)
                             .url("https://sdk-user-android.gamesdk.example/v1/user/user/sdkChannelLogin")

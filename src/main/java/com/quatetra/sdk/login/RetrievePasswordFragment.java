@@ -121,7 +121,7 @@ public class RetrievePasswordFragment extends BaseDialogFragment implements Retr
                 if (error != null) {
                     Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
                 } else {
-                    SdkUtils.sendCaptcha(phoneInput.getText().toString(), "sdk_forgetPassword",
+                    SdkUtils.sendSmsCode(phoneInput.getText().toString(), "sdk_forgetPassword",
                             new RetrievePasswordPresenter(presenter));
                 }
             }
@@ -155,7 +155,7 @@ public class RetrievePasswordFragment extends BaseDialogFragment implements Retr
                     params.put("code", captchaInput.getText().toString());
                     params.put("password", passwordInput.getText().toString());
                     params.put("confirm_password", passwordConfirmInput.getText().toString());
-                    ParamsUtils.addCommonParams(params);
+                    ParamsUtils.signParams(params);
 
                     MyVolley.newGsonRequest(Result.class, User.class).method(1)
                             .url("https://sdk-user.example/v1/user/user/sdkForgetPassword").params(params)

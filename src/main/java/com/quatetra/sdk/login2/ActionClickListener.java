@@ -2,7 +2,7 @@ package com.quatetra.sdk.login2;
 
 import android.view.View;
 
-public class ActionClickListener extends PhonePanelClickListener {
+public class ActionClickListener extends PhoneClickableSpan {
     public final LoginFragment.PhonePanel holder;
 
     public ActionClickListener(LoginFragment.PhonePanel phonePanel) {
@@ -12,6 +12,6 @@ public class ActionClickListener extends PhonePanelClickListener {
 
     @Override
     public void onClick(View view) {
-        this.holder.fragment.callback.onAction();
+        this.holder.fragment.callback.onAgreementClick();
     }
 }

@@ -170,7 +170,7 @@ public class LoginFragment extends BaseDialogFragment {
     public final void selectTabDeferred(View v) {
         // post runs the selection later on the main thread, after this call returns and the view
         // is attached.
-        indicatorView.post(new TabSelectRunnable(this, v));
+        indicatorView.post(new SelectTabRunnable(this, v));
     }
 
     /**
@@ -329,5 +329,25 @@ public class LoginFragment extends BaseDialogFragment {
     public static boolean setPhoneLoginSelected(LoginFragment that, boolean checked) {
         that.isPhoneLogin = checked;
         return checked;
+    }
+
+    /**
+     * 选中 tab，并把指示条移到该 tab 下方居中。
+     */
+    public static class SelectTabRunnable implements Runnable {
+        public final LoginFragment fragment;
+        public final View tab;
+
+        public SelectTabRunnable(LoginFragment fragment, View tab) {
+            this.fragment = fragment;
+            this.tab = tab;
+        }
+
+        @Override
+        public void run() {
+            ((RadioButton) tab).setChecked(true);
+            View indicator = fragment.indicatorView;
+            indicator.setX(fragment.tabGroup.getX() + tab.getX() + (tab.getWidth() - indicator.getWidth()) / 2f);
+        }
     }
 }

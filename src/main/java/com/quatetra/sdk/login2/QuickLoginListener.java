@@ -1,6 +1,6 @@
 package com.quatetra.sdk.login2;
 
-import com.android.volley.qiyu2.VolleyError;
+import com.android.volley.VolleyError;
 import com.quatetra.common.network.RequestListener;
 import com.quatetra.sdk.helper.SdkUtils;
 import com.quatetra.sdk.internal.data.Result;
@@ -20,7 +20,7 @@ public class QuickLoginListener extends RequestListener<Object> {
         if (user == null) {
             ((LoginFragment.PhonePanel) holder.presenter).showLoginError(res.getMsg());
         } else {
-            SdkUtils.fetchUserInfo(user, new QuickLoginSuccessListener(holder, user));
+            SdkUtils.fetchUserInfo(user, new LoginSuccessListener2(holder, user));
         }
     }
 

@@ -1,9 +1,9 @@
 package com.quatetra.sdk.login2;
 
 public class QuickLoginPresenterHolder {
-    public final QuickLoginPresenter presenter;
+    public final PhoneLoginView presenter;
 
-    public QuickLoginPresenterHolder(QuickLoginPresenter p) {
+    public QuickLoginPresenterHolder(PhoneLoginView p) {
         this.presenter = p;
     }
 }

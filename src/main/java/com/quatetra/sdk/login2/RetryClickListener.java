@@ -11,6 +11,6 @@ public class RetryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.holder.fragment.callback.onRetry();
+        this.holder.fragment.callback.onForgotPasswordClick();
     }
 }

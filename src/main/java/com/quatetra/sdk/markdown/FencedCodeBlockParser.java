@@ -4,7 +4,7 @@ import com.quatetra.sdk.source.SourceLine;
 import com.quatetra.sdk.node.Block;
 import com.quatetra.sdk.node.FencedCodeBlock;
 import com.quatetra.sdk.text.CharClassifier;
-import com.quatetra.sdk.text.Unescaper;
+import com.quatetra.sdk.text.EscapeUtils;
 import com.quatetra.sdk.parser.AbstractBlockParser;
 import com.quatetra.sdk.parser.BlockParser;
 import com.quatetra.sdk.parser.BlockParserFactory;
@@ -117,7 +117,7 @@ public class FencedCodeBlockParser extends AbstractBlockParser {
     public void finalizeBlock() {
         // Info is trimmed before it is unescaped.
         String info = this.info.trim();
-        this.state.info = Unescaper.unescape(info);
+        this.state.info = EscapeUtils.unescape(info);
         this.state.literal = contents.toString();
     }
 

@@ -1,9 +1,9 @@
 package com.quatetra.sdk.markdown;
 
 import com.quatetra.sdk.scanner.CharStream;
-import com.quatetra.sdk.scanner.Mark;
-import com.quatetra.sdk.source.BlockContent;
-import com.quatetra.sdk.source.Renderer;
+import com.quatetra.sdk.scanner.Position;
+import com.quatetra.sdk.parser.SourceLines;
+import com.quatetra.sdk.parser.Renderer;
 import com.quatetra.sdk.source.SourceLine;
 import com.quatetra.sdk.node.Block;
 import com.quatetra.sdk.node.Heading;
@@ -39,32 +39,32 @@ public class HeadingParser extends AbstractBlockParser {
             if (firstChar == '#') {
                 // The ATX text is scanned in its own stream from 0, cut from the first '#' to the
                 // line end.
-                final BlockContent rowContent = BlockContent.of(line.substring(startIndex, line.content.length()));
-                final CharStream stream = new CharStream(rowContent.content, 0, 0);
+                final SourceLines rowContent = SourceLines.of(line.substring(startIndex, line.content.length()));
+                final CharStream stream = new CharStream(rowContent.lines, 0, 0);
                 //先计算标题 level 数量，超过 6 个直接看成普通的内联内容
                 final int level = stream.consumeRun('#');
                 HeadingParser headingParser;
                 if (level == 0 || level > 6) {
                     //没有 # || # 数量超过6个
                     headingParser = null;
-                } else if (!stream.hasMore()) {
+                } else if (!stream.hasNext()) {
                     //只有 #
-                    headingParser = new HeadingParser(level, new BlockContent());
+                    headingParser = new HeadingParser(level, new SourceLines());
                 } else {
                     //# 后必须是空格或制表符才是真正的标题内容
                     if ((stream.peek() == ' '
                             || stream.peek() == '\t')) {
-                        stream.skipSpaces();
+                        stream.skipWhitespace();
                         //标题文本开始的 mark
-                        Mark textStartMark = stream.mark();
+                        Position textStartMark = stream.position();
                         //标题文本结束的 mark，结尾的 # 序列不算在内
-                        Mark textEndMark = textStartMark;
+                        Position textEndMark = textStartMark;
                         //只有跟在空白后的 # 才可能是结尾的 # 序列
                         boolean hashCanEnd = true;
                         // Worked cases: "## foo ##" gives "foo", "## foo #bar" keeps "foo #bar",
                         // and "# foo#" keeps "foo#" because that '#' follows a letter. Spaces
                         // never move textEndMark, so trailing spaces are left out.
-                        while (stream.hasMore()) {
+                        while (stream.hasNext()) {
                             char c = stream.peek();
                             switch (c) {
                                 case ' ':
@@ -77,30 +77,30 @@ public class HeadingParser extends AbstractBlockParser {
                                         // A '#' run after whitespace is dropped only when nothing
                                         // but spaces follows it.
                                         stream.consumeRun('#');
-                                        final int spaceCount = stream.skipSpaces();
-                                        if (stream.hasMore()) {
+                                        final int spaceCount = stream.skipWhitespace();
+                                        if (stream.hasNext()) {
                                             //后面还有内容，这段 # 属于文本
-                                            textEndMark = stream.mark();
+                                            textEndMark = stream.position();
                                         }
                                         hashCanEnd = spaceCount > 0;
                                     } else {
                                         stream.advance();
-                                        textEndMark = stream.mark();
+                                        textEndMark = stream.position();
                                     }
                                     break;
                                 default:
                                     stream.advance();
-                                    textEndMark = stream.mark();
+                                    textEndMark = stream.position();
                                     hashCanEnd = false;
                                     break;
                             }//switch
                         } // loop
 
-                        BlockContent headingText = stream.slice(textStartMark, textEndMark);
+                        SourceLines headingText = stream.getSource(textStartMark, textEndMark);
                         // A line like "# ###" leaves the end mark at the start mark, which gives
                         // an empty heading.
-                        if (headingText.getLines().isEmpty()) {
-                            headingParser = new HeadingParser(level, new BlockContent());
+                        if (headingText.lines.isEmpty()) {
+                            headingParser = new HeadingParser(level, new SourceLines());
                         } else {
                             headingParser = new HeadingParser(level, headingText);
                         }
@@ -140,16 +140,16 @@ public class HeadingParser extends AbstractBlockParser {
             }
             if (setextLevel != 0) {
                 // The setext heading takes its text from the current parser's collected content.
-                // If that parser is not an InlineParserProvider, or its content is empty, no
+                // If that parser is not a MarkdownBlockParser, or its content is empty, no
                 // heading starts and null is returned.
                 final BlockParser blockParser = ((MarkdownParserState.Context) context).parser;
-                BlockContent content;
-                if (blockParser instanceof InlineParserProvider) {
-                    content = ((InlineParserProvider) blockParser).referenceState.getContent();
+                SourceLines content;
+                if (blockParser instanceof MarkdownBlockParser) {
+                    content = ((MarkdownBlockParser) blockParser).referenceState.toLineBlock();
                 } else {
-                    content = new BlockContent();
+                    content = new SourceLines();
                 }
-                if (!content.content.isEmpty()) {
+                if (!content.lines.isEmpty()) {
                     ParserChain parserChain = new ParserChain(new BlockParser[]{new HeadingParser(setextLevel, content)});
                     parserChain.start = line.content.length();
                     parserChain.strict = true;
@@ -163,7 +163,7 @@ public class HeadingParser extends AbstractBlockParser {
 
 
     public final Heading state = new Heading();
-    public final BlockContent content;
+    public final SourceLines content;
 
     /**
      * 跳过 ch 序列后，剩下的内容是否只有空格或制表符
@@ -181,14 +181,14 @@ public class HeadingParser extends AbstractBlockParser {
         return allSpace;
     }
 
-    public HeadingParser(int level, BlockContent content) {
+    public HeadingParser(int level, SourceLines content) {
         this.state.setLevel(level);
         this.content = content;
     }
 
     @Override
     public void render(Renderer renderer) {
-        ((BlockRenderer)renderer).renderHeading(content, state);
+        renderer.renderLines(content, state);
     }
 
     @Override

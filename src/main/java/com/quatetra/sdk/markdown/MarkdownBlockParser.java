@@ -1,13 +1,13 @@
 package com.quatetra.sdk.markdown;
 
-import com.quatetra.sdk.block.BaseBlockParser;
-import com.quatetra.sdk.block.ParserState;
+import com.quatetra.sdk.parser.AbstractBlockParser;
+import com.quatetra.sdk.parser.ParserState;
 import com.quatetra.sdk.helper.SdkUtils;
 import com.quatetra.sdk.node.Block;
 import com.quatetra.sdk.node.Paragraph;
 import com.quatetra.sdk.node.SourceSpan;
 import com.quatetra.sdk.parser.Renderer;
-import com.quatetra.sdk.parser.SourceLine;
+import com.quatetra.sdk.source.SourceLine;
 import com.quatetra.sdk.parser.SourceLines;
 import com.quatetra.sdk.scanner.CharStream;
 import com.quatetra.sdk.scanner.Position;
@@ -16,7 +16,7 @@ import com.quatetra.sdk.text.EscapeUtils;
 /**
  * 解析文本行
  */
-public class MarkdownBlockParser extends BaseBlockParser {
+public class MarkdownBlockParser extends AbstractBlockParser {
     /**
      * Link reference definitions at the block's start are peeled off line by line; once parsing
      * fails, the rest is a paragraph.
@@ -62,7 +62,7 @@ public class MarkdownBlockParser extends BaseBlockParser {
                 }
                 case LABEL: {
                     Position from = stream.position();
-                    if (!SdkUtils.scanLabelContent(stream)) {
+                    if (!SdkUtils.skipBracketSelector(stream)) {
                         break;
                     }
                     String part = stream.getSource(from, stream.position()).getContent();
@@ -87,7 +87,7 @@ public class MarkdownBlockParser extends BaseBlockParser {
                 case DESTINATION: {
                     stream.skipWhitespace();
                     Position from = stream.position();
-                    if (!SdkUtils.scanDestination(stream)) {
+                    if (!SdkUtils.skipCssUriToken(stream)) {
                         break;
                     }
                     String destination = stream.getSource(from, stream.position()).getContent();
@@ -145,7 +145,7 @@ public class MarkdownBlockParser extends BaseBlockParser {
                     Position from = stream.position();
                     // If the scan reaches end of line, a newline is kept and the title continues
                     // on the next line.
-                    if (!SdkUtils.scanTitleContent(stream, state.titleDelimiter)) {
+                    if (!SdkUtils.skipUntilChar(stream, state.titleDelimiter)) {
                         break;
                     }
                     String part = stream.getSource(from, stream.position()).getContent();
@@ -208,17 +208,17 @@ public class MarkdownBlockParser extends BaseBlockParser {
         // Renders nothing when all lines were consumed as definitions.
         if (!block.lines.isEmpty()) {
             Paragraph inlineParser = inlineState;
-            ((DefaultRenderer) renderer).renderLines(block, inlineParser);
+            renderer.renderLines(block, inlineParser);
         }
     }
 
     @Override
     public Bound tryContinue(ParserState state) {
-        ParserStateImpl l = (ParserStateImpl) state;
+        MarkdownParserState l = (MarkdownParserState) state;
         // A blank line ends the paragraph (null); otherwise parsing continues at the next
         // non-space column.
         if (!l.blank) {
-            return Bound.ofStart(l.nextNonSpace);
+            return Bound.ofStart(l.index);
         }
         return null;
     }

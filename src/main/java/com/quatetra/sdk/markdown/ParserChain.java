@@ -1,6 +1,6 @@
 package com.quatetra.sdk.markdown;
 
-import com.quatetra.sdk.block.BlockParser;
+import com.quatetra.sdk.parser.BlockParser;
 
 /**
  * start and end stay -1 until assigned.

@@ -2,7 +2,7 @@ package com.quatetra.sdk.markdown;
 
 import com.quatetra.sdk.node.ReferenceDefinition;
 import com.quatetra.sdk.node.SourceSpan;
-import com.quatetra.sdk.parser.SourceLine;
+import com.quatetra.sdk.source.SourceLine;
 import com.quatetra.sdk.parser.SourceLines;
 import com.quatetra.sdk.text.EscapeUtils;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.google.gson.qiyu2.JsonObject;
+import com.google.gson.JsonObject;
 import com.quatetra.sdk.channel.BaseDialogFragment;
 import com.quatetra.sdk.impl.SdkImpl;
 import com.quatetra.sdk.request.ParamsUtils;
@@ -105,12 +105,12 @@ public class PayFragment extends BaseDialogFragment {
         @JavascriptInterface
         public String getUserToken() {
             if (!isOnHomeOrigin()) return null;
-            return SdkImpl.UserSession.INSTANCE.getCurrentUser().getToken();
+            return SdkImpl.UserSession.instance.getUser().getToken();
         }
 
         @JavascriptInterface
         public String getUserId() {
-            return SdkImpl.UserSession.INSTANCE.getCurrentUser().getUserMiniId().toString();
+            return SdkImpl.UserSession.instance.getUser().getUserMiniId().toString();
         }
 
         @JavascriptInterface

@@ -65,14 +65,25 @@ public class RealNameAuthFragment extends BaseDialogFragment {
     // 供网页调用的JS接口
     public class JsBridge {
 
+        // 网页在 JavaBridge 线程调用，回调切回主线程执行
         @JavascriptInterface
         public void login() {
-            callback.onLogin();
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onLogin();
+                }
+            });
         }
 
         @JavascriptInterface
         public void logout() {
-            callback.onLogout();
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onLogout();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -121,7 +132,7 @@ public class RealNameAuthFragment extends BaseDialogFragment {
 
         }
 
-        // 按身份证号第7至14位的出生日期计算周岁，长度不足15位时返回null
+        // 按身份证号第7至14位（15位旧号为第7至12位，年份19xx）的出生日期计算周岁，长度不足15位时返回null
         private Integer calculateAge(String idCard) {
 
             int idCardLen = idCard.length();
@@ -130,9 +141,10 @@ public class RealNameAuthFragment extends BaseDialogFragment {
             }
 
             int aiAge = 0;
-            int year = Integer.parseInt(idCard.substring(6, 10));
-            int month = Integer.parseInt(idCard.substring(10, 12));
-            int day = Integer.parseInt(idCard.substring(12, 14));
+            int d = idCardLen == 15 ? 2 : 0;
+            int year = d == 2 ? 1900 + Integer.parseInt(idCard.substring(6, 8)) : Integer.parseInt(idCard.substring(6, 10));
+            int month = Integer.parseInt(idCard.substring(10 - d, 12 - d));
+            int day = Integer.parseInt(idCard.substring(12 - d, 14 - d));
 
             Calendar gc = Calendar.getInstance();
             int yearNow = gc.get(Calendar.YEAR);

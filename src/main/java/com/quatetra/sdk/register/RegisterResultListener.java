@@ -2,7 +2,7 @@ package com.quatetra.sdk.register;
 
 import android.view.View;
 
-import com.android.volley.qiyu2.VolleyError;
+import com.android.volley.VolleyError;
 import com.quatetra.common.network.RequestListener;
 import com.quatetra.common.util.TextUtils;
 import com.quatetra.sdk.internal.data.Result;
@@ -29,7 +29,7 @@ public class RegisterResultListener extends RequestListener<Object> {
         }
         // This cast holds because RegisterFragment builds the presenter with itself as the view.
         RegisterFragment fragment = (RegisterFragment) presenter.view;
-        LoadingDialog.hideLoading();
+        LoadingDialog.dismissLoading();
         fragment.errorText.setText(msg);
     }
 
@@ -40,14 +40,14 @@ public class RegisterResultListener extends RequestListener<Object> {
             RegisterFragment fragment = (RegisterFragment) presenter.view;
             // Only the account is stored. The password argument is always an empty string.
             QiyuPrefs.setLoggedInAccountPwd(fragment.accountEdit.getContext(), fragment.accountEdit.getText().toString(), "");
-            LoadingDialog.hideLoading();
+            LoadingDialog.dismissLoading();
             // The form is swapped for the success panel, whose button goes back to login.
             fragment.registerLayout.setVisibility(View.GONE);
             fragment.successLayout.setVisibility(View.VISIBLE);
         } else {
             String msg = result.getMsg();
             RegisterFragment fragment = (RegisterFragment) presenter.view;
-            LoadingDialog.hideLoading();
+            LoadingDialog.dismissLoading();
             fragment.errorText.setText(msg);
         }
     }

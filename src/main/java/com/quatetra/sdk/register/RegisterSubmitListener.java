@@ -66,7 +66,7 @@ public class RegisterSubmitListener implements View.OnClickListener {
             params.put("password", password);
             // The confirmation is sent as well, even though it already matched on the client.
             params.put("confirm_password", confirmPassword);
-            ParamsUtils.addCommonParams(params);
+            ParamsUtils.signParams(params);
             MyVolley.newGsonRequest(Result.class, Void.class).method(1)
                     .url("https://sdk-user-android.example/v1/user/user/sdkUsernameRegister").params(params)
                     .setListener(new RegisterResultListener(presenter)).request();

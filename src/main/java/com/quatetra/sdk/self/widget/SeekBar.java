@@ -53,8 +53,8 @@ public class SeekBar extends View {
                     SeekProgressBinder binder = (SeekProgressBinder) progressListener;
                     // The scroll offset is the content height times progress, e.g. a 2000px child
                     // at 0.25 scrolls to 500.
-                    binder.fragment.scrollView.scrollTo(0, (int) (binder.fragment.scrollView.getChildAt(0).getHeight() * p));
-                    binder.fragment.scrollView.fling(0);
+                    binder.fragment.policyScroll.scrollTo(0, (int) (binder.fragment.policyScroll.getChildAt(0).getHeight() * p));
+                    binder.fragment.policyScroll.fling(0);
                 }
                 return true;
         }

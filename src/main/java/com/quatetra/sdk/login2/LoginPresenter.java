@@ -1,0 +1,7 @@
+package com.quatetra.sdk.login2;
+
+/**
+ * 账号登录面板，LoginPresenterHolder 持有它，监听器将其转回 LoginFragment.AccountPanel。
+ */
+public interface LoginPresenter {
+}

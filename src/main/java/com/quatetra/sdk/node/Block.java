@@ -1,0 +1,4 @@
+package com.quatetra.sdk.node;
+
+public abstract class Block extends Node {
+}

@@ -1,0 +1,4 @@
+package com.quatetra.sdk.node;
+
+public class BlockQuote extends Block {
+}

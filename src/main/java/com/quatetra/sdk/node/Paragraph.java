@@ -1,0 +1,4 @@
+package com.quatetra.sdk.node;
+
+public class Paragraph extends Block {
+}

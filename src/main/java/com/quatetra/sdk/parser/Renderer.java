@@ -1,0 +1,11 @@
+package com.quatetra.sdk.parser;
+
+import com.quatetra.sdk.node.Block;
+
+/**
+ * The inline parser: parses the lines of a block into inline nodes appended to the block.
+ */
+public interface Renderer {
+
+    void renderLines(SourceLines lines, Block block);
+}

@@ -1,0 +1,8 @@
+package com.quatetra.sdk.policy;
+
+import android.content.Context;
+
+public interface PolicyLoader {
+
+    void loadPolicy(Context context, String policyKey);
+}

@@ -1,0 +1,7 @@
+package com.quatetra.sdk.result;
+
+/**
+ * Named by {@link com.quatetra.sdk.span.LoginView} only.
+ */
+public class LoginResult {
+}
