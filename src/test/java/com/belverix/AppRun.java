@@ -11,7 +11,14 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
+import android.content.Intent;
+
 import com.belverix.gmmx.UnityPlayerActivity;
+import com.quatetra.sdk.QiyuSplashActivity;
+import com.quatetra.sdk.SdkTestSupport;
+import com.quatetra.sdk.channel.FlowManager;
+import com.quatetra.sdk.policy.PolicyFragment;
+import com.quatetra.stubserver.SdkServer;
 import com.sqwan.msdk.SQwanCore;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.unity3d.player.UnityPlayer;
@@ -20,11 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** Runs the game activity, plays Unity's part through the Unity stand-in, prints screens and messages. */
+/** Starts the app from its launcher (splash, policy screens), then runs the game activity, plays Unity's part through the Unity stand-in, prints screens and messages. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
     private static void screen(Activity a) {
@@ -45,14 +53,36 @@ public class AppRun {
     @Test
     public void run() throws Exception {
         CrashReport.setServerUrl("http://127.0.0.1:9/");
-        UnityPlayerActivity a = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        SdkServer.start();
+        // The player grants the permissions that the launcher's permission step asks for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SdkTestSupport.PERMISSIONS);
+        Activity splash = Robolectric.buildActivity(QiyuSplashActivity.class).setup().get();
+        System.out.println("[Screen] QiyuSplashActivity: splash");
+        SdkTestSupport.passSplash();
+        PolicyFragment policy = null;
+        for (int step = 0; step < 5 && !splash.isFinishing(); step++) {
+            PolicyFragment previous = policy;
+            if (SdkTestSupport.waitFor(() -> FlowManager.instance.currentFragment instanceof PolicyFragment
+                    && FlowManager.instance.currentFragment != previous)) {
+                policy = (PolicyFragment) FlowManager.instance.currentFragment;
+                System.out.println("[Screen] policy: " + ((android.widget.TextView) policy.findViewByName("tv_policy_title")).getText()
+                        + " -> read to the end, agree");
+                policy.readToEnd = true;
+                policy.findViewByName("btn_agree").performClick();
+            }
+            SdkTestSupport.waitFor(() -> splash.isFinishing() || FlowManager.instance.currentFragment != previous);
+        }
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        System.out.println("[Screen] the launcher starts " + next.getComponent().getClassName());
+        UnityPlayerActivity a = Robolectric.buildActivity(UnityPlayerActivity.class, next).setup().get();
         screen(a);
-        System.out.println("[Screen] permission request: " + shadowOf(a).getLastRequestedPermission().requestedPermissions[0]
-                + " -> granted");
-        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        a.onRequestPermissionsResult(UnityPlayerActivity.REQUEST_CODE_CONTACT,
-                new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        screen(a);
+        if (shadowOf(a).getLastRequestedPermission() != null) {
+            System.out.println("[Screen] permission request: " + Manifest.permission.READ_PHONE_STATE + " -> granted");
+            shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+            a.onRequestPermissionsResult(UnityPlayerActivity.REQUEST_CODE_CONTACT,
+                    new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
+            screen(a);
+        }
         unity("initSdk", "");
         System.out.println("getSdkFlag = " + unity("getSdkFlag", ""));
         unity("login", "{}");

@@ -181,7 +181,7 @@ public class SessionJobsTest {
         login(false, true);
         assertTrue(await(this::redDot));
         RedDotChecker checker = channel().redDotChecker;
-        assertTrue(checker.noticesRead && checker.strategiesRead);
+        assertTrue(await(() -> checker.noticesRead && checker.strategiesRead));
         checker.phoneBound = true;
         checker.passwordSet = false;
         assertTrue(await(this::redDot));
