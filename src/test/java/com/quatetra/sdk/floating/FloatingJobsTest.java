@@ -19,6 +19,7 @@ import com.google.gson.JsonParser;
 import com.quatetra.common.QiyuRole;
 import com.quatetra.sdk.QiyuSdk;
 import com.quatetra.sdk.SdkTestSupport;
+import com.quatetra.sdk.self.data.QiyuPrefs;
 import com.quatetra.sdk.SdkTestSupport.Recorder;
 import com.quatetra.sdk.channel.FlowManager;
 import com.quatetra.sdk.channel.SelfChannel;
@@ -176,6 +177,14 @@ public class FloatingJobsTest {
         assertNull(FlowManager.instance.currentFragment);
         assertTrue(icon.isAttachedToWindow());
         assertEquals(0, recorder.logouts);
+    }
+
+    @Test
+    public void aStrategyReadInThePanelIsRememberedForThatUserOnly() {
+        SdkServer.addStrategy(7);
+        bridge(tapIcon(loginAndShowIcon())).getReadingStrategy(7);
+        assertEquals("7", QiyuPrefs.getReadStrategyIds(activity, String.valueOf(userId)));
+        assertEquals("", QiyuPrefs.getReadStrategyIds(activity, String.valueOf(userId + 1)));
     }
 
     @Test
