@@ -113,6 +113,8 @@ public class PolicyRenderTest {
         bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
         Rect thumb = bar.thumb.getBounds();
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, thumb.exactCenterX(), thumb.exactCenterY(), 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, thumb.exactCenterX(), bar.getHeight() / 2f, 0));
+        assertEquals((scroll.getChildAt(0).getHeight() - scroll.getHeight()) / 2f, scroll.getScrollY(), 1);
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, thumb.exactCenterX(), bar.getHeight(), 0));
         assertEquals(scroll.getChildAt(0).getHeight() - scroll.getHeight(), scroll.getScrollY());
         assertFalse(policy.readToEnd);
