@@ -84,22 +84,32 @@ public class PayFragment extends BaseDialogFragment {
 
         @JavascriptInterface
         public void closeActivity() {
-            callback.onClose();
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onClose();
+                }
+            });
         }
 
         @JavascriptInterface
-        public void payCallBack(int code, String msg) {
-            switch (code) {
-                case 500:
-                    callback.onPaySuccess(msg);
-                    break;
-                case 501:
-                    callback.onPayError(msg);
-                    break;
-                default:
-                    callback.onPayCancel(msg);
-                    break;
-            }
+        public void payCallBack(final int code, final String msg) {
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    switch (code) {
+                        case 500:
+                            callback.onPaySuccess(msg);
+                            break;
+                        case 501:
+                            callback.onPayError(msg);
+                            break;
+                        default:
+                            callback.onPayCancel(msg);
+                            break;
+                    }
+                }
+            });
         }
 
         @JavascriptInterface

@@ -78,6 +78,7 @@ public class PayJobsTest {
         assertEquals("unpaid", SdkServer.order(orderId).get("status"));
 
         bridge.payCallBack(500, "ok");
+        waitFor(() -> true);
         assertEquals(1, recorder.payResults.size());
         assertEquals(PayResult.Type.SUCCESS, recorder.payResults.get(0).getType());
         bridge.closeActivity();
@@ -91,6 +92,7 @@ public class PayJobsTest {
         PayFragment.JsBridge bridge = bridge(openPayPage());
         bridge.payCallBack(501, "余额不足");
         bridge.payCallBack(502, "closed");
+        waitFor(() -> true);
         List<PayResult> results = recorder.payResults;
         assertEquals(PayResult.Type.FAILED, results.get(0).getType());
         assertEquals("余额不足", results.get(0).getMessage());
