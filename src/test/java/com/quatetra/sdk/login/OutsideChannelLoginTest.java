@@ -26,7 +26,7 @@ public class OutsideChannelLoginTest extends LoginTestBase {
 
     /** The game's channel (what qy2_channel.json names): its own login answers a uid. */
     public static class GameChannel extends Channel {
-        ChannelCallback callback;
+        protected ChannelCallback callback;
 
         @Override
         public String getSymbol() {

@@ -11,14 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.quatetra.common.QiyuOrder;
-import com.quatetra.common.internal.Channel;
-import com.quatetra.common.internal.ChannelCallback;
 import com.quatetra.sdk.PayResult;
 import com.quatetra.sdk.QiyuSdk;
 import com.quatetra.sdk.SdkTestSupport;
 import com.quatetra.sdk.SdkTestSupport.Recorder;
 import com.quatetra.sdk.channel.FlowManager;
 import com.quatetra.sdk.impl.SdkImpl;
+import com.quatetra.sdk.login.OutsideChannelLoginTest;
 import com.quatetra.stubserver.SdkServer;
 
 import org.junit.Before;
@@ -114,28 +113,9 @@ public class PayJobsTest {
     }
 
     /** An outside channel's billing stand-in: unpaid unless the test says paid. */
-    public static class OutsideChannel extends Channel {
-        ChannelCallback callback;
+    public static class OutsideChannel extends OutsideChannelLoginTest.GameChannel {
         QiyuOrder paying;
         boolean paid;
-
-        @Override
-        public String getSymbol() {
-            return "outside";
-        }
-
-        @Override
-        public void init(Activity activity, ChannelCallback callback) {
-            super.init(activity, callback);
-            this.callback = callback;
-            callback.initSuccess();
-        }
-
-        @Override
-        public void login(Activity activity) {
-            super.login(activity);
-            callback.loginSuccess("open-7");
-        }
 
         @Override
         public void pay(Activity activity, QiyuOrder order) {
