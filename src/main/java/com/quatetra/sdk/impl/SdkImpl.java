@@ -100,8 +100,10 @@ public class SdkImpl implements ActivityLifecycle {
 
         // 调用 MyVolley.init(Activity) 方法
         MyVolley.init(activity);
-        // 安装崩溃日志处理器，日志写入 files/crash
-        new CrashHandler(activity.getApplicationContext());
+        // 安装崩溃日志处理器，日志写入 files/crash; once, though both the launcher and init get here
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
+            new CrashHandler(activity.getApplicationContext());
+        }
 
         config = new SdkConfig();
         JSONObject qy2Config = null;
