@@ -64,12 +64,14 @@ public abstract class CommActivity extends Activity {
 
 	/**
 	 * Unity's way into the SDK: "initSdk", an action taking Unity's JSON (login, pay, ...) or a
-	 * value query (getPid, ...). Runs on the caller's thread; returns the value, or "".
+	 * value query (getPid, ...). Runs on the caller's thread, but initSdk on the UI thread; returns the
+	 * value, or "".
 	 */
 	public String CallSdk(String method, String json) {
 		try {
 			if ("initSdk".equals(method)) {
-				sdk.initSdk(this, getApplicationContext());
+				// Its callback sets window attributes, which only the UI thread may do.
+				runOnUiThread(() -> sdk.initSdk(this, getApplicationContext()));
 				return "";
 			}
 			for (Method m : sdk.getClass().getMethods()) {

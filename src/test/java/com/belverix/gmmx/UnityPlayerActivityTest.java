@@ -136,7 +136,19 @@ public class UnityPlayerActivityTest {
         meta("isLebianSmallPackage", true);
         start(true);
         assertNull(sent("init"));
-        unity("initSdk", "");
+        // Unity's scripts call in from Unity's own thread, not the UI thread.
+        RuntimeException[] thrown = new RuntimeException[1];
+        Thread unityThread = new Thread(() -> {
+            try {
+                act.CallSdk("initSdk", "");
+            } catch (RuntimeException e) {
+                thrown[0] = e;
+            }
+        });
+        unityThread.start();
+        unityThread.join();
+        assertNull(thrown[0]);
+        idle();
         assertEquals("0", sent("init").getString("statusCode"));
         assertTrue(ChannelManager.initSucc);
         assertNotNull(act.clientid);
