@@ -54,32 +54,109 @@ public class QiyuRole {
         }
     }
 
-    public int getUploadType() { return uploadType; }
-    public void setUploadType(int uploadType) { this.uploadType = uploadType; }
-    public String getServerId() { return serverId; }
-    public void setServerId(String serverId) { this.serverId = serverId; }
-    public String getServerName() { return serverName; }
-    public void setServerName(String serverName) { this.serverName = serverName; }
-    public String getRoleId() { return roleId; }
-    public void setRoleId(String roleId) { this.roleId = roleId; }
-    public String getRoleName() { return roleName; }
-    public void setRoleName(String roleName) { this.roleName = roleName; }
-    public String getRoleLevel() { return roleLevel; }
-    public void setRoleLevel(String roleLevel) { this.roleLevel = roleLevel; }
-    public String getRoleBalance() { return roleBalance; }
-    public void setRoleBalance(String roleBalance) { this.roleBalance = roleBalance; }
-    public String getRoleVip() { return roleVip; }
-    public void setRoleVip(String roleVip) { this.roleVip = roleVip; }
-    public String getRoleParty() { return roleParty; }
-    public void setRoleParty(String roleParty) { this.roleParty = roleParty; }
-    public String getReincarnation() { return reincarnation; }
-    public void setReincarnation(String reincarnation) { this.reincarnation = reincarnation; }
-    public String getFightingCapacity() { return fightingCapacity; }
-    public void setFightingCapacity(String fightingCapacity) { this.fightingCapacity = fightingCapacity; }
-    public String getProfession() { return profession; }
-    public void setProfession(String profession) { this.profession = profession; }
-    public String getSex() { return sex; }
-    public void setSex(String sex) { this.sex = sex; }
+    public int getUploadType() {
+        return uploadType;
+    }
+
+    public void setUploadType(int uploadType) {
+        this.uploadType = uploadType;
+    }
+
+    public String getServerId() {
+        return serverId;
+    }
+
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
+    }
+
+    public String getServerName() {
+        return serverName;
+    }
+
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
+    }
+
+    public String getRoleId() {
+        return roleId;
+    }
+
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
+    }
+
+    public String getRoleName() {
+        return roleName;
+    }
+
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
+    }
+
+    public String getRoleLevel() {
+        return roleLevel;
+    }
+
+    public void setRoleLevel(String roleLevel) {
+        this.roleLevel = roleLevel;
+    }
+
+    public String getRoleBalance() {
+        return roleBalance;
+    }
+
+    public void setRoleBalance(String roleBalance) {
+        this.roleBalance = roleBalance;
+    }
+
+    public String getRoleVip() {
+        return roleVip;
+    }
+
+    public void setRoleVip(String roleVip) {
+        this.roleVip = roleVip;
+    }
+
+    public String getRoleParty() {
+        return roleParty;
+    }
+
+    public void setRoleParty(String roleParty) {
+        this.roleParty = roleParty;
+    }
+
+    public String getReincarnation() {
+        return reincarnation;
+    }
+
+    public void setReincarnation(String reincarnation) {
+        this.reincarnation = reincarnation;
+    }
+
+    public String getFightingCapacity() {
+        return fightingCapacity;
+    }
+
+    public void setFightingCapacity(String fightingCapacity) {
+        this.fightingCapacity = fightingCapacity;
+    }
+
+    public String getProfession() {
+        return profession;
+    }
+
+    public void setProfession(String profession) {
+        this.profession = profession;
+    }
+
+    public String getSex() {
+        return sex;
+    }
+
+    public void setSex(String sex) {
+        this.sex = sex;
+    }
 
     @Override
     public boolean equals(Object o) {
@@ -93,11 +170,6 @@ public class QiyuRole {
                 && Objects.equals(roleParty, r.roleParty) && Objects.equals(reincarnation, r.reincarnation)
                 && Objects.equals(fightingCapacity, r.fightingCapacity)
                 && Objects.equals(profession, r.profession) && Objects.equals(sex, r.sex);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(uploadType, serverId, roleId, roleLevel);
     }
 
     @Override

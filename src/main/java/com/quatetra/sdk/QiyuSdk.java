@@ -69,7 +69,7 @@ public class QiyuSdk {
         impl.callback = listener;
         // Reset before the request is sent, so an init in flight can be told apart from a finished
         // one.
-        impl.initFinished = false;
+        impl.sdkReady = false;
         impl.initSdkConfig(activity);
         // The splash starts before the init request is sent, so the two run side by side and
         // either may finish first.
@@ -81,7 +81,7 @@ public class QiyuSdk {
         params.put("app_key", impl.config.getAppKey());
         ParamsUtils.signParams(params);
         // The response is parsed as a Result carrying InitInfo and is handled by
-        // InitRequestListener for this activity.
+        // InitListener for this activity.
         MyVolley.newGsonRequest(Result.class, InitInfo.class).method(1)
                 .url("https://sdk-game-android.platform.example/v1/game/game/init").params(params)
                 .setListener(impl.new InitListener(activity)).request();

@@ -62,6 +62,10 @@ public final class SdkTestSupport {
         impl.selfChannel = null;
         impl.channel = null;
         impl.config = null;
+        // A new process has no crash handler yet: the next initSdkConfig installs one again.
+        while (Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(((CrashHandler) Thread.getDefaultUncaughtExceptionHandler()).mDefaultHandler);
+        }
         impl.activityRef = null;
         impl.callback = null;
         impl.user = null;

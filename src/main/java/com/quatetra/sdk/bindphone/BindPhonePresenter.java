@@ -13,7 +13,7 @@ import com.quatetra.sdk.internal.data.Result;
 /**
  * 绑定手机获取验证码
  */
-public class BindPhonePresenter extends RequestListener {
+public class BindPhonePresenter extends RequestListener<Object> {
 
     public final BindPhoneHost host;
 

@@ -198,8 +198,13 @@ public class FlowManager {
             popFragment(FlowManager.this);
 
             SelfChannel selfChannel = SdkImpl.getInstance().getSelfChannel();
-            // Back to the floating icon, whose red dot shows what the panel changed.
-            selfChannel.redDotChecker.refreshRedDot();
+            // Argument meanings are defined in SelfChannel.
+            SelfChannel.requestGiftInit(selfChannel, false, false);
+            // The floating icon's red dot shows what the panel changed for the user.
+            RedDotChecker floatingButton = selfChannel.redDotChecker;
+            if (floatingButton != null) {
+              floatingButton.refreshRedDot();
+            }
           }
         };
         listeners.put(FloatingViewFragment.FloatingViewListener.class, callback);

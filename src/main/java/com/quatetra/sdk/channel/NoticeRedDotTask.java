@@ -21,7 +21,7 @@ public class NoticeRedDotTask extends TimerTask {
 
 	@Override
 	public void run() {
-		com.quatetra.sdk.helper.SdkUtils.fetchGameNotices(user, new RequestListener() {
+		com.quatetra.sdk.helper.SdkUtils.fetchGameNotices(user, new RequestListener<Object>() {
 			
 			@SuppressWarnings("unchecked")
 			@Override

@@ -365,7 +365,7 @@ public class SelfChannel extends Channel {
                     boolean isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT;
                     int width = activity.getWindow().getDecorView().getWidth();
                     int height = activity.getWindow().getDecorView().getHeight();
-                    floatingView.positionListener.moveTo(
+                    floatingView.getViewPropertyListener().moveTo(
                             isPortrait ? 0 : width / 2,
                             isPortrait ? height / 2 : 0);
                 }

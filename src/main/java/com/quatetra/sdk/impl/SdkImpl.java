@@ -57,7 +57,6 @@ public class SdkImpl implements ActivityLifecycle {
 
     public WeakReference<Activity> activityRef;
     public SdkCallback callback;
-    public boolean initFinished;
     public User user;
 
     public static SdkImpl getInstance() {
@@ -100,10 +99,8 @@ public class SdkImpl implements ActivityLifecycle {
 
         // 调用 MyVolley.init(Activity) 方法
         MyVolley.init(activity);
-        // 安装崩溃日志处理器，日志写入 files/crash; once, though both the launcher and init get here
-        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
-            new CrashHandler(activity.getApplicationContext());
-        }
+        // 安装崩溃日志处理器，日志写入 files/crash
+        new CrashHandler(activity.getApplicationContext());
 
         config = new SdkConfig();
         JSONObject qy2Config = null;
@@ -251,7 +248,7 @@ public class SdkImpl implements ActivityLifecycle {
                     }
                     if (map != null) {
                         String channelName = map.get("channel");
-                        // The "channel" entry is removed, so the map passed to ChannelInfo holds
+                        // The "channel" entry is removed, so the map passed to KeyHolder holds
                         // only the remaining extra entries.
                         map.remove("channel");
                         channelInfo = new KeyHolder(channelName, map);

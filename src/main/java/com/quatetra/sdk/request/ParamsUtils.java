@@ -27,10 +27,9 @@ public class ParamsUtils {
     /** The device and app facts SdkImpl.initSdkConfig fills once; extInfo is its JSON text. */
     public static final JsonObject extInfoJson = new JsonObject();
     public static String extInfo;
-    public static Context appContext;
 
+    /** Nothing to keep: signing reads the config that SdkImpl holds. */
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
     }
 
     public static void signParams(Map<String, String> params) {

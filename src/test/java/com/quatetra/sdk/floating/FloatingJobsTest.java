@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -177,6 +178,28 @@ public class FloatingJobsTest {
         assertNull(FlowManager.instance.currentFragment);
         assertTrue(icon.isAttachedToWindow());
         assertEquals(0, recorder.logouts);
+    }
+
+    @Test
+    public void closingThePanelReadsTheGiftCountAgainSoANewGiftToasts() {
+        FloatingView icon = loginAndShowIcon();
+        QiyuRole role = new QiyuRole();
+        role.setServerId("s1");
+        role.setRoleId("r1");
+        role.setRoleLevel("1");
+        SdkServer.setGiftCount(3);
+        QiyuSdk.instance().uploadRole(activity, role);
+        assertTrue(waitFor(() -> channel().refreshCount == 3));
+        FloatingViewFragment panel = tapIcon(icon);
+        // The player claims the three gifts in the panel, then closes it.
+        SdkServer.setGiftCount(0);
+        panel.findViewByName("iv_close_bg").performClick();
+        assertTrue(waitFor(() -> channel().refreshCount == 0));
+        ShadowToast.reset();
+        SdkServer.setGiftCount(1);
+        role.setRoleLevel("2");
+        QiyuSdk.instance().uploadRole(activity, role);
+        assertTrue(waitFor(() -> "您有未领取的礼包".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test

@@ -4,18 +4,12 @@ import com.google.gson.annotations.SerializedName;
 
 /** One game notice in the notice-list reply. */
 public class Notice {
-    @SerializedName("id")
-    private long id;
     @SerializedName("title")
     private String title;
     @SerializedName("content")
     private String content;
     @SerializedName("is_read")
     private boolean read;
-
-    public long getId() {
-        return id;
-    }
 
     public String getTitle() {
         return title;
