@@ -77,9 +77,8 @@ public class SdkServer {
         final Set<String> roles = new HashSet<>();
         /** Unreceived gifts of every role. */
         int giftCount;
+        /** Each notice with its "is_read" flag, which is the same for everybody. */
         final List<Map<String, Object>> notices = new ArrayList<>();
-        /** "userId/noticeId" of notices read; "*" stands for the user id when read by everybody. */
-        final Set<String> readNotices = new HashSet<>();
         final List<Long> strategies = new ArrayList<>();
         final Map<String, Map<String, String>> lastParams = new HashMap<>();
         /** type -> agreement text set by setAgreement. */
@@ -88,7 +87,6 @@ public class SdkServer {
         boolean channelLoginMode;
         boolean channelPayMode;
         long waitMillis = 30000L;
-        boolean coinPay;
         String defaultAge = "0";
         /** The version offered by init, or null. */
         Map<String, Object> update;
@@ -126,16 +124,6 @@ public class SdkServer {
         }
         System.setProperty(URL_PROPERTY, baseUrl);
         return baseUrl;
-    }
-
-    /** Stops the server and clears qy2.server.url, so requests go to their own hosts again. */
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-            baseUrl = null;
-        }
-        System.clearProperty(URL_PROPERTY);
     }
 
     /** Runs the server by hand until the process is killed. An optional argument is a demo account "username:password". */
@@ -447,7 +435,7 @@ public class SdkServer {
         state.lastOrderId = orderId;
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("order_id", orderId);
-        data.put("is_gs", state.coinPay);
+        data.put("is_gs", false);
         return result(OK, "下单成功", data);
     }
 
@@ -500,10 +488,7 @@ public class SdkServer {
         }
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> notice : state.notices) {
-            Map<String, Object> item = new LinkedHashMap<>(notice);
-            item.put("is_read", state.readNotices.contains(account.id + "/" + notice.get("id"))
-                    || state.readNotices.contains("*/" + notice.get("id")));
-            list.add(item);
+            list.add(new LinkedHashMap<>(notice));
         }
         return result(OK, "成功", list);
     }
@@ -693,15 +678,8 @@ public class SdkServer {
         state.initRefused = refused;
     }
 
-    /**
-     * Init offers this version to games whose version code is lower (or unknown); a null name
-     * withdraws the offer.
-     */
+    /** Init offers this version to games whose version code is lower (or unknown). */
     public static synchronized void offerUpdate(int versionCode, String versionName, boolean forced) {
-        if (versionName == null) {
-            state.update = null;
-            return;
-        }
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("version_name", versionName);
         info.put("description", "新版本 " + versionName + " 已发布，请更新后进入游戏。");
@@ -712,16 +690,6 @@ public class SdkServer {
         state.updateVersionCode = versionCode;
     }
 
-    /** Init offers version "2.0.0" to every game, forced or not. */
-    public static synchronized void offerVersion(boolean forced) {
-        offerUpdate(Integer.MAX_VALUE, "2.0.0", forced);
-    }
-
-    /** Init offers no version. */
-    public static synchronized void clearVersion() {
-        state.update = null;
-    }
-
     public static synchronized void setChannelModes(boolean channelLogin, boolean channelPay) {
         state.channelLoginMode = channelLogin;
         state.channelPayMode = channelPay;
@@ -730,11 +698,6 @@ public class SdkServer {
     /** The period of the SDK's session and red-dot checks that init hands out (30000 ms by default). */
     public static synchronized void setWaitMillis(long waitMillis) {
         state.waitMillis = waitMillis;
-    }
-
-    /** Orders created from now on go to the coin pay page (is_gs) or not. */
-    public static synchronized void setCoinPay(boolean coinPay) {
-        state.coinPay = coinPay;
     }
 
     /** The age new accounts get ("0" = real name not verified, the default). */
@@ -802,6 +765,7 @@ public class SdkServer {
         notice.put("id", id);
         notice.put("title", title);
         notice.put("content", content);
+        notice.put("is_read", false);
         state.notices.add(notice);
         return id;
     }
@@ -809,7 +773,7 @@ public class SdkServer {
     /** Every notice added so far counts as read, for everybody. */
     public static synchronized void markNoticesRead() {
         for (Map<String, Object> notice : state.notices) {
-            state.readNotices.add("*/" + notice.get("id"));
+            notice.put("is_read", true);
         }
     }
 

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import android.content.Intent;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -64,11 +66,16 @@ public class AppRun {
             PolicyFragment previous = policy;
             if (SdkTestSupport.waitFor(() -> FlowManager.instance.currentFragment instanceof PolicyFragment
                     && FlowManager.instance.currentFragment != previous)) {
-                policy = (PolicyFragment) FlowManager.instance.currentFragment;
-                System.out.println("[Screen] policy: " + ((android.widget.TextView) policy.findViewByName("tv_policy_title")).getText()
-                        + " -> read to the end, agree");
-                policy.readToEnd = true;
-                policy.findViewByName("btn_agree").performClick();
+                PolicyFragment shown = (PolicyFragment) FlowManager.instance.currentFragment;
+                policy = shown;
+                SdkTestSupport.waitFor(() -> shown.progressBar.getVisibility() == View.VISIBLE);
+                // The player scrolls the text to its end; the framework reports a scroll when it draws a frame,
+                // which Robolectric does not.
+                shown.policyScroll.scrollTo(0, shown.policyScroll.getChildAt(0).getHeight());
+                ReflectionHelpers.callInstanceMethod(shown.getView().getViewTreeObserver(), "dispatchOnScrollChanged");
+                System.out.println("[Screen] policy: " + ((android.widget.TextView) shown.findViewByName("tv_policy_title")).getText()
+                        + " -> scrolled to the end (read: " + shown.readToEnd + "), agree");
+                shown.findViewByName("btn_agree").performClick();
             }
             SdkTestSupport.waitFor(() -> splash.isFinishing() || FlowManager.instance.currentFragment != previous);
         }

@@ -16,6 +16,7 @@ import com.daldara.game.sdk.platform.IPlatformSdkLifecycle;
 import com.daldara.game.sdk.platform.PayData;
 import com.daldara.game.sdk.platform.PlatformCallBackListener;
 import com.daldara.game.sdk.util.DaldaRaApplicationUtils;
+import com.quatetra.sdk.channel.ExitTrap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,7 +77,7 @@ public class HostExample {
         sdk.exitGame(activity, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK), host);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         System.out.println("dialog: " + shadowOf(dialog).getTitle());
-        Integer exit = ExitTrap.run(() -> {
+        int exit = ExitTrap.run(() -> {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         });

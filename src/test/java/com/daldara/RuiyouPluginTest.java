@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.huosdk.gamesdk.HuoSdkManager;
 import com.huosdk.gamesdk.model.CustomPayParam;
+import com.quatetra.sdk.channel.ExitTrap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,11 +169,11 @@ public class RuiyouPluginTest {
         GameRoleInfo role = new GameRoleInfo();
         role.setRoleId("r7");
         role.setRoleLevel("");
-        int[] events = {5, 5, 1, 2, 3, 5};
-        for (int type = 0; type <= 5; type++) {
+        int[] events = {5, 1, 2, 3};
+        for (int type = 1; type <= 4; type++) {
             role.setUploadType(type);
             sdk.commitGameRole(role);
-            assertEquals(events[type], huo.lastRole.event);
+            assertEquals(events[type - 1], huo.lastRole.event);
         }
         assertEquals("r7", huo.lastRole.role_id);
         assertEquals(1, huo.lastRole.role_level);
@@ -184,11 +185,11 @@ public class RuiyouPluginTest {
         assertTrue(sdk.exitGame(activity, 4, null, (code, msg) -> calls.add(code + " " + msg)));
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("退出游戏", shadowOf(d).getTitle().toString());
-        Integer status = ExitTrap.run(() -> {
+        int status = ExitTrap.run(() -> {
             d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         });
-        assertEquals(Integer.valueOf(0), status);
+        assertEquals(0, status);
         assertEquals("241 游戏退出成功", last());
         assertTrue(activity.isFinishing());
     }

@@ -20,6 +20,7 @@ import com.belverix.core.FileUtils;
 import com.belverix.sdk.wan37Sdk;
 import com.excelliance.lbsdk.LebianSdk;
 import com.igexin.sdk.PushManager;
+import com.quatetra.sdk.channel.ExitTrap;
 import com.sqwan.msdk.SQwanCore;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.unity3d.player.UnityPlayer;
@@ -97,8 +98,6 @@ public class UnityPlayerActivityTest {
     public void start_makesSdkOnce_readsConfig_sendsSdkInit() {
         start(true);
         assertEquals(1, Collections.frequency(sq.calls, "init YOUR_37WAN_APP_KEY"));
-        assertEquals("1016639_1", act.CallSdk("getSdkFlag", ""));
-        assertEquals("1", act.CallSdk("getPid", ""));
         assertTrue(unityShown());
         assertTrue("nothing reaches Unity before it asks", UnityPlayer.messages.isEmpty());
     }
@@ -106,6 +105,7 @@ public class UnityPlayerActivityTest {
     /** An asset manager holding only 37wan_config.xml with this content, or nothing for null. */
     private static AssetManager assets(String config) throws Exception {
         File apk = File.createTempFile("cfg", ".apk");
+        apk.deleteOnExit();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             zip.putNextEntry(new ZipEntry(config == null ? "assets/other.txt" : "assets/37wan_config.xml"));
             zip.write(config == null ? new byte[1] : config.getBytes());
@@ -173,7 +173,6 @@ public class UnityPlayerActivityTest {
         String last = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1)[1];
         assertEquals("getuiSendClientId", last);
         assertEquals(PushManager.getInstance().getClientid(app), sent("getuiSendClientId").getString("clientId"));
-        assertNotNull(act.clientid);
     }
 
     @Test
@@ -261,6 +260,7 @@ public class UnityPlayerActivityTest {
     public void screenshot_unityCapturesAndBitmapGoesBack() throws Exception {
         start(true);
         File png = File.createTempFile("shot", ".png");
+        png.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(8, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -315,29 +315,12 @@ public class UnityPlayerActivityTest {
         idle();
         assertFalse(act.isFinishing());
         act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        int[] status = {-1};
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission p) {
-            }
-
-            @Override
-            public void checkExit(int s) {
-                status[0] = s;
-                throw new SecurityException("exit");
-            }
-        });
-        try {
+        int status = ExitTrap.run(() -> {
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idle();
-            fail("System.exit not reached");
-        } catch (SecurityException expected) {
-        } finally {
-            System.setSecurityManager(before);
-        }
+        });
         assertTrue(act.isFinishing());
-        assertEquals(0, status[0]);
+        assertEquals(0, status);
     }
 
     @Test

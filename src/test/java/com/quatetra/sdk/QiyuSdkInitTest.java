@@ -1,28 +1,18 @@
 package com.quatetra.sdk;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.view.View;
 
 import com.quatetra.common.QiyuOrder;
 import com.quatetra.common.QiyuRole;
-import com.quatetra.sdk.channel.BaseDialogFragment;
 import com.quatetra.sdk.channel.FlowManager;
-import com.quatetra.sdk.update.NoWifiUpdateFragment;
-import com.quatetra.sdk.update.UpdateFragment;
 import com.quatetra.stubserver.SdkServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
@@ -30,7 +20,7 @@ import java.security.MessageDigest;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Job 2: QiyuSdk.init with and without the server's data, the version prompt, request signing. */
+/** Job 2: QiyuSdk.init with and without the server's data, request signing. */
 @RunWith(RobolectricTestRunner.class)
 public class QiyuSdkInitTest {
     private Activity activity;
@@ -81,62 +71,5 @@ public class QiyuSdkInitTest {
         assertNull(SdkServer.lastParams("/v1/game/game_user_role/roleSubmit"));
         assertNull(SdkServer.lastParams("/v1/order/game_recharge_info/gameCreateOrder"));
         assertEquals(0, recorder.logins);
-    }
-
-    @Test
-    public void optionalUpdateOnWifiOpensTheLinkAndCloseGoesOn() {
-        setNetwork(ConnectivityManager.TYPE_WIFI);
-        SdkServer.offerUpdate(2, "2.0.0", false);
-        SdkTestSupport.Recorder recorder = startInitUntilPrompt(UpdateFragment.class);
-
-        click("btn_update");
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertTrue(opened.getDataString().startsWith(SdkServer.start() + "/download/"));
-        assertNull(recorder.initResult);
-
-        click("iv_close");
-        assertTrue(SdkTestSupport.waitFor(() -> recorder.initResult != null));
-        assertTrue(recorder.initResult);
-    }
-
-    @Test
-    public void forcedUpdateOffWifiHasNoCloseAndExitEndsTheGame() {
-        setNetwork(ConnectivityManager.TYPE_MOBILE);
-        SdkServer.offerUpdate(2, "2.0.0", true);
-        SdkTestSupport.Recorder recorder = startInitUntilPrompt(UpdateFragment.class);
-        assertEquals(View.GONE, find("iv_close").getVisibility());
-
-        click("btn_update");
-        assertTrue(SdkTestSupport.waitFor(() -> FlowManager.instance.currentFragment instanceof NoWifiUpdateFragment));
-        click("btn_exit");
-        SdkTestSupport.waitFor(() -> recorder.exits > 0);
-        assertEquals(1, recorder.exits);
-        assertNull(recorder.initResult);
-    }
-
-    private SdkTestSupport.Recorder startInitUntilPrompt(Class<? extends BaseDialogFragment> prompt) {
-        SdkTestSupport.acceptPolicyAndGrant();
-        SdkTestSupport.Recorder recorder = new SdkTestSupport.Recorder();
-        QiyuSdk.instance().init(activity, recorder);
-        SdkTestSupport.passSplash();
-        assertTrue(SdkTestSupport.waitFor(() -> FlowManager.instance != null
-                && prompt.isInstance(FlowManager.instance.currentFragment)));
-        return recorder;
-    }
-
-    private View find(String name) {
-        return FlowManager.instance.currentFragment.findViewByName(name);
-    }
-
-    private void click(String name) {
-        find(name).performClick();
-        SdkTestSupport.waitFor(() -> true);
-    }
-
-    private void setNetwork(int type) {
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED));
     }
 }

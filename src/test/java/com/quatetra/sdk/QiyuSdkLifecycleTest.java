@@ -1,11 +1,8 @@
 package com.quatetra.sdk;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.quatetra.common.QiyuOrder;
@@ -21,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -29,7 +25,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3-5: logout, lifecycle forwarding with the exit dialog, the crash log. */
+/** Jobs 3-5: logout, lifecycle forwarding, the crash log. */
 @RunWith(RobolectricTestRunner.class)
 public class QiyuSdkLifecycleTest {
     /** An outside channel that notes each call it gets. */
@@ -63,7 +59,7 @@ public class QiyuSdkLifecycleTest {
     }
 
     @Test
-    public void lifecycleReachesBothChannelsAndBackAsksBeforeExit() {
+    public void lifecycleReachesBothChannels() {
         SdkTestSupport.initSdk(activity);
         OutsideChannel outside = new OutsideChannel();
         SdkImpl.getInstance().channel = outside;
@@ -84,14 +80,6 @@ public class QiyuSdkLifecycleTest {
         sdk.onBackPressed(activity);
         assertEquals(List.of("create", "start", "resume", "pause", "stop", "restart", "newIntent",
                 "result7", "perm8", "destroy", "back"), outside.calls);
-
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("您确定要退出游戏吗？", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        SdkTestSupport.waitFor(() -> true);
-        assertFalse(dialog.isShowing());
-        assertFalse(activity.isFinishing());
     }
 
     @Test

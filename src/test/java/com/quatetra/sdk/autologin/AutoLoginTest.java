@@ -45,7 +45,8 @@ public class AutoLoginTest extends LoginTestBase {
         long id = SdkTestSupport.login(activity, recorder);
         AutoLoginFragment screen = restartAndLogin();
         assertTrue(awaitTrue(() -> screen.loginSuccess));
-        assertEquals(screen.delayPassed ? 1 : 0, recorder.logins);
+        // The reply came before the screen's three seconds: the game hears of it only after them.
+        assertEquals(0, recorder.logins);
         idleFor(3000);
         assertLoggedInAs(id);
         assertEquals(SdkServer.token(id), QiyuPrefs.getLoggedInToken(activity));

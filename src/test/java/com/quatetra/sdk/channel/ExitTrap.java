@@ -3,11 +3,11 @@ package com.quatetra.sdk.channel;
 import java.security.Permission;
 
 /** Runs code that may call System.exit, refusing the exit and returning its status (-1: none). */
-final class ExitTrap {
+public final class ExitTrap {
     private ExitTrap() {
     }
 
-    static int run(Runnable code) {
+    public static int run(Runnable code) {
         final int[] status = {-1};
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {

@@ -98,12 +98,11 @@ public class InitFlowTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SdkTestSupport.PERMISSIONS);
         init();
         PolicyFragment service = loadedPolicy(1);
-        if (!service.readToEnd) {
-            click(service, "btn_agree");
-            assertEquals("请认真并仔细阅读用户服务协议与隐私政策全部内容", ShadowToast.getTextOfLatestToast());
-            assertSame(service, current());
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2100));
-        }
+        assertFalse(service.readToEnd);
+        click(service, "btn_agree");
+        assertEquals("请认真并仔细阅读用户服务协议与隐私政策全部内容", ShadowToast.getTextOfLatestToast());
+        assertSame(service, current());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2100));
         click(service, "btn_disagree");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PolicyDisagreedDialog && dialog.isShowing());
@@ -154,7 +153,7 @@ public class InitFlowTest {
     }
 
     private UpdateFragment updatePrompt(boolean forced) {
-        SdkServer.offerVersion(forced);
+        SdkServer.offerUpdate(2, "2.0.0", forced);
         SdkTestSupport.acceptPolicyAndGrant();
         init();
         assertTrue(await(() -> current() instanceof UpdateFragment));

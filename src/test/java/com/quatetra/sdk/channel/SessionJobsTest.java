@@ -23,6 +23,7 @@ import com.quatetra.sdk.SdkTestSupport;
 import com.quatetra.sdk.SdkTestSupport.Recorder;
 import com.quatetra.sdk.bindphone.BindPhoneFragment;
 import com.quatetra.sdk.dialog.SingleSignDialog;
+import com.quatetra.sdk.floating2.FloatingViewFragment;
 import com.quatetra.sdk.impl.SdkImpl;
 import com.quatetra.sdk.login2.LoginFragment;
 import com.quatetra.sdk.notice.NoticeFragment;
@@ -177,15 +178,19 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void redDotShowsWhileThePhoneIsNotBoundOrNoPasswordIsSet() {
-        login(false, true);
+    public void redDotShowsUntilThePanelBindsThePhoneAndSetsThePassword() {
+        login(false, false);
         assertTrue(await(this::redDot));
         RedDotChecker checker = channel().redDotChecker;
         assertTrue(await(() -> checker.noticesRead && checker.strategiesRead));
-        checker.phoneBound = true;
-        checker.passwordSet = false;
-        assertTrue(await(this::redDot));
-        checker.passwordSet = true;
+        channel().floatingView.performClick();
+        assertTrue(await(() -> current() instanceof FloatingViewFragment && current().getView() != null));
+        FloatingViewFragment.JsBridge panel = (FloatingViewFragment.JsBridge)
+                shadowOf(((FloatingViewFragment) current()).webView).getJavascriptInterface("android");
+        panel.onPhoneBound();
+        drain();
+        assertTrue("no password yet", redDot());
+        panel.onPasswordSet();
         assertTrue(await(() -> !redDot()));
     }
 

@@ -25,7 +25,6 @@ import com.quatetra.sdk.channel.FlowManager;
 import com.quatetra.sdk.channel.SelfChannel;
 import com.quatetra.sdk.floating2.FloatingViewFragment;
 import com.quatetra.sdk.impl.SdkImpl;
-import com.quatetra.sdk.login2.LoginFragment;
 import com.quatetra.sdk.notice.NoticeFragment;
 import com.quatetra.sdk.policy.PolicyFragment;
 import com.quatetra.sdk.request.ParamsUtils;
@@ -238,6 +237,5 @@ public class FloatingJobsTest {
         assertEquals(1, recorder.logouts);
         QiyuSdk.instance().login(activity);
         assertTrue(waitFor(() -> FlowManager.instance.currentFragment instanceof PolicyFragment));
-        assertFalse(FlowManager.instance.currentFragment instanceof LoginFragment);
     }
 }

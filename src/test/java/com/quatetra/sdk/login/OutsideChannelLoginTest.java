@@ -3,8 +3,10 @@ package com.quatetra.sdk.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.res.AssetManager;
 
 import com.quatetra.common.internal.Channel;
 import com.quatetra.common.internal.ChannelCallback;
@@ -16,10 +18,19 @@ import com.quatetra.stubserver.SdkServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 5 job 9: login through an outside channel, in channel login mode. */
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Issue 5 job 9: login through the outside channel that assets/qy2_channel.json names, in channel login mode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class OutsideChannelLoginTest extends LoginTestBase {
@@ -47,18 +58,50 @@ public class OutsideChannelLoginTest extends LoginTestBase {
         }
     }
 
-    private final GameChannel channel = new GameChannel();
+    /** The game's Activity, whose assets also hold a qy2_channel.json naming GameChannel. */
+    public static class ChannelGameActivity extends Activity {
+        private AssetManager assets;
+
+        @Override
+        public AssetManager getAssets() {
+            if (assets != null) {
+                return assets;
+            }
+            try {
+                File apk = File.createTempFile("channel", ".apk");
+                apk.deleteOnExit();
+                try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+                    zip.putNextEntry(new ZipEntry("assets/qy2_channel.json"));
+                    zip.write(("{\"impl\": \"" + GameChannel.class.getName() + "\"}").getBytes(StandardCharsets.UTF_8));
+                }
+                assets = AssetManager.class.getConstructor().newInstance();
+                Method add = AssetManager.class.getMethod("addAssetPath", String.class);
+                // the app's own assets (qy2_config.json), then the channel's
+                add.invoke(assets, "target/resources.ap_");
+                add.invoke(assets, apk.getPath());
+                return assets;
+            } catch (IOException | ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     private boolean channelLogin = true;
 
     @Override
     protected void beforeInit() {
         SdkServer.setChannelModes(channelLogin, false);
-        SdkImpl.getInstance().channel = channel;
+    }
+
+    @Override
+    protected Activity newActivity() {
+        return Robolectric.buildActivity(ChannelGameActivity.class).setup().get();
     }
 
     @Test
     public void theChannelUidIsExchangedForAUserAndTheGameGetsOnLogin() {
-        assertSame(channel, SdkImpl.getInstance().getActiveChannel());
+        Channel channel = SdkImpl.getInstance().getActiveChannel();
+        assertTrue(channel instanceof GameChannel);
         QiyuSdk.instance().login(activity);
         assertEquals(null, current());
         awaitTrue(() -> recorder.logins == 1);

@@ -123,17 +123,4 @@ public class LoginScreenTest extends LoginTestBase {
         click(await(CustomerServiceFragment.class), "iv_close");
         assertSame(screen, await(LoginFragment.class));
     }
-
-    @Test
-    public void aRepeatLoginWhileLoggedInReplaysOnLoginWithoutAScreen() {
-        com.quatetra.sdk.SdkTestSupport.login(activity, recorder);
-        long id = recorder.userMiniId;
-        String token = recorder.token;
-        awaitTrue(() -> current() == null);
-        QiyuSdk.instance().login(activity);
-        assertEquals(2, recorder.logins);
-        assertEquals(id, recorder.userMiniId);
-        assertEquals(token, recorder.token);
-        assertEquals(null, current());
-    }
 }

@@ -32,7 +32,7 @@ public abstract class LoginTestBase {
         SdkTestSupport.reset();
         SdkServer.setDefaultAge("30");
         beforeInit();
-        activity = SdkTestSupport.newActivity();
+        activity = newActivity();
         recorder = SdkTestSupport.initSdk(activity);
         assertTrue(recorder.initResult);
     }
@@ -41,11 +41,16 @@ public abstract class LoginTestBase {
     protected void beforeInit() {
     }
 
+    /** The game's Activity, which hands the SDK its assets. */
+    protected Activity newActivity() {
+        return SdkTestSupport.newActivity();
+    }
+
     /** The game starts again: a new SDK and Activity; the server and the saved preferences stay. */
     protected void restartGame() {
         SdkTestSupport.resetSdk();
         beforeInit();
-        activity = SdkTestSupport.newActivity();
+        activity = newActivity();
         recorder = SdkTestSupport.initSdk(activity);
         assertTrue(recorder.initResult);
     }
