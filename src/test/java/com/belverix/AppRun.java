@@ -18,6 +18,7 @@ import com.belverix.gmmx.UnityPlayerActivity;
 import com.quatetra.sdk.QiyuSplashActivity;
 import com.quatetra.sdk.SdkTestSupport;
 import com.quatetra.sdk.channel.FlowManager;
+import com.quatetra.sdk.channel.InitFlowTest;
 import com.quatetra.sdk.policy.PolicyFragment;
 import com.quatetra.stubserver.SdkServer;
 import com.sqwan.msdk.SQwanCore;
@@ -30,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -69,10 +69,7 @@ public class AppRun {
                 PolicyFragment shown = (PolicyFragment) FlowManager.instance.currentFragment;
                 policy = shown;
                 SdkTestSupport.waitFor(() -> shown.progressBar.getVisibility() == View.VISIBLE);
-                // The player scrolls the text to its end; the framework reports a scroll when it draws a frame,
-                // which Robolectric does not.
-                shown.policyScroll.scrollTo(0, shown.policyScroll.getChildAt(0).getHeight());
-                ReflectionHelpers.callInstanceMethod(shown.getView().getViewTreeObserver(), "dispatchOnScrollChanged");
+                InitFlowTest.readToEnd(shown);
                 System.out.println("[Screen] policy: " + ((android.widget.TextView) shown.findViewByName("tv_policy_title")).getText()
                         + " -> scrolled to the end (read: " + shown.readToEnd + "), agree");
                 shown.findViewByName("btn_agree").performClick();

@@ -20,6 +20,7 @@ import com.belverix.core.FileUtils;
 import com.belverix.sdk.wan37Sdk;
 import com.excelliance.lbsdk.LebianSdk;
 import com.igexin.sdk.PushManager;
+import com.quatetra.sdk.SdkTestSupport;
 import com.quatetra.sdk.channel.ExitTrap;
 import com.sqwan.msdk.SQwanCore;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -39,8 +40,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** The game activity's jobs, with the stand-ins playing Unity and the channel SDKs. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +94,7 @@ public class UnityPlayerActivityTest {
             + "playerLv:12,diam:300,vipLv:2,createTime:1700000000,lvupTime:1700000500";
 
     @Test
-    public void start_makesSdkOnce_readsConfig_sendsSdkInit() {
+    public void start_makesSdkOnce_sendsSdkInit() {
         start(true);
         assertEquals(1, Collections.frequency(sq.calls, "init YOUR_37WAN_APP_KEY"));
         assertTrue(unityShown());
@@ -104,15 +103,8 @@ public class UnityPlayerActivityTest {
 
     /** An asset manager holding only 37wan_config.xml with this content, or nothing for null. */
     private static AssetManager assets(String config) throws Exception {
-        File apk = File.createTempFile("cfg", ".apk");
-        apk.deleteOnExit();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry(config == null ? "assets/other.txt" : "assets/37wan_config.xml"));
-            zip.write(config == null ? new byte[1] : config.getBytes());
-        }
-        AssetManager am = AssetManager.class.getConstructor().newInstance();
-        AssetManager.class.getMethod("addAssetPath", String.class).invoke(am, apk.getPath());
-        return am;
+        return config == null ? SdkTestSupport.assetsWith("other.txt", new byte[1])
+                : SdkTestSupport.assetsWith("37wan_config.xml", config.getBytes());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.res.AssetManager;
 
 import com.android.volley.RequestQueue;
 import com.quatetra.common.network.MyVolley;
@@ -18,11 +19,17 @@ import com.quatetra.stubserver.SdkServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Shared test helper: server stand-in, fresh SDK, an Activity, init up to onInitResult. */
 public final class SdkTestSupport {
@@ -72,6 +79,24 @@ public final class SdkTestSupport {
         FlowManager.instance = null;
         ParamsUtils.extInfo = null;
         QiyuSdk.instance().mListener = null;
+    }
+
+    /** An asset manager over these apks, then a temporary one holding only assets/name with this content. */
+    public static AssetManager assetsWith(String name, byte[] content, String... apks)
+            throws IOException, ReflectiveOperationException {
+        File apk = File.createTempFile("assets", ".apk");
+        apk.deleteOnExit();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/" + name));
+            zip.write(content);
+        }
+        AssetManager assets = AssetManager.class.getConstructor().newInstance();
+        Method add = AssetManager.class.getMethod("addAssetPath", String.class);
+        for (String path : apks) {
+            add.invoke(assets, path);
+        }
+        add.invoke(assets, apk.getPath());
+        return assets;
     }
 
     public static Activity newActivity() {

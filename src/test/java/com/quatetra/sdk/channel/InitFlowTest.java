@@ -85,7 +85,8 @@ public class InitFlowTest {
         return (PolicyFragment) current();
     }
 
-    private static void readToEnd(PolicyFragment policy) {
+    /** Scrolls the policy text to its end, as a reader does. */
+    public static void readToEnd(PolicyFragment policy) {
         ScrollView scroll = policy.policyScroll;
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         // the framework dispatches scroll changes when it draws a frame, which Robolectric does not

@@ -23,6 +23,7 @@ import com.quatetra.sdk.SdkTestSupport;
 import com.quatetra.sdk.SdkTestSupport.Recorder;
 import com.quatetra.sdk.bindphone.BindPhoneFragment;
 import com.quatetra.sdk.dialog.SingleSignDialog;
+import com.quatetra.sdk.floating.FloatingJobsTest;
 import com.quatetra.sdk.floating2.FloatingViewFragment;
 import com.quatetra.sdk.impl.SdkImpl;
 import com.quatetra.sdk.login2.LoginFragment;
@@ -185,8 +186,7 @@ public class SessionJobsTest {
         assertTrue(await(() -> checker.noticesRead && checker.strategiesRead));
         channel().floatingView.performClick();
         assertTrue(await(() -> current() instanceof FloatingViewFragment && current().getView() != null));
-        FloatingViewFragment.JsBridge panel = (FloatingViewFragment.JsBridge)
-                shadowOf(((FloatingViewFragment) current()).webView).getJavascriptInterface("android");
+        FloatingViewFragment.JsBridge panel = FloatingJobsTest.bridge((FloatingViewFragment) current());
         panel.onPhoneBound();
         drain();
         assertTrue("no password yet", redDot());

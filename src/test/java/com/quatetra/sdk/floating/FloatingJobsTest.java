@@ -88,7 +88,7 @@ public class FloatingJobsTest {
         return (FloatingViewFragment) FlowManager.instance.currentFragment;
     }
 
-    private static FloatingViewFragment.JsBridge bridge(FloatingViewFragment panel) {
+    public static FloatingViewFragment.JsBridge bridge(FloatingViewFragment panel) {
         return (FloatingViewFragment.JsBridge) shadowOf(panel.webView).getJavascriptInterface("android");
     }
 

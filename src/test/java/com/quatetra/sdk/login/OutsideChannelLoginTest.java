@@ -22,13 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** Issue 5 job 9: login through the outside channel that assets/qy2_channel.json names, in channel login mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,17 +63,10 @@ public class OutsideChannelLoginTest extends LoginTestBase {
                 return assets;
             }
             try {
-                File apk = File.createTempFile("channel", ".apk");
-                apk.deleteOnExit();
-                try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-                    zip.putNextEntry(new ZipEntry("assets/qy2_channel.json"));
-                    zip.write(("{\"impl\": \"" + GameChannel.class.getName() + "\"}").getBytes(StandardCharsets.UTF_8));
-                }
-                assets = AssetManager.class.getConstructor().newInstance();
-                Method add = AssetManager.class.getMethod("addAssetPath", String.class);
                 // the app's own assets (qy2_config.json), then the channel's
-                add.invoke(assets, "target/resources.ap_");
-                add.invoke(assets, apk.getPath());
+                assets = SdkTestSupport.assetsWith("qy2_channel.json",
+                        ("{\"impl\": \"" + GameChannel.class.getName() + "\"}").getBytes(StandardCharsets.UTF_8),
+                        "target/resources.ap_");
                 return assets;
             } catch (IOException | ReflectiveOperationException e) {
                 throw new AssertionError(e);
