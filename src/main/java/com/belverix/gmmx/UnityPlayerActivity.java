@@ -91,7 +91,7 @@ public class UnityPlayerActivity extends CommActivity {
     //申请设备信息权限
     public void RequestPhoneStatePermission() {
         // From API 23 on, only permissions not yet granted are requested. When none are missing,
-        // the callback is skipped and the next step runs at once.
+        // or below API 23, the callback is skipped and the next step runs at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// 6.0才用动态权限
             //创建List集合
             List<String> lackedPermission = new ArrayList<String>();
@@ -114,6 +114,9 @@ public class UnityPlayerActivity extends CommActivity {
 
             }
 
+        } else {
+            // 6.0以下安装时已授予权限
+            afterRequestPermission();
         }
     }
 

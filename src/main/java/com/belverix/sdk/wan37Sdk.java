@@ -92,8 +92,7 @@ public class wan37Sdk extends CommonSdk {
 	 */
 	public final String getFileText(String fileName) {
 		String resultString = null;
-		try {
-			InputStream stream = FileUtils.assetManager.open(fileName);
+		try (InputStream stream = FileUtils.assetManager.open(fileName)) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			int len = 0;
 			byte[] buf = new byte[2048];

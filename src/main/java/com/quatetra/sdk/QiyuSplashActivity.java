@@ -65,7 +65,7 @@ public class QiyuSplashActivity extends Activity {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(
                     getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = appInfo.metaData;
-            String ac = String.valueOf(metaData.get("Qy2SplashForwardActivity"));
+            String ac = metaData == null ? null : String.valueOf(metaData.get("Qy2SplashForwardActivity"));
             if (!TextUtils.isEmpty(ac)) {
                 Class cls = Class.forName(ac);
                 startActivity(new Intent(this, cls));

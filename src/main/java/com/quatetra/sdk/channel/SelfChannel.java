@@ -213,7 +213,7 @@ public class SelfChannel extends Channel {
 
     /**
      * This clears all per-login state: the flag, the icon and its account timer, the cached user
-     * info, the session timer, and the last role with its refresh count.
+     * info, the session timer, and the last and pending roles with the refresh count.
      */
     public final void resetSession() {
         loggedIn = false;
@@ -228,6 +228,7 @@ public class SelfChannel extends Channel {
             session.timer = null;
         }
         lastRole = null;
+        pendingRole = null;
         refreshCount = 0;
     }
 
@@ -523,10 +524,11 @@ public class SelfChannel extends Channel {
                 if (activity != null) {
                     // 退出登录时，重置已登录token
                     QiyuPrefs.setLoggedInToken(activity, null);
-                    // The dialog is created once and reused. While it is showing, login() waits
-                    // for its dismissal before starting the login flow.
-                    if (sessionDialog == null) {
+                    // The dialog is created once per activity and reused. While it is showing,
+                    // login() waits for its dismissal before starting the login flow.
+                    if (sessionDialog == null || sessionDialog.getOwnerActivity() != activity) {
                         sessionDialog = new SingleSignDialog(activity);
+                        sessionDialog.setOwnerActivity(activity);
                     }
                     // 显示对话框
                     sessionDialog.show();
@@ -579,7 +581,10 @@ public class SelfChannel extends Channel {
                 activity.getWindow().getDecorView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        submitRole(pendingRole);
+                        // A logout in the meantime cleared the role.
+                        if (pendingRole != null) {
+                            submitRole(pendingRole);
+                        }
                         pendingRole = null;
                     }
                 }, delay);

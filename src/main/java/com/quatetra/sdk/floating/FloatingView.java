@@ -6,6 +6,7 @@ import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.DecelerateInterpolator;
@@ -50,6 +51,7 @@ public class FloatingView extends FrameLayout {
     public final ImageView redDot;
     public final DoubleFingerGestureDetector gestureDetector = new DoubleFingerGestureDetector(getContext(),
             new DoubleFingerGestureDetector.MyGestureListener() {
+                public float[] downPosition = new float[2];
 
                 @Override
                 public void onTranslate(float deltaX, float deltaY) {
@@ -122,6 +124,7 @@ public class FloatingView extends FrameLayout {
                     // Undoes any half-hidden layout before the drag starts. The dot goes back to
                     // corner 0 at full alpha.
                     positionListener.resetLayout();
+                    downPosition = positionListener.getPosition().clone();
                     setRotation(0);
                     float[] corner = getCornerPosition(0);
                     redDot.setX(corner[0]);
@@ -138,12 +141,17 @@ public class FloatingView extends FrameLayout {
                     // as onFling and getRegion.
                     final float[] end = SdkUtils.clampToSide(1, positionListener.getBounds(), viewSize,
                             startPos[0], startPos[1]);
-                    // Without a fling, a release close to the clamped position counts as a click.
+                    // Without a fling, a release close to the clamped position and to where the
+                    // touch began counts as a click.
                     if (!triggerByFling) {
                         float dx = end[0] - startPos[0];
                         float dy = end[1] - startPos[1];
-                        // Less than 2 px from the clamped spot means no glide is needed.
-                        if (Math.sqrt(dx * dx + dy * dy) < 2.0) {
+                        float mx = startPos[0] - downPosition[0];
+                        float my = startPos[1] - downPosition[1];
+                        // Less than 2 px from the clamped spot means no glide is needed; a move
+                        // within the touch slop is still a tap.
+                        if (Math.sqrt(dx * dx + dy * dy) < 2.0
+                                && Math.sqrt(mx * mx + my * my) < ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                             performClick();
                             slideToEdge(FloatingView.this, 2000L);
                             return;

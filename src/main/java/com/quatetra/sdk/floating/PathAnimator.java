@@ -34,16 +34,18 @@ public class PathAnimator extends ValueAnimator {
             // With b set this way, every point on the start-end line satisfies x*yDiff - y*xDiff =
             // b. Each crossing below solves this for one edge.
             float b = start[0] * yDiff - start[1] * xDiff;
-            float[] rightCross = new float[]{bounds[0], (bounds[0] * yDiff - b) / xDiff};
+            float[] rightCross = new float[]{boundsRect.right, (boundsRect.right * yDiff - b) / xDiff};
             float[] leftCross = new float[]{0f, -b / xDiff};
-            float[] bottomCross = new float[]{(bounds[1] * xDiff + b) / yDiff, bounds[1]};
+            float[] bottomCross = new float[]{(boundsRect.bottom * xDiff + b) / yDiff, boundsRect.bottom};
             float[] topCross = new float[]{b / yDiff, 0f};
             RectF startEndRect = new RectF(start[0], start[1], end[0], end[1]);
-            // A zero xDiff or yDiff gives infinite or NaN crossings, which contains rejects. If no
-            // candidate passes, the bend stays at end.
+            startEndRect.sort();
+            // A zero xDiff or yDiff gives infinite or NaN crossings, which the checks reject; the
+            // area's edges count as inside. If no candidate passes, the bend stays at end.
             float[] corner = end;
             for (float[] candidate : new float[][]{rightCross, leftCross, bottomCross, topCross}) {
-                if (boundsRect.contains(candidate[0], candidate[1]) &&
+                if (candidate[0] >= 0f && candidate[0] <= boundsRect.right
+                        && candidate[1] >= 0f && candidate[1] <= boundsRect.bottom &&
                         startEndRect.contains(candidate[0], candidate[1])) {
                     corner = candidate;
                     break;

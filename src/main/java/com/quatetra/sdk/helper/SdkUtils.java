@@ -80,7 +80,7 @@ public final class SdkUtils {
             fileChannel.position(eocdOffset + ZIP_EOCD_REC_MIN_SIZE - 2);
             fileChannel.read(commentLenBuf);
             commentLenBuf.order(ByteOrder.LITTLE_ENDIAN);
-            short commentLen = commentLenBuf.getShort(0);
+            int commentLen = commentLenBuf.getShort(0) & 0xFFFF;
             if (commentLen != i) {
                 continue;
             }

@@ -32,7 +32,7 @@ public class LoginSuccessListener extends RequestListener {
             Context context = panel.root.getContext();
             LoadingDialog.dismissLoading();
             Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
-            QiyuPrefs.setLoggedInAccountPwd(context, panel.savedAccount, panel.savedPassword);
+            QiyuPrefs.setLoggedInAccountPwd(context, panel.savedAccount, "");
             QiyuPrefs.setLoggedInToken(context, this.user.getToken());
             panel.fragment.callback.onLoginSuccess(false, panel.savedAccount, this.user, userInfo);
         }

@@ -124,9 +124,10 @@ public class HeadingParser extends AbstractBlockParser {
                 case '=':
                     if (isTrailingRun(line.content, setextStart, '=')) {
                         setextLevel = 1;
-                        break;
+                    } else {
+                        setextLevel = 0;
                     }
-                    //不是 = 序列时继续按 - 序列检测
+                    break;
                 case '-':
                     if (isTrailingRun(line.content, setextStart, '-')) {
                         setextLevel = 2;

@@ -7,6 +7,7 @@ import com.android.volley.VolleyError;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.network.RequestListener;
 import com.quatetra.common.util.FileUtils;
+import com.quatetra.common.util.TextUtils;
 import com.quatetra.sdk.internal.data.Result;
 import com.quatetra.sdk.request.ParamsUtils;
 
@@ -44,12 +45,16 @@ public class PolicyPresenter implements PolicyLoader {
                         if (result.getCode() == 200) {
                             String content = String.valueOf(result.getData().get("datevalue"));
                             callback.onPolicyLoaded(content);
+                        } else {
+                            onFailed(new VolleyError(result.getMsg()));
                         }
                     }
 
                     @Override
                     public void onFailed(VolleyError error) {
-
+                        // The failure is shown in place of the text, so the loading view goes away.
+                        String msg = error.getMessage();
+                        callback.onPolicyLoaded(TextUtils.isEmpty(msg) || msg.matches("\\s*") ? "协议加载失败" : msg);
                     }
                 })
                 .request();

@@ -160,7 +160,7 @@ public class SpanBuilder implements Appendable, CharSequence {
         while (it.hasNext()) {
             SpanRecord spanRecord = (SpanRecord) it.next();
             int max = Math.max(0, spanRecord.start - start);
-            int min = Math.min(length2, max + (spanRecord.end - spanRecord.start));
+            int min = Math.min(length2, spanRecord.end - start);
             spannableStringBuilder.setSpan(spanRecord.span, max, min, spanRecord.flags);
         }
         return spannableStringBuilder;

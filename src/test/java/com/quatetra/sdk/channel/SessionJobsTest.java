@@ -6,6 +6,7 @@ import static com.quatetra.sdk.channel.InitFlowTest.current;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +160,15 @@ public class SessionJobsTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue(await(() -> SdkServer.roleSubmits().size() == 2));
         assertEquals("4", SdkServer.roleSubmits().get(1).get("cp_role_level"));
+
+        // A level-up still waiting when the player logs out is not sent, not even for the next
+        // player (its window began when "4" was due).
+        upload("5", QiyuRole.TYPE_LEVEL_UP);
+        QiyuSdk.instance().logout(activity);
+        SdkTestSupport.login(activity, recorder);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20100));
+        drain();
+        assertEquals(2, SdkServer.roleSubmits().size());
     }
 
     private boolean redDot() {
@@ -233,5 +243,16 @@ public class SessionJobsTest {
         assertNull(current());
         dialog.findViewById(ResourceUtils.getId(activity, "btn_confirm")).performClick();
         assertTrue(await(() -> current() instanceof LoginFragment));
+
+        // After the game moved on to another activity, the dialog of the next ended session shows there.
+        SdkTestSupport.loginOnScreen("player01", "secret01");
+        assertTrue(await(() -> recorder.logins == 2));
+        Activity next = SdkTestSupport.newActivity();
+        QiyuSdk.instance().onResume(next);
+        SdkServer.endSession(id);
+        assertTrue(await(() -> recorder.logouts > 1));
+        Dialog nextDialog = channel().sessionDialog;
+        assertSame(next, nextDialog.getOwnerActivity());
+        assertTrue(nextDialog.isShowing());
     }
 }

@@ -36,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPath.Point;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 /** Issue 6 jobs 4 (floating icon) and 5 (user-centre panel). */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +147,29 @@ public class FloatingJobsTest {
         assertEquals(y + 30, icon.getY(), 0.5f);
         // A drag is no tap: the panel did not open.
         assertFalse(FlowManager.instance.currentFragment instanceof FloatingViewFragment);
+
+        // Nor is a drag along the side it is docked at.
+        t = SystemClock.uptimeMillis();
+        touch(icon, MotionEvent.ACTION_DOWN, t, 4970, 130);
+        touch(icon, MotionEvent.ACTION_MOVE, t + 1000, 4970, 190);
+        touch(icon, MotionEvent.ACTION_UP, t + 2000, 4970, 190);
+        idleFor(4100);
+        assertEquals(y + 90, icon.getY(), 0.5f);
+        assertFalse(FlowManager.instance.currentFragment instanceof FloatingViewFragment);
+    }
+
+    @Test
+    public void aFlingPastTheAreaBendsWhereItsLineLeavesTheAreaThenGoesToTheSide() {
+        float[] bounds = {1000, 2000};
+        float[] size = {100, 100};
+        // Right and down: (400, 1000) to (1200, 1400) leaves x <= 900 at (900, 1250), then (900, 1400).
+        PathAnimator right = new PathAnimator(1, bounds, size, new float[]{400, 1000}, new float[]{1200, 1400});
+        assertEquals(List.of(new Point(400, 1000, Point.Type.MOVE_TO), new Point(900, 1250, Point.Type.LINE_TO),
+                new Point(900, 1400, Point.Type.LINE_TO)), shadowOf(right.path).getPoints());
+        // Left and up: (400, 1000) to (-400, 600) leaves x >= 0 at (0, 800), then (0, 600).
+        PathAnimator left = new PathAnimator(1, bounds, size, new float[]{400, 1000}, new float[]{-400, 600});
+        assertEquals(List.of(new Point(400, 1000, Point.Type.MOVE_TO), new Point(0, 800, Point.Type.LINE_TO),
+                new Point(0, 600, Point.Type.LINE_TO)), shadowOf(left.path).getPoints());
     }
 
     @Test

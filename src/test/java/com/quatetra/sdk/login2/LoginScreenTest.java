@@ -80,7 +80,9 @@ public class LoginScreenTest extends LoginTestBase {
         QiyuSdk.instance().logout(activity);
         LoginFragment next = openLogin();
         assertEquals("player01", next.accountPanel.accountInput.getText().toString());
-        assertEquals("secret01", next.accountPanel.passwordInput.getText().toString());
+        // The password itself is not kept.
+        assertEquals("", QiyuPrefs.getLoggedInAccountPwd(activity)[1]);
+        assertEquals("", next.accountPanel.passwordInput.getText().toString());
     }
 
     @Test

@@ -55,6 +55,8 @@ public class RegisterAndRetrievePasswordTest extends LoginTestBase {
         assertEquals("newbie01", login.accountPanel.accountInput.getText().toString());
 
         RegisterFragment again = openRegister(login);
+        // One press of back, down then up, goes back one screen.
+        again.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         again.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertSame(login, await(LoginFragment.class));
         login(login, "newbie01", "pass1234");

@@ -19,10 +19,12 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.quatetra.common.network.MyVolley;
 import com.quatetra.sdk.QiyuSdk;
 import com.quatetra.sdk.SdkTestSupport;
 import com.quatetra.sdk.channel.FlowManager;
 import com.quatetra.sdk.policy.PolicyFragment;
+import com.quatetra.sdk.policy.PolicyPresenter;
 import com.quatetra.sdk.self.widget.SeekBar;
 import com.quatetra.sdk.widget.BulletWidget;
 import com.quatetra.sdk.widget.HeadingWidget;
@@ -43,6 +45,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Issue 7: the policy screen shows the server's markdown agreement rendered, and its reading bar.
@@ -102,6 +107,29 @@ public class PolicyRenderTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.com/privacy", intent.getDataString());
+    }
+
+    @Test
+    public void aPartOfTheBuiltTextKeepsOnlyTheSpannedCharactersInIt() {
+        SpanBuilder builder = new SpanBuilder("用户协议正文");
+        Object bold = new Object();
+        builder.addSpan(bold, 1, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        Spanned part = (Spanned) builder.subSequence(2, 6);
+        assertEquals(0, part.getSpanStart(bold));
+        assertEquals(2, part.getSpanEnd(bold));
+    }
+
+    @Test
+    public void aPolicyThatCannotBeFetchedShowsTheFailureInsteadOfLoadingForever() {
+        String server = System.getProperty(MyVolley.SERVER_URL_PROPERTY);
+        List<String> shown = new ArrayList<>();
+        System.setProperty(MyVolley.SERVER_URL_PROPERTY, "http://127.0.0.1:1");
+        try {
+            new PolicyPresenter(shown::add).loadPolicy(policy.getActivity(), "service");
+            assertTrue(SdkTestSupport.waitFor(() -> !shown.isEmpty()));
+        } finally {
+            System.setProperty(MyVolley.SERVER_URL_PROPERTY, server);
+        }
     }
 
     @Test
