@@ -249,8 +249,9 @@ public class SessionJobsTest {
         assertTrue(await(() -> recorder.logins == 2));
         Activity next = SdkTestSupport.newActivity();
         QiyuSdk.instance().onResume(next);
+        int logouts = recorder.logouts;
         SdkServer.endSession(id);
-        assertTrue(await(() -> recorder.logouts > 1));
+        assertTrue(await(() -> recorder.logouts > logouts));
         Dialog nextDialog = channel().sessionDialog;
         assertSame(next, nextDialog.getOwnerActivity());
         assertTrue(nextDialog.isShowing());
