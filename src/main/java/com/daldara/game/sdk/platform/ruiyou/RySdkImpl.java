@@ -127,21 +127,21 @@ public class RySdkImpl implements IPlatformSdk, IPlatformSdkLifecycle {
 
                 // "1" when not authenticated, and "2" when authenticated without a birthday.
                 // Otherwise it holds the value SdkManager.getAge returns for the birthday.
-                String isAdult = "1";
+                String age = "1";
                 if (logincallBack.authInfo.isAuthentication) {
                     if (logincallBack.authInfo.birthday.isEmpty()) {
-                        isAdult = "2";
+                        age = "2";
                     } else {
-                        isAdult = SdkManager.getAge(logincallBack.authInfo.birthday);
+                        age = SdkManager.getAge(logincallBack.authInfo.birthday);
                     }
                 }
-                Log.e(TAG, "loginSuccess: age" + isAdult);
+                Log.e(TAG, "loginSuccess: age" + age);
 
 
                 // Payload sent on success: {"channel_user_id": uid, "channel_user_age": age}.
                 JsonObject jsData = new JsonObject();
                 jsData.addProperty("channel_user_id", mUid);
-                jsData.addProperty("channel_user_age", isAdult);
+                jsData.addProperty("channel_user_age", age);
 
                 mLoginPlatformCallBackListener.callBack(3, jsData.toString(), false);
                 Log.d(TAG, "onSuccess: 登录成功");
