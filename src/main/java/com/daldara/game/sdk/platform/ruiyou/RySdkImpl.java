@@ -90,12 +90,12 @@ public class RySdkImpl implements IPlatformSdk, IPlatformSdkLifecycle {
             // The "\A" delimiter makes next() return the whole file as one string. If the file is
             // missing or unparsable, the error is logged, mIsPortrait stays false and SDK init
             // still runs.
-            InputStream open = activity.getAssets().open("channel_params.json");
-            Scanner s = new Scanner(open, "UTF-8").useDelimiter("\\A");
-            String value = s.next();
-            s.close();
-            JsonObject obj = new JsonParser().parse(value).getAsJsonObject();
-            mIsPortrait = obj.getAsJsonPrimitive("isPortrait").getAsBoolean();
+            InputStream in = activity.getAssets().open("channel_params.json");
+            Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+            String json = scanner.next();
+            scanner.close();
+            JsonObject params = new JsonParser().parse(json).getAsJsonObject();
+            mIsPortrait = params.getAsJsonPrimitive("isPortrait").getAsBoolean();
         } catch (IOException e) {
             Log.e(TAG, "initPlatformSdk: 初始化失败: 找不到 assets/channel_params.json 文件。", e);
         } catch (JsonSyntaxException e) {
