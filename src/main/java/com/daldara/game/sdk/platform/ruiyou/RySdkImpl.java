@@ -57,7 +57,7 @@ public class RySdkImpl implements IPlatformSdk, IPlatformSdkLifecycle {
      * latest payPlatformSdk. Error code -2 is reported as a cancel, and every other error as a
      * failure.
      */
-    private final OnPaymentListener mPayLis = new OnPaymentListener() {
+    private final OnPaymentListener mPayListener = new OnPaymentListener() {
         @Override
         public void paymentSuccess(PaymentCallbackInfo paymentCallbackInfo) {
             Log.d(TAG, "onPaySuccess: 支付成功: " + paymentCallbackInfo.msg);
@@ -214,7 +214,7 @@ public class RySdkImpl implements IPlatformSdk, IPlatformSdkLifecycle {
         // The order number is sent both as the CP order id and as ext.
         cpp.setExt(payData.getBoRanOrderNum());
         cpp.setRole(mRi);
-        HuoSdkManager.getInstance().showPay(cpp, mPayLis);
+        HuoSdkManager.getInstance().showPay(cpp, mPayListener);
     }
 
     @Override
