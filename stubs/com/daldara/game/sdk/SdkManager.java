@@ -6,14 +6,14 @@ import java.util.Calendar;
 
 public class SdkManager {
     public static String getAge(String birthday) {
-        String[] p = birthday.trim().split("-");
-        int y = Integer.parseInt(p[0]);
-        int m = Integer.parseInt(p[1]);
-        int day = Integer.parseInt(p[2]);
+        String[] parts = birthday.trim().split("-");
+        int year = Integer.parseInt(parts[0]);
+        int month = Integer.parseInt(parts[1]);
+        int day = Integer.parseInt(parts[2]);
         Calendar now = Calendar.getInstance();
-        int age = now.get(Calendar.YEAR) - y;
-        int nm = now.get(Calendar.MONTH) + 1;
-        if (nm < m || (nm == m && now.get(Calendar.DAY_OF_MONTH) < day)) age--;
+        int age = now.get(Calendar.YEAR) - year;
+        int nowMonth = now.get(Calendar.MONTH) + 1;
+        if (nowMonth < month || (nowMonth == month && now.get(Calendar.DAY_OF_MONTH) < day)) age--;
         return String.valueOf(Math.max(age, 0));
     }
 }
