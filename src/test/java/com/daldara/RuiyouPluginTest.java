@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.daldara.game.sdk.DaldaRaSdkSetting;
 import com.daldara.game.sdk.data.bean.GameRoleInfo;
@@ -73,14 +74,14 @@ public class RuiyouPluginTest {
     }
 
     private void pay(String level, String vip) {
-        PayData d = new PayData();
-        d.setBoRanOrderNum("BR1001");
-        d.setMoney(6f);
-        d.setProductId("gem60");
-        d.setRoleId("r7");
-        d.setRoleLevel(level);
-        d.setRoleVip(vip);
-        sdk.payPlatformSdk(activity, d, setting, (code, msg, flag) -> calls.add(code + " " + msg));
+        PayData payData = new PayData();
+        payData.setBoRanOrderNum("BR1001");
+        payData.setMoney(6f);
+        payData.setProductId("gem60");
+        payData.setRoleId("r7");
+        payData.setRoleLevel(level);
+        payData.setRoleVip(vip);
+        sdk.payPlatformSdk(activity, payData, setting, (code, msg, flag) -> calls.add(code + " " + msg));
     }
 
     @Test
@@ -140,11 +141,11 @@ public class RuiyouPluginTest {
     public void payHandsOrderAndRoleToChannelAndUnpaidGives8() {
         init();
         pay("12", "3");
-        CustomPayParam o = huo.lastOrder;
+        CustomPayParam order = huo.lastOrder;
         assertEquals(Arrays.asList("BR1001", "BR1001", "gem60", "r7"),
-                Arrays.asList(o.cp_order_id, o.ext, o.product_id, o.role.role_id));
-        assertEquals(6f, o.product_price, 0f);
-        assertEquals(Arrays.asList(12, 3, 5), Arrays.asList(o.role.role_level, o.role.role_vip, o.role.event));
+                Arrays.asList(order.cp_order_id, order.ext, order.product_id, order.role.role_id));
+        assertEquals(6f, order.product_price, 0f);
+        assertEquals(Arrays.asList(12, 3, 5), Arrays.asList(order.role.role_level, order.role.role_vip, order.role.event));
         assertEquals("8 支付失败", last());
     }
 
@@ -182,11 +183,11 @@ public class RuiyouPluginTest {
     @Test
     public void exitConfirmCallsBack241FinishesAndExits() {
         init();
-        assertTrue(sdk.exitGame(activity, 4, null, (code, msg) -> calls.add(code + " " + msg)));
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("退出游戏", shadowOf(d).getTitle().toString());
+        assertTrue(sdk.exitGame(activity, KeyEvent.KEYCODE_BACK, null, (code, msg) -> calls.add(code + " " + msg)));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("退出游戏", shadowOf(dialog).getTitle().toString());
         int status = ExitTrap.run(() -> {
-            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         });
         assertEquals(0, status);
