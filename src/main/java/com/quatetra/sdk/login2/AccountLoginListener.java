@@ -20,7 +20,7 @@ public class AccountLoginListener extends RequestListener<Object> {
         if (user == null) {
             ((LoginFragment.AccountPanel) holder.presenter).showLoginError(res.getMsg());
         } else {
-            SdkUtils.fetchUserInfo(user, new LoginSuccessListener(holder, user));
+            SdkUtils.fetchUserInfo(user, new AccountLoginSuccessListener(holder, user));
         }
     }
 

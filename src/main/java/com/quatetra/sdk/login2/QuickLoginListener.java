@@ -20,7 +20,7 @@ public class QuickLoginListener extends RequestListener<Object> {
         if (user == null) {
             ((LoginFragment.PhonePanel) holder.presenter).showLoginError(res.getMsg());
         } else {
-            SdkUtils.fetchUserInfo(user, new LoginSuccessListener2(holder, user));
+            SdkUtils.fetchUserInfo(user, new QuickLoginSuccessListener(holder, user));
         }
     }
 

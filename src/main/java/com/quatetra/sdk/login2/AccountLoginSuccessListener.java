@@ -11,11 +11,11 @@ import com.quatetra.sdk.loading.LoadingDialog;
 import com.quatetra.sdk.self.data.QiyuPrefs;
 import com.quatetra.sdk.self.data.UserInfo;
 
-public class LoginSuccessListener extends RequestListener {
+public class AccountLoginSuccessListener extends RequestListener {
     public final LoginPresenterHolder holder;
     public final User user;
 
-    public LoginSuccessListener(LoginPresenterHolder presenterHolder, User user) {
+    public AccountLoginSuccessListener(LoginPresenterHolder presenterHolder, User user) {
         this.holder = presenterHolder;
         this.user = user;
     }

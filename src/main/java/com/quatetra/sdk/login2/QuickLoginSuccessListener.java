@@ -10,11 +10,11 @@ import com.quatetra.sdk.loading.LoadingDialog;
 import com.quatetra.sdk.self.data.QiyuPrefs;
 import com.quatetra.sdk.self.data.UserInfo;
 
-public class LoginSuccessListener2 extends RequestListener {
+public class QuickLoginSuccessListener extends RequestListener {
     public final QuickLoginPresenterHolder presenter;
     public final User user;
 
-    public LoginSuccessListener2(QuickLoginPresenterHolder presenter, User user) {
+    public QuickLoginSuccessListener(QuickLoginPresenterHolder presenter, User user) {
         this.presenter = presenter;
         this.user = user;
     }
