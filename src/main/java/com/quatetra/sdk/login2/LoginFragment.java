@@ -221,19 +221,19 @@ public class LoginFragment extends BaseDialogFragment {
             int offset2 = policy.indexOf(segment2);
             SpannableString spannableString = new SpannableString(policy);
             spannableString.setSpan(new PolicyClickableSpan(this), offset1, offset1 + segment1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            spannableString.setSpan(new ActionClickListener(this), offset2, offset2 + segment2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(new AgreementClickableSpan(this), offset2, offset2 + segment2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             // Without LinkMovementMethod the clickable spans never receive taps.
             policyText.setMovementMethod(LinkMovementMethod.getInstance());
             policyText.setText(spannableString);
             phoneInput.addTextChangedListener(new CheckBoxVisibilityWatcher(this, clearPhoneButton));
             captchaInput.addTextChangedListener(new InputTextWatcher(this));
-            clearPhoneButton.setOnClickListener(new ClearFieldClickListener(this));
+            clearPhoneButton.setOnClickListener(new ClearPhoneClickListener(this));
             policyCheckBox.setOnCheckedChangeListener(new PhoneCheckedListener(this));
             // 倒计时显示在发送验证码按钮上
             captchaTimer.setTextView(sendCaptchaButton);
             // 倒计时文本大小使用 qy2_sp_16
             captchaTimer.setCountdownTextSize(context.getResources().getDimension(ResourceUtils.getDimen(context, "qy2_sp_16")));
-            sendCaptchaButton.setOnClickListener(new QuickLoginClickListener(this, 3000L, context));
+            sendCaptchaButton.setOnClickListener(new SendCaptchaClickListener(this, 3000L, context));
             // 扩大勾选框的触摸区域
             TouchUtils.expandTouchableArea(policyCheckBox, new TouchUtils.SimpleTouchableAreaCallback());
         }
@@ -277,9 +277,9 @@ public class LoginFragment extends BaseDialogFragment {
             EditTextPwdVisibilityMediator.mediate(passwordInput, passwordVisibility);
             accountInput.addTextChangedListener(new AccountUsernameWatcher(this, clearButton));
             passwordInput.addTextChangedListener(new AccountPasswordWatcher(this));
-            clearButton.setOnClickListener(new ClearEditClickListener(this));
+            clearButton.setOnClickListener(new ClearAccountClickListener(this));
             registerText.setOnClickListener(new RegisterClickListener(this));
-            retrievePasswordText.setOnClickListener(new RetryClickListener(this));
+            retrievePasswordText.setOnClickListener(new ForgotPasswordClickListener(this));
         }
 
         /**

@@ -11,11 +11,11 @@ import com.quatetra.sdk.helper.SdkUtils;
 
 import java.util.Locale;
 
-public class QuickLoginClickListener extends OnFilteredClickListener {
+public class SendCaptchaClickListener extends OnFilteredClickListener {
     public final Context context;
     public final LoginFragment.PhonePanel holder;
 
-    public QuickLoginClickListener(LoginFragment.PhonePanel holder, long interval, Context context) {
+    public SendCaptchaClickListener(LoginFragment.PhonePanel holder, long interval, Context context) {
         super(interval);
         this.holder = holder;
         this.context = context;

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.quatetra.common.util.OnFilteredClickListener;
 
-public class ClearEditClickListener extends OnFilteredClickListener {
+public class ClearAccountClickListener extends OnFilteredClickListener {
     public final LoginFragment.AccountPanel holder;
 
-    public ClearEditClickListener(LoginFragment.AccountPanel accountPanel) {
+    public ClearAccountClickListener(LoginFragment.AccountPanel accountPanel) {
         this.holder = accountPanel;
     }
 

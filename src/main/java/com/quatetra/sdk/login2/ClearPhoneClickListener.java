@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.quatetra.common.util.OnFilteredClickListener;
 
-public class ClearFieldClickListener extends OnFilteredClickListener {
+public class ClearPhoneClickListener extends OnFilteredClickListener {
     public final LoginFragment.PhonePanel holder;
 
-    public ClearFieldClickListener(LoginFragment.PhonePanel phonePanel) {
+    public ClearPhoneClickListener(LoginFragment.PhonePanel phonePanel) {
         this.holder = phonePanel;
     }
 

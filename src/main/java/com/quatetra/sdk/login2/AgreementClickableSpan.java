@@ -2,10 +2,10 @@ package com.quatetra.sdk.login2;
 
 import android.view.View;
 
-public class ActionClickListener extends PhoneClickableSpan {
+public class AgreementClickableSpan extends PhoneClickableSpan {
     public final LoginFragment.PhonePanel holder;
 
-    public ActionClickListener(LoginFragment.PhonePanel phonePanel) {
+    public AgreementClickableSpan(LoginFragment.PhonePanel phonePanel) {
         super(phonePanel);
         this.holder = phonePanel;
     }

@@ -2,10 +2,10 @@ package com.quatetra.sdk.login2;
 
 import android.view.View;
 
-public class RetryClickListener implements View.OnClickListener {
+public class ForgotPasswordClickListener implements View.OnClickListener {
     public final LoginFragment.AccountPanel holder;
 
-    public RetryClickListener(LoginFragment.AccountPanel accountPanel) {
+    public ForgotPasswordClickListener(LoginFragment.AccountPanel accountPanel) {
         this.holder = accountPanel;
     }
 
