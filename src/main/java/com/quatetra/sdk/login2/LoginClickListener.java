@@ -79,7 +79,7 @@ public class LoginClickListener extends OnFilteredClickListener {
         holder2.savedAccount = holder2.accountInput.getText().toString();
         holder2.savedPassword = holder2.passwordInput.getText().toString();
         LoadingDialog.showLoading(context2);
-        LoginPresenterHolder presenterHolder = holder2.phoneDelegate;
+        LoginPresenterHolder presenterHolder = holder2.accountPresenter;
         String account = holder2.savedAccount;
         String password = holder2.savedPassword;
         if (presenterHolder == null) {

@@ -260,13 +260,13 @@ public class LoginFragment extends BaseDialogFragment {
         public EditText passwordInput;
         public TextView registerText;
         public TextView retrievePasswordText;
-        public LoginPresenterHolder phoneDelegate;
+        public LoginPresenterHolder accountPresenter;
         public String savedAccount;
         public String savedPassword;
 
         public AccountPanel(ViewGroup root) {
             this.root = root;
-            phoneDelegate = new LoginPresenterHolder(this);
+            accountPresenter = new LoginPresenterHolder(this);
             accountInput = (EditText) root.findViewById(ResourceUtils.getId(root.getContext(), "et_account"));
             CheckBox clearButton = (CheckBox) root.findViewById(ResourceUtils.getId(root.getContext(), "cb_account_clear"));
             passwordInput = (EditText) root.findViewById(ResourceUtils.getId(root.getContext(), "et_password"));
