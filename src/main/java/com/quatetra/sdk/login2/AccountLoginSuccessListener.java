@@ -27,8 +27,7 @@ public class AccountLoginSuccessListener extends RequestListener {
         if (userInfo == null) {
             ((LoginFragment.AccountPanel) holder.presenter).showLoginError(res.getMsg());
         } else {
-            LoginPresenter presenter = this.holder.presenter;
-            LoginFragment.AccountPanel panel = (LoginFragment.AccountPanel) presenter;
+            LoginFragment.AccountPanel panel = (LoginFragment.AccountPanel) holder.presenter;
             Context context = panel.root.getContext();
             LoadingDialog.dismissLoading();
             Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();

@@ -1,9 +1,9 @@
 package com.quatetra.sdk.login2;
 
 public class LoginPresenterHolder {
-    public final LoginPresenter presenter;
+    public final AccountLoginView presenter;
 
-    public LoginPresenterHolder(LoginPresenter p) {
+    public LoginPresenterHolder(AccountLoginView p) {
         this.presenter = p;
     }
 }
