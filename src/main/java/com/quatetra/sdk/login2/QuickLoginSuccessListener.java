@@ -25,11 +25,9 @@ public class QuickLoginSuccessListener extends RequestListener {
         UserInfo userInfo = (UserInfo) result.getData();
         // Null data counts as a failed login, and the server message is shown instead.
         if (userInfo == null) {
-            PhoneLoginView view = presenter.presenter;
-            ((LoginFragment.PhonePanel) view).showLoginError(result.getMsg());
+            ((LoginFragment.PhonePanel) presenter.presenter).showLoginError(result.getMsg());
         } else {
-            PhoneLoginView view = presenter.presenter;
-            LoginFragment.PhonePanel panel = (LoginFragment.PhonePanel) view;
+            LoginFragment.PhonePanel panel = (LoginFragment.PhonePanel) presenter.presenter;
             Context context = panel.root.getContext();
             // The loading dialog is dismissed before the prefs are written and the callback runs.
             LoadingDialog.dismissLoading();
@@ -37,16 +35,13 @@ public class QuickLoginSuccessListener extends RequestListener {
             // the nickname.
             QiyuPrefs.setLoggedInPhone(context, panel.savedPhone);
             QiyuPrefs.setLoggedInToken(context, user.getToken());
-            LoginFragment fragment = panel.fragment;
             // This path always reports newcomer as true, with the user given at construction.
-            fragment.callback.onLoginSuccess(true, panel.savedPhone, user, userInfo);
+            panel.fragment.callback.onLoginSuccess(true, panel.savedPhone, user, userInfo);
         }
     }
 
     @Override
     public void onFailed(VolleyError error) {
-        PhoneLoginView view = presenter.presenter;
-        String msg = error.getMessage();
-        ((LoginFragment.PhonePanel) view).showLoginError(msg);
+        ((LoginFragment.PhonePanel) presenter.presenter).showLoginError(error.getMessage());
     }
 }
