@@ -92,9 +92,9 @@ public class BindPhoneFragment extends BaseDialogFragment implements BindPhoneVi
             public void onFilteredClick(View v) {
                 // A remaining cooldown blocks sending before the phone number is checked. The
                 // value is put into the toast unchanged.
-                int seconds = SdkUtils.getCaptchaRemainingSeconds(context);
-                if (seconds > 0) {
-                    String message = String.format(Locale.CHINA, "操作频繁%d分钟后再试试", seconds);
+                int remainingMinutes = SdkUtils.getCaptchaRemainingSeconds(context);
+                if (remainingMinutes > 0) {
+                    String message = String.format(Locale.CHINA, "操作频繁%d分钟后再试试", remainingMinutes);
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -23,9 +23,9 @@ public class SendCaptchaClickListener extends OnFilteredClickListener {
 
     @Override
     public void onFilteredClick(View view) {
-        int captcha = SdkUtils.getCaptchaRemainingSeconds(context);
-        if (captcha > 0) {
-            String msg = String.format(Locale.CHINA, "操作频繁%d分钟后再试试", captcha);
+        int remainingMinutes = SdkUtils.getCaptchaRemainingSeconds(context);
+        if (remainingMinutes > 0) {
+            String msg = String.format(Locale.CHINA, "操作频繁%d分钟后再试试", remainingMinutes);
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -37,9 +37,8 @@ public class SendCaptchaClickListener extends OnFilteredClickListener {
             Toast.makeText(context, errors, Toast.LENGTH_SHORT).show();
             return;
         }
-        LoginFragment.PhonePanel holder2 = this.holder;
-        QuickLoginPresenterHolder presenterHolder = holder2.phonePresenter;
-        String phone = holder2.phoneInput.getText().toString();
+        QuickLoginPresenterHolder presenterHolder = holder.phonePresenter;
+        String phone = holder.phoneInput.getText().toString();
         SdkUtils.sendSmsCode(phone, "sdk_quickLogin", new CaptchaSendListener(presenterHolder));
     }
 }
