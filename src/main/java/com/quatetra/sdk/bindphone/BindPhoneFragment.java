@@ -110,8 +110,8 @@ public class BindPhoneFragment extends BaseDialogFragment implements BindPhoneVi
                     return;
                 }
                 // The captcha purpose is "app_bindPhone"; the countdown starts only when the
-                // presenter gets a success.
-                SdkUtils.sendSmsCode(phoneInput.getText().toString(), "app_bindPhone", new BindPhonePresenter(host));
+                // listener gets a success.
+                SdkUtils.sendSmsCode(phoneInput.getText().toString(), "app_bindPhone", new BindPhoneCaptchaListener(host));
             }
         });
         bindButton.setOnClickListener(new OnFilteredClickListener(2000) {

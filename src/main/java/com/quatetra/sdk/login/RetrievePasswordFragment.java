@@ -122,7 +122,7 @@ public class RetrievePasswordFragment extends BaseDialogFragment implements Retr
                     Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
                 } else {
                     SdkUtils.sendSmsCode(phoneInput.getText().toString(), "sdk_forgetPassword",
-                            new RetrievePasswordPresenter(presenter));
+                            new RetrievePasswordCaptchaListener(presenter));
                 }
             }
         });

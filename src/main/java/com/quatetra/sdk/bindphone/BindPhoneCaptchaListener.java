@@ -13,7 +13,7 @@ import com.quatetra.sdk.internal.data.Result;
 /**
  * 绑定手机获取验证码
  */
-public class BindPhonePresenter extends RequestListener<Object> {
+public class BindPhoneCaptchaListener extends RequestListener<Object> {
 
     public final BindPhoneHost host;
 
@@ -46,7 +46,7 @@ public class BindPhonePresenter extends RequestListener<Object> {
         Toast.makeText(context, "验证码发送成功", Toast.LENGTH_SHORT).show();
     }
 
-    public BindPhonePresenter(BindPhoneHost host) {
+    public BindPhoneCaptchaListener(BindPhoneHost host) {
         this.host = host;
     }
 }

@@ -10,7 +10,7 @@ import com.quatetra.common.util.TextUtils;
 import com.quatetra.sdk.helper.SdkUtils;
 import com.quatetra.sdk.internal.data.Result;
 
-public class RetrievePasswordPresenter extends RequestListener {
+public class RetrievePasswordCaptchaListener extends RequestListener {
 
     public final RetrievePasswordHolder holder;
 
@@ -39,7 +39,7 @@ public class RetrievePasswordPresenter extends RequestListener {
     }
 
 
-    public RetrievePasswordPresenter(RetrievePasswordHolder holder) {
+    public RetrievePasswordCaptchaListener(RetrievePasswordHolder holder) {
         this.holder = holder;
     }
 }
