@@ -1,5 +1,6 @@
 package com.quatetra.sdk.login2;
 
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.quatetra.common.util.TextWatcherAdapter;
@@ -15,7 +16,7 @@ public class CheckBoxVisibilityWatcher extends TextWatcherAdapter {
 
     @Override
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-        this.checkBox.setVisibility(charSequence.length() == 0 ? 8 : 0);
+        this.checkBox.setVisibility(charSequence.length() == 0 ? View.GONE : View.VISIBLE);
         LoginFragment.updateSubmitButtonState(this.holder.fragment);
     }
 }

@@ -1,5 +1,6 @@
 package com.quatetra.sdk.login2;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RadioGroup;
 
@@ -12,9 +13,9 @@ public class TabCheckedListener implements RadioGroup.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int id) {
-        float sizeP = this.screen.phoneLoginRadio.getTextSize();
-        this.screen.phoneLoginRadio.setTextSize(0, this.screen.accountLoginRadio.getTextSize());
-        this.screen.accountLoginRadio.setTextSize(0, sizeP);
+        float phoneTextSize = this.screen.phoneLoginRadio.getTextSize();
+        this.screen.phoneLoginRadio.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.screen.accountLoginRadio.getTextSize());
+        this.screen.accountLoginRadio.setTextSize(TypedValue.COMPLEX_UNIT_PX, phoneTextSize);
         if (id == this.screen.phoneLoginRadio.getId()) {
             this.screen.phoneLayout.setVisibility(View.VISIBLE);
             this.screen.accountLayout.setVisibility(View.INVISIBLE);
