@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.util.AnimUtils;
 import com.quatetra.common.util.OnFilteredClickListener;
@@ -77,7 +78,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements AutoLoginVi
 		params.put("token", token);
 		ParamsUtils.signParams(params);
 		MyVolley.newGsonRequest(Result.class, User.class)
-				.method(1).url("https://sdk-user-android.example/v1/user/user/sdkAutoLogin")
+				.method(Request.Method.POST).url("https://sdk-user-android.example/v1/user/user/sdkAutoLogin")
 				.params(params).setListener(new AutoLoginRequestListener(presenter)).request();
 		
 		usernameText.setText(username);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.util.CaptchaCountdownTimer;
 import com.quatetra.common.util.OnFilteredClickListener;
@@ -142,8 +143,7 @@ public class BindPhoneFragment extends BaseDialogFragment implements BindPhoneVi
                 // Called after all four fields are in the map, so its processing covers every
                 // field.
                 ParamsUtils.signParams(params);
-                // 1 is POST in Volley's method codes.
-                MyVolley.newGsonRequest(Result.class, User.class).method(1)
+                MyVolley.newGsonRequest(Result.class, User.class).method(Request.Method.POST)
                         .url("https://sdk-user-android.gameportal.example/v1/user/user/sdkBindPhone")
                         .params(params)
                         .setListener(new BindRequestListener(host))

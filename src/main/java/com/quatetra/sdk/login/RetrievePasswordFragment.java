@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.util.CaptchaCountdownTimer;
 import com.quatetra.common.util.EditTextPwdVisibilityMediator;
@@ -157,7 +158,7 @@ public class RetrievePasswordFragment extends BaseDialogFragment implements Retr
                     params.put("confirm_password", passwordConfirmInput.getText().toString());
                     ParamsUtils.signParams(params);
 
-                    MyVolley.newGsonRequest(Result.class, User.class).method(1)
+                    MyVolley.newGsonRequest(Result.class, User.class).method(Request.Method.POST)
                             .url("https://sdk-user.example/v1/user/user/sdkForgetPassword").params(params)
                             .setListener(new ForgetPasswordListener(presenter)).request();
                 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.util.OnFilteredClickListener;
 import com.quatetra.common.util.ResourceUtils;
@@ -56,7 +57,7 @@ public class LoginClickListener extends OnFilteredClickListener {
             params.put("code", capt);
             ParamsUtils.signParams(params);
             MyVolley.newGsonRequest(Result.class, User.class)
-                    .method(1)
+                    .method(Request.Method.POST)
                     .url("https://sdk-user.game-sdk.example/v1/user/user/sdkQuickLogin")
                     .params(params)
                     .setListener(new QuickLoginListener(presenterHolder))
@@ -91,7 +92,7 @@ public class LoginClickListener extends OnFilteredClickListener {
         params.put("password", password);
         ParamsUtils.signParams(params);
         MyVolley.newGsonRequest(Result.class, User.class)
-                .method(1)
+                .method(Request.Method.POST)
                 .url("https://sdk-user.game-sdk.example/v1/user/user/sdkAccountLogin")
                 .params(params)
                 .setListener(new AccountLoginListener(presenterHolder))

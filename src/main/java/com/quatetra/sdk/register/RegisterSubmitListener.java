@@ -3,6 +3,7 @@ package com.quatetra.sdk.register;
 import android.content.Context;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.util.ResourceUtils;
 import com.quatetra.common.util.TextUtils;
@@ -67,7 +68,7 @@ public class RegisterSubmitListener implements View.OnClickListener {
             // The confirmation is sent as well, even though it already matched on the client.
             params.put("confirm_password", confirmPassword);
             ParamsUtils.signParams(params);
-            MyVolley.newGsonRequest(Result.class, Void.class).method(1)
+            MyVolley.newGsonRequest(Result.class, Void.class).method(Request.Method.POST)
                     .url("https://sdk-user-android.example/v1/user/user/sdkUsernameRegister").params(params)
                     .setListener(new RegisterResultListener(presenter)).request();
         }
