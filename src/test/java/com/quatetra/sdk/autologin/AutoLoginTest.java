@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** Issue 5 job 7: the login after a login uses the saved name and token. */
+/** The login after a login uses the saved name and token. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class AutoLoginTest extends LoginTestBase {

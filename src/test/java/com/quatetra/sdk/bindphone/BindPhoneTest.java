@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 5 job 5: an account login by a user without a phone shows the bind screen. */
+/** An account login by a user without a phone shows the bind screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class BindPhoneTest extends LoginTestBase {

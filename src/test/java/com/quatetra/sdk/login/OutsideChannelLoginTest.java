@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-/** Issue 5 job 9: login through the outside channel that assets/qy2_channel.json names, in channel login mode. */
+/** Login through the outside channel that assets/qy2_channel.json names, in channel login mode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class OutsideChannelLoginTest extends LoginTestBase {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 5 jobs 1 (phone-code login), 2 (account login), 8 (links) and 10 (repeat login). */
+/** Phone-code login, account login (the account filled in next time), the policy links and customer service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class LoginScreenTest extends LoginTestBase {

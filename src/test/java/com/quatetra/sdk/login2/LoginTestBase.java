@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 5: an initialised SDK with the server stand-in, and the screens' controls by id. */
+/** An initialised SDK with the server stand-in, and the screens' controls by id. */
 public abstract class LoginTestBase {
     protected Activity activity;
     protected Recorder recorder;

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Calendar;
 
-/** Issue 5 job 6: the real-name and underage pages after a login, through their JS bridge. */
+/** The real-name and underage pages after a login, through their JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class RealNameTest extends LoginTestBase {

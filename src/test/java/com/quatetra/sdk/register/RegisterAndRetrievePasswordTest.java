@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 5 jobs 3 (register) and 4 (password retrieval), both opened from the login screen. */
+/** Register and password retrieval, both opened from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class RegisterAndRetrievePasswordTest extends LoginTestBase {
