@@ -60,8 +60,7 @@ public class RetrievePasswordFragment extends BaseDialogFragment implements Retr
         presenter = new RetrievePasswordHolder(this);
 
 
-        View rootView = getView();
-        Context context = rootView.getContext();
+        Context context = getView().getContext();
 
         // 找到控件
         FrameLayout title = (FrameLayout) findViewByName("fl_title");

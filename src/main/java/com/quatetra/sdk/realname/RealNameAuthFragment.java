@@ -53,10 +53,8 @@ public class RealNameAuthFragment extends BaseDialogFragment {
         webView.addJavascriptInterface(new JsBridge(), "android");
 
         if (isChild) {
-            WebView webView = this.webView;
             webView.loadUrl("https://float-cdn.sdk.example/#/underage");
         } else {
-            WebView webView = this.webView;
             webView.loadUrl("https://float-cdn.sdk.example/#/realname");
         }
 
