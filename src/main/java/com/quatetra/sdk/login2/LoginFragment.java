@@ -226,7 +226,7 @@ public class LoginFragment extends BaseDialogFragment {
             policyText.setMovementMethod(LinkMovementMethod.getInstance());
             policyText.setText(spannableString);
             phoneInput.addTextChangedListener(new CheckBoxVisibilityWatcher(this, clearPhoneButton));
-            captchaInput.addTextChangedListener(new InputTextWatcher(this));
+            captchaInput.addTextChangedListener(new CaptchaInputWatcher(this));
             clearPhoneButton.setOnClickListener(new ClearPhoneClickListener(this));
             policyCheckBox.setOnCheckedChangeListener(new PhoneCheckedListener(this));
             // 倒计时显示在发送验证码按钮上

@@ -2,10 +2,10 @@ package com.quatetra.sdk.login2;
 
 import com.quatetra.common.util.TextWatcherAdapter;
 
-public class InputTextWatcher extends TextWatcherAdapter {
+public class CaptchaInputWatcher extends TextWatcherAdapter {
     public final LoginFragment.PhonePanel holder;
 
-    public InputTextWatcher(LoginFragment.PhonePanel phonePanel) {
+    public CaptchaInputWatcher(LoginFragment.PhonePanel phonePanel) {
         this.holder = phonePanel;
     }
 
