@@ -64,25 +64,25 @@ public class LoginClickListener extends OnFilteredClickListener {
                     .request();
             return;
         }
-        LoginFragment.AccountPanel holder2 = this.screen.accountPanel;
-        Context context2 = holder2.root.getContext();
-        String error = TextUtils.check(holder2.accountInput)
-                .isEmpty(holder2.fragment.getView().getContext().getString(ResourceUtils.getString(holder2.fragment.getView().getContext(), "qy2_et_hint_input_phone_or_account")))
-                .isShort(6, holder2.fragment.getView().getContext().getString(ResourceUtils.getString(holder2.fragment.getView().getContext(), "qy2_et_hint_input_account_limits")))
-                .check(holder2.passwordInput)
-                .isEmpty(holder2.fragment.getView().getContext().getString(ResourceUtils.getString(holder2.fragment.getView().getContext(), "qy2_et_hint_input_password")))
-                .isShort(6, holder2.fragment.getView().getContext().getString(ResourceUtils.getString(holder2.fragment.getView().getContext(), "qy2_et_hint_input_password_limits")))
+        LoginFragment.AccountPanel accountPanel = this.screen.accountPanel;
+        Context context = accountPanel.root.getContext();
+        String error = TextUtils.check(accountPanel.accountInput)
+                .isEmpty(accountPanel.fragment.getView().getContext().getString(ResourceUtils.getString(accountPanel.fragment.getView().getContext(), "qy2_et_hint_input_phone_or_account")))
+                .isShort(6, accountPanel.fragment.getView().getContext().getString(ResourceUtils.getString(accountPanel.fragment.getView().getContext(), "qy2_et_hint_input_account_limits")))
+                .check(accountPanel.passwordInput)
+                .isEmpty(accountPanel.fragment.getView().getContext().getString(ResourceUtils.getString(accountPanel.fragment.getView().getContext(), "qy2_et_hint_input_password")))
+                .isShort(6, accountPanel.fragment.getView().getContext().getString(ResourceUtils.getString(accountPanel.fragment.getView().getContext(), "qy2_et_hint_input_password_limits")))
                 .getFirstError();
         if (error != null) {
-            Toast.makeText(context2, error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
             return;
         }
-        holder2.savedAccount = holder2.accountInput.getText().toString();
-        holder2.savedPassword = holder2.passwordInput.getText().toString();
-        LoadingDialog.showLoading(context2);
-        LoginPresenterHolder presenterHolder = holder2.accountPresenter;
-        String account = holder2.savedAccount;
-        String password = holder2.savedPassword;
+        accountPanel.savedAccount = accountPanel.accountInput.getText().toString();
+        accountPanel.savedPassword = accountPanel.passwordInput.getText().toString();
+        LoadingDialog.showLoading(context);
+        LoginPresenterHolder presenterHolder = accountPanel.accountPresenter;
+        String account = accountPanel.savedAccount;
+        String password = accountPanel.savedPassword;
         if (presenterHolder == null) {
             throw null;
         }
