@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.util.CaptchaCountdownTimer;
 import com.quatetra.common.util.OnFilteredClickListener;
@@ -92,9 +93,9 @@ public class BindPhoneFragment extends BaseDialogFragment implements BindPhoneVi
             public void onFilteredClick(View v) {
                 // A remaining cooldown blocks sending before the phone number is checked. The
                 // value is put into the toast unchanged.
-                int seconds = SdkUtils.getCaptchaRemainingSeconds(context);
-                if (seconds > 0) {
-                    String message = String.format(Locale.CHINA, "操作频繁%d分钟后再试试", seconds);
+                int remainingMinutes = SdkUtils.getCaptchaRemainingSeconds(context);
+                if (remainingMinutes > 0) {
+                    String message = String.format(Locale.CHINA, "操作频繁%d分钟后再试试", remainingMinutes);
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -110,8 +111,8 @@ public class BindPhoneFragment extends BaseDialogFragment implements BindPhoneVi
                     return;
                 }
                 // The captcha purpose is "app_bindPhone"; the countdown starts only when the
-                // presenter gets a success.
-                SdkUtils.sendSmsCode(phoneInput.getText().toString(), "app_bindPhone", new BindPhonePresenter(host));
+                // listener gets a success.
+                SdkUtils.sendSmsCode(phoneInput.getText().toString(), "app_bindPhone", new BindPhoneCaptchaListener(host));
             }
         });
         bindButton.setOnClickListener(new OnFilteredClickListener(2000) {
@@ -142,8 +143,7 @@ public class BindPhoneFragment extends BaseDialogFragment implements BindPhoneVi
                 // Called after all four fields are in the map, so its processing covers every
                 // field.
                 ParamsUtils.signParams(params);
-                // 1 is POST in Volley's method codes.
-                MyVolley.newGsonRequest(Result.class, User.class).method(1)
+                MyVolley.newGsonRequest(Result.class, User.class).method(Request.Method.POST)
                         .url("https://sdk-user-android.gameportal.example/v1/user/user/sdkBindPhone")
                         .params(params)
                         .setListener(new BindRequestListener(host))

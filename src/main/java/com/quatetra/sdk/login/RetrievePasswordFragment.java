@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.util.CaptchaCountdownTimer;
 import com.quatetra.common.util.EditTextPwdVisibilityMediator;
@@ -59,8 +60,7 @@ public class RetrievePasswordFragment extends BaseDialogFragment implements Retr
         presenter = new RetrievePasswordHolder(this);
 
 
-        View rootView = getView();
-        Context context = rootView.getContext();
+        Context context = getView().getContext();
 
         // 找到控件
         FrameLayout title = (FrameLayout) findViewByName("fl_title");
@@ -122,7 +122,7 @@ public class RetrievePasswordFragment extends BaseDialogFragment implements Retr
                     Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
                 } else {
                     SdkUtils.sendSmsCode(phoneInput.getText().toString(), "sdk_forgetPassword",
-                            new RetrievePasswordPresenter(presenter));
+                            new RetrievePasswordCaptchaListener(presenter));
                 }
             }
         });
@@ -157,7 +157,7 @@ public class RetrievePasswordFragment extends BaseDialogFragment implements Retr
                     params.put("confirm_password", passwordConfirmInput.getText().toString());
                     ParamsUtils.signParams(params);
 
-                    MyVolley.newGsonRequest(Result.class, User.class).method(1)
+                    MyVolley.newGsonRequest(Result.class, User.class).method(Request.Method.POST)
                             .url("https://sdk-user.example/v1/user/user/sdkForgetPassword").params(params)
                             .setListener(new ForgetPasswordListener(presenter)).request();
                 }

@@ -11,11 +11,11 @@ import com.quatetra.sdk.loading.LoadingDialog;
 import com.quatetra.sdk.self.data.QiyuPrefs;
 import com.quatetra.sdk.self.data.UserInfo;
 
-public class LoginSuccessListener extends RequestListener {
+public class AccountLoginSuccessListener extends RequestListener {
     public final LoginPresenterHolder holder;
     public final User user;
 
-    public LoginSuccessListener(LoginPresenterHolder presenterHolder, User user) {
+    public AccountLoginSuccessListener(LoginPresenterHolder presenterHolder, User user) {
         this.holder = presenterHolder;
         this.user = user;
     }
@@ -27,8 +27,7 @@ public class LoginSuccessListener extends RequestListener {
         if (userInfo == null) {
             ((LoginFragment.AccountPanel) holder.presenter).showLoginError(res.getMsg());
         } else {
-            LoginPresenter presenter = this.holder.presenter;
-            LoginFragment.AccountPanel panel = (LoginFragment.AccountPanel) presenter;
+            LoginFragment.AccountPanel panel = (LoginFragment.AccountPanel) holder.presenter;
             Context context = panel.root.getContext();
             LoadingDialog.dismissLoading();
             Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
