@@ -55,7 +55,7 @@ public class FlowManager {
   }
 
   public final UserInfoHolder userHolder;
-  public final SelfChannel.LoginNavCallback callbacks;
+  public final SelfChannel.GameCallback callbacks;
 
   /**
    * Reads the self channel once, so SdkImpl must already hold it on first getInstance(); later

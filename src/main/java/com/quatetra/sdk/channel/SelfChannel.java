@@ -236,7 +236,7 @@ public class SelfChannel extends Channel {
       ----------[ 流程回调 ]----------
      */
 
-    public final LoginNavCallback gameCallback = new LoginNavCallback() {
+    public final GameCallback gameCallback = new GameCallback() {
         @Override
         public void initSuccess() {
             callback.initSuccess();
@@ -323,7 +323,7 @@ public class SelfChannel extends Channel {
         }
     };
 
-    public LoginNavCallback getGameCallback() {
+    public GameCallback getGameCallback() {
         return gameCallback;
     }
 
@@ -694,7 +694,7 @@ public class SelfChannel extends Channel {
         return channel.getActivity();
     }
 
-    public interface LoginNavCallback extends ChannelCallback {
+    public interface GameCallback extends ChannelCallback {
         void startSessionCheck(User user);
     }
 }

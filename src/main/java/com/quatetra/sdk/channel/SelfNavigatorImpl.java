@@ -66,7 +66,7 @@ public class SelfNavigatorImpl implements LoginFragment.LoginCallback {
     public void onForgotPasswordClick() {
         // This is the same pattern as onRegisterClick: the navigator is stored under its
         // interface key before the fragment is shown.
-        holder.flowManager.listeners.put(RetrievePasswordFragment.RetrievePasswordNavigator.class, new LoginNavCallback(holder));
+        holder.flowManager.listeners.put(RetrievePasswordFragment.RetrievePasswordNavigator.class, new RetrievePasswordNavCallback(holder));
         holder.flowManager.showFragment(new RetrievePasswordFragment(), true, true);
     }
 }

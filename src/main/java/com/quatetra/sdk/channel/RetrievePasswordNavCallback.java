@@ -5,11 +5,11 @@ import com.quatetra.sdk.login.RetrievePasswordFragment;
 /**
  * 找回密码fragment动作适配器
  */
-public class LoginNavCallback implements RetrievePasswordFragment.RetrievePasswordNavigator {
+public class RetrievePasswordNavCallback implements RetrievePasswordFragment.RetrievePasswordNavigator {
 
     public final FlowManager.LoginFlow holder;
 
-    public LoginNavCallback(FlowManager.LoginFlow holder) {
+    public RetrievePasswordNavCallback(FlowManager.LoginFlow holder) {
         this.holder = holder;
     }
 
