@@ -13,7 +13,7 @@ import android.util.Log;
 import com.quatetra.common.util.PermissionUtils;
 import com.quatetra.common.util.TextUtils;
 import com.quatetra.sdk.bindphone.BindPhoneFragment;
-import com.quatetra.sdk.exit.ExitFragment;
+import com.quatetra.sdk.exit.PolicyViewerFragment;
 import com.quatetra.sdk.floating2.FloatingViewFragment;
 import com.quatetra.sdk.impl.SdkImpl;
 import com.quatetra.sdk.internal.data.OrderInfo;
@@ -506,12 +506,12 @@ public class FlowManager {
       loginFlow.getFlowManager().showFragment(fragment, false, true);
     }
 
-    public static void showTypeMenu(LoginFlow loginFlow, int code) {
+    public static void showPolicyViewer(LoginFlow loginFlow, int type) {
       ExitAction action = new ExitAction(loginFlow);
       loginFlow.getFlowManager().listeners.put(TipDialog.OnConfirmListener.class, action);
-      ExitFragment fragment = new ExitFragment();
+      PolicyViewerFragment fragment = new PolicyViewerFragment();
       Bundle arguments = new Bundle();
-      arguments.putInt("type", code);
+      arguments.putInt("type", type);
       fragment.setArguments(arguments);
       // Kept on the back stack and shown with animation so the fragment underneath can be
       // restored.

@@ -24,12 +24,12 @@ public class SelfNavigatorImpl implements LoginFragment.LoginCallback {
 
     @Override
     public void onPolicyClick() {
-        FlowManager.LoginFlow.showTypeMenu(holder, 2);
+        FlowManager.LoginFlow.showPolicyViewer(holder, 2);
     }
 
     @Override
     public void onAgreementClick() {
-        FlowManager.LoginFlow.showTypeMenu(holder, 1);
+        FlowManager.LoginFlow.showPolicyViewer(holder, 1);
     }
 
     @Override

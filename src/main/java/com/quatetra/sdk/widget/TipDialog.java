@@ -1,7 +1,7 @@
 package com.quatetra.sdk.widget;
 
 /**
- * Holds the one-action listener of the SDK's tip screens (ExitFragment's close action).
+ * Holds the one-action listener of the SDK's tip screens (PolicyViewerFragment's close action).
  */
 public class TipDialog {
 

@@ -10,7 +10,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 
 import com.quatetra.sdk.QiyuSdk;
-import com.quatetra.sdk.exit.ExitFragment;
+import com.quatetra.sdk.exit.PolicyViewerFragment;
 import com.quatetra.sdk.self.data.QiyuPrefs;
 import com.quatetra.sdk.webview.CustomerServiceFragment;
 import com.quatetra.stubserver.SdkServer;
@@ -116,7 +116,7 @@ public class LoginScreenTest extends LoginTestBase {
         int[] types = {2, 1};
         for (int i = 0; i < 2; i++) {
             links[i].onClick(screen.phonePanel.policyText);
-            ExitFragment viewer = await(ExitFragment.class);
+            PolicyViewerFragment viewer = await(PolicyViewerFragment.class);
             assertEquals(types[i], viewer.getArguments().getInt("type"));
             click(viewer, "iv_close");
             assertSame(screen, await(LoginFragment.class));

@@ -17,7 +17,7 @@ import com.quatetra.sdk.widget.TipDialog;
  * Read-only view of a policy, opened from the login screen's policy links: argument "type" 1 = user
  * service agreement, 2 = privacy policy. Its close button is its one action.
  */
-public class ExitFragment extends BaseDialogFragment implements PolicyCallback {
+public class PolicyViewerFragment extends BaseDialogFragment implements PolicyCallback {
 
     public TipDialog.OnConfirmListener listener;
     public TextView policyText;
