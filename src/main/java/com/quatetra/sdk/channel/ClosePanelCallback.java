@@ -14,7 +14,7 @@ public class ClosePanelCallback implements CustomerServiceFragment.CloseListener
 	 * Closing the customer service panel goes back through FlowManager.popFragment.
 	 */
 	@Override
-	public void onClose2() {
+	public void onClose() {
 		FlowManager.popFragment(flow.flowManager);
 	}
 }

@@ -498,7 +498,7 @@ public class FlowManager {
       pushFragment(loginFlow.getFlowManager(), fragment);
     }
 
-    public static void showAgreement(LoginFlow loginFlow) {
+    public static void showCustomerService(LoginFlow loginFlow) {
       ClosePanelCallback callback = new ClosePanelCallback(loginFlow);
       loginFlow.getFlowManager().listeners.put(CustomerServiceFragment.CloseListener.class, callback);
       CustomerServiceFragment fragment = new CustomerServiceFragment();

@@ -21,6 +21,6 @@ public class RegisterNavCallback implements RegisterFragment.RegisterView {
 
     @Override
     public void onCustomerService() {
-        FlowManager.LoginFlow.showAgreement(holder);
+        FlowManager.LoginFlow.showCustomerService(holder);
     }
 }

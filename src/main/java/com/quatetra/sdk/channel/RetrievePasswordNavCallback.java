@@ -14,7 +14,7 @@ public class RetrievePasswordNavCallback implements RetrievePasswordFragment.Ret
     }
 
     /**
-     * Back pops this fragment. Customer service goes to the same agreement step that the register
+     * Back pops this fragment. Customer service opens the same page that the register
      * adapter uses.
      */
     @Override
@@ -24,7 +24,7 @@ public class RetrievePasswordNavCallback implements RetrievePasswordFragment.Ret
 
     @Override
     public void openCustomerService() {
-        FlowManager.LoginFlow.showAgreement(holder);
+        FlowManager.LoginFlow.showCustomerService(holder);
     }
 
 }

@@ -34,7 +34,7 @@ public class SelfNavigatorImpl implements LoginFragment.LoginCallback {
 
     @Override
     public void onCustomerServiceClick() {
-        FlowManager.LoginFlow.showAgreement(holder);
+        FlowManager.LoginFlow.showCustomerService(holder);
     }
 
     @Override

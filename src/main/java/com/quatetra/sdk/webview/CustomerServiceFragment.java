@@ -25,13 +25,13 @@ public class CustomerServiceFragment extends BaseDialogFragment {
         findViewByName("iv_close").setOnClickListener(new OnFilteredClickListener() {
             @Override
             public void onFilteredClick(View v) {
-                listener.onClose2();
+                listener.onClose();
             }
         });
     }
 
     public interface CloseListener {
 
-        void onClose2();
+        void onClose();
     }
 }
