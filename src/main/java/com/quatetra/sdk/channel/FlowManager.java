@@ -526,7 +526,7 @@ public class FlowManager {
         loginFlow.checkRealName();
         return;
       }
-      LogoutCallback callback = new LogoutCallback(loginFlow);
+      BindPhoneCallback callback = new BindPhoneCallback(loginFlow);
       loginFlow.getFlowManager().listeners.put(BindPhoneFragment.Callbacks.class, callback);
       BindPhoneFragment fragment = new BindPhoneFragment();
       Bundle arguments = new Bundle();

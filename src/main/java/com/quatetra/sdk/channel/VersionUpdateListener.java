@@ -32,7 +32,7 @@ public class VersionUpdateListener implements UpdateFragment.UpdateListener {
             // 非 WiFi 网络，先弹出提示对话框
             VersionInfo info = SdkImpl.UserSession.instance.initInfo.getVersionInfo();
             FlowManager flowManager = host.flowManager;
-            UpdateCallback listener = new UpdateCallback(host, info);
+            NoWifiUpdateCallback listener = new NoWifiUpdateCallback(host, info);
             // The listener is registered under NoWifiUpdateFragment.NoWifiUpdateListener before the dialog is
             // shown. The dialog gets its version info from init info through the "version_info"
             // argument.

@@ -2,11 +2,11 @@ package com.quatetra.sdk.channel;
 
 import com.quatetra.sdk.bindphone.BindPhoneFragment;
 
-public class LogoutCallback implements BindPhoneFragment.Callbacks {
+public class BindPhoneCallback implements BindPhoneFragment.Callbacks {
 	
 	public final FlowManager.LoginFlow flow;
 	
-	public LogoutCallback(FlowManager.LoginFlow flow) {
+	public BindPhoneCallback(FlowManager.LoginFlow flow) {
 		this.flow = flow;
 	}
 

@@ -12,7 +12,7 @@ import com.quatetra.sdk.update.NoWifiUpdateFragment;
 import java.lang.ref.WeakReference;
 import java.util.Timer;
 
-public class UpdateCallback implements NoWifiUpdateFragment.NoWifiUpdateListener {
+public class NoWifiUpdateCallback implements NoWifiUpdateFragment.NoWifiUpdateListener {
 
 	/**
 	 * Like RedDotChecker but without strategies: the dot stays visible until the user is logged in
@@ -63,7 +63,7 @@ public class UpdateCallback implements NoWifiUpdateFragment.NoWifiUpdateListener
 	public final FlowManager.UpdateFlow owner;
 	public final VersionInfo versionInfo;
 
-	public UpdateCallback(FlowManager.UpdateFlow owner, VersionInfo versionInfo) {
+	public NoWifiUpdateCallback(FlowManager.UpdateFlow owner, VersionInfo versionInfo) {
 		this.owner = owner;
 		this.versionInfo = versionInfo;
 	}
