@@ -201,9 +201,9 @@ public class FlowManager {
             // Argument meanings are defined in SelfChannel.
             SelfChannel.requestGiftInit(selfChannel, false, false);
             // The floating icon's red dot shows what the panel changed for the user.
-            RedDotChecker floatingButton = selfChannel.redDotChecker;
-            if (floatingButton != null) {
-              floatingButton.refreshRedDot();
+            RedDotChecker redDotChecker = selfChannel.redDotChecker;
+            if (redDotChecker != null) {
+              redDotChecker.refreshRedDot();
             }
           }
         };

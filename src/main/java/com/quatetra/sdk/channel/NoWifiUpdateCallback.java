@@ -24,14 +24,14 @@ public class NoWifiUpdateCallback implements NoWifiUpdateFragment.NoWifiUpdateLi
 		 * A weak reference, so the holder does not keep the floating view alive; null is checked
 		 * before use.
 		 */
-		public final WeakReference<FloatingView> activityRef;
+		public final WeakReference<FloatingView> floatingViewRef;
 		public Timer timer;
 		public boolean noticesRead;
 		public boolean isUserLoggedIn;
 		public boolean userChecked;
 
 		public RedDotHolder(FloatingView floatingView) {
-			this.activityRef = new WeakReference<FloatingView>(floatingView);
+			this.floatingViewRef = new WeakReference<FloatingView>(floatingView);
 		}
 
 		public static boolean setNoticesRead(RedDotHolder holder, boolean noticesRead) {
@@ -40,7 +40,7 @@ public class NoWifiUpdateCallback implements NoWifiUpdateFragment.NoWifiUpdateLi
 		}
 		
 		public final void refreshRedDot() {
-			final FloatingView floatingView = activityRef.get();
+			final FloatingView floatingView = floatingViewRef.get();
 			if (floatingView == null) return;
 			
 			final boolean visible = !(isUserLoggedIn && userChecked && noticesRead); // 只要有一个不满足，就显示小红点

@@ -31,7 +31,7 @@ public class RedDotChecker {
 	 * A weak reference, so the checker does not keep the floating view alive; every use must
 	 * handle null.
 	 */
-	public final WeakReference<FloatingView> activityRef;
+	public final WeakReference<FloatingView> floatingViewRef;
 	public RedDotListener listener;
 	public Timer timer;
 	public boolean phoneBound;
@@ -40,7 +40,7 @@ public class RedDotChecker {
 	public boolean strategiesRead;
 
 	public RedDotChecker(FloatingView floatingView) {
-		this.activityRef = new WeakReference<FloatingView>(floatingView);
+		this.floatingViewRef = new WeakReference<FloatingView>(floatingView);
 	}
 
 	public static boolean setNoticesRead(RedDotChecker checker, boolean noticesRead) {
@@ -54,7 +54,7 @@ public class RedDotChecker {
 	}
 	
 	public final void refreshRedDot() {
-		final FloatingView floatingView = activityRef.get();
+		final FloatingView floatingView = floatingViewRef.get();
 		if (floatingView == null) return;
 		
 		// The value is taken now and posted, so setRedDotVisible runs on the view's thread.
@@ -81,10 +81,10 @@ public class RedDotChecker {
 					@Override
 					public void onSuccess(Object res) {
 						Context context;
-						if (activityRef.get() == null) {
+						if (floatingViewRef.get() == null) {
 							context = null;
 						} else {
-							context = activityRef.get().getContext();
+							context = floatingViewRef.get().getContext();
 						}
 						if (context == null) return;
 						

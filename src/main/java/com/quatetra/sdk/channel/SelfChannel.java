@@ -511,14 +511,14 @@ public class SelfChannel extends Channel {
                     return;
                 }
                 // 结束所有 Dialog
-                FlowManager il = FlowManager.getInstance();
-                if (il.currentFragment != null) {
-                    il.currentFragment.dismissAllowingStateLoss();
+                FlowManager flowManager = FlowManager.getInstance();
+                if (flowManager.currentFragment != null) {
+                    flowManager.currentFragment.dismissAllowingStateLoss();
                 }
-                while (!il.backStack.empty()) {
-                    il.backStack.pop().dismissAllowingStateLoss();
+                while (!flowManager.backStack.empty()) {
+                    flowManager.backStack.pop().dismissAllowingStateLoss();
                 }
-                il.currentFragment = null;
+                flowManager.currentFragment = null;
                 // 退出登录
                 Activity activity = activityForSession(SelfChannel.this);
                 if (activity != null) {

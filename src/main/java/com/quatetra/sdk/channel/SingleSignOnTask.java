@@ -15,11 +15,11 @@ import java.util.TimerTask;
  */
 public class SingleSignOnTask extends TimerTask {
 
-	public final SelfChannel.SessionState ssoCallback;
+	public final SelfChannel.SessionState session;
 	public final User user;
 	
-	public SingleSignOnTask(SelfChannel.SessionState ssoCallback, User user) {
-		this.ssoCallback = ssoCallback;
+	public SingleSignOnTask(SelfChannel.SessionState session, User user) {
+		this.session = session;
 		this.user = user;
 	}
 	
@@ -32,6 +32,6 @@ public class SingleSignOnTask extends TimerTask {
 		
 		MyVolley.newGsonRequest(Result.class, Void.class)
 				.method(1).url("https://sdk-user-android.example/v1/user/user/singleSignOn")
-				.params(params).setListener(ssoCallback.sessionListener).request();
+				.params(params).setListener(session.sessionListener).request();
 	}
 }
