@@ -33,8 +33,8 @@ public class PolicyViewerFragment extends BaseDialogFragment implements PolicyCa
         listener = getComponent(TipDialog.OnConfirmListener.class);
         int type = getArguments().getInt("type");
         Context context = view.getContext();
-        TextView titleText = (TextView) findViewByName("tv_policy_title");
-        policyText = (TextView) findViewByName("tv_policy");
+        TextView titleText = findViewByName("tv_policy_title");
+        policyText = findViewByName("tv_policy");
         titleText.setText(ResourceUtils.getString(context,
                 type == 2 ? "qy2_policy_privacy_title" : "qy2_policy_user_title"));
         new PolicyPresenter(this).loadPolicy(context, type == 2 ? "privacy" : "service");

@@ -32,7 +32,7 @@ public class NoticeFragment extends BaseDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         listener = getComponent(CloseListener.class);
         User user = getArguments().getParcelable("user");
-        noticeText = (TextView) findViewByName("tv_notice");
+        noticeText = findViewByName("tv_notice");
         findViewByName("iv_close").setOnClickListener(new OnFilteredClickListener() {
             @Override
             public void onFilteredClick(View v) {

@@ -31,7 +31,7 @@ public class PayFragment extends BaseDialogFragment {
         orderId = arguments.getString("order_id");
         boolean isGs = arguments.getBoolean("is_gs");
 
-        webView = (WebView) findViewByName("webview");
+        webView = findViewByName("webview");
         SdkUtils.setupWebView(webView);
         SdkUtils.makeWebViewTransparent(webView);
 

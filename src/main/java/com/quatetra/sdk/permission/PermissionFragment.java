@@ -29,11 +29,11 @@ public class PermissionFragment extends BaseDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         callback = getComponent(PermissionCallback.class);
         final String permission = getArguments().getString("permission");
-        TextView contentText = (TextView) findViewByName("tv_permission");
+        TextView contentText = findViewByName("tv_permission");
         boolean storage = "android.permission.WRITE_EXTERNAL_STORAGE".equals(permission);
         contentText.setText(ResourceUtils.getString(view.getContext(),
                 storage ? "qy2_permission_storage" : "qy2_permission_phone"));
-        Button confirmButton = (Button) findViewByName("btn_confirm");
+        Button confirmButton = findViewByName("btn_confirm");
         confirmButton.setOnClickListener(new OnFilteredClickListener() {
             @Override
             public void onFilteredClick(View v) {

@@ -24,7 +24,7 @@ public class PolicyDisagreedDialog extends BaseDialog {
     public void onCreate(Bundle savedInstanceState) {
         setCancelable(false);
         super.onCreate(savedInstanceState);
-        Button closeButton = (Button) findViewById(ResourceUtils.getId(getContext(), "btn_close"));
+        Button closeButton = findViewById(ResourceUtils.getId(getContext(), "btn_close"));
         closeButton.setOnClickListener(new OnFilteredClickListener() {
             @Override
             public void onFilteredClick(View v) {

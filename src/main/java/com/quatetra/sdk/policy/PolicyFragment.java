@@ -36,15 +36,15 @@ public class PolicyFragment extends BaseDialogFragment implements PolicyCallback
         Bundle arguments = getArguments();
         int type = arguments.getInt("type");
         boolean forcedReading = arguments.getBoolean("forced_reading");
-        loadingView = (ImageView) findViewByName("iv_loading");
+        loadingView = findViewByName("iv_loading");
         AnimUtils.newRotateProgressAnim(loadingView, 8, 1000).start();
 
-        progressBar = (SeekBar) findViewByName("seek_bar");
-        TextView policyTitle = (TextView) findViewByName("tv_policy_title");
-        policyScroll = (ScrollView) findViewByName("sv_policy");
-        policyText = (TextView) findViewByName("tv_policy");
-        disagreeButton = (Button) findViewByName("btn_disagree");
-        agreeButton = (Button) findViewByName("btn_agree");
+        progressBar = findViewByName("seek_bar");
+        TextView policyTitle = findViewByName("tv_policy_title");
+        policyScroll = findViewByName("sv_policy");
+        policyText = findViewByName("tv_policy");
+        disagreeButton = findViewByName("btn_disagree");
+        agreeButton = findViewByName("btn_agree");
         policyLoader = new PolicyPresenter(this);
 
         readToEnd = !forcedReading;
@@ -53,11 +53,11 @@ public class PolicyFragment extends BaseDialogFragment implements PolicyCallback
         if (type == 2) {
             Context context = getView().getContext();
             policyTitle.setText(context.getString(ResourceUtils.getString(context, "qy2_policy_privacy_title")));
-            ((PolicyPresenter) policyLoader).loadPolicy(policyTitle.getContext(), "privacy");
+            policyLoader.loadPolicy(policyTitle.getContext(), "privacy");
         } else if (type == 1) {
             Context context = getView().getContext();
             policyTitle.setText(context.getString(ResourceUtils.getString(context, "qy2_policy_user_title")));
-            ((PolicyPresenter) policyLoader).loadPolicy(policyTitle.getContext(), "service");
+            policyLoader.loadPolicy(policyTitle.getContext(), "service");
         }
 
         if (forcedReading) {

@@ -30,10 +30,10 @@ public class NoWifiUpdateFragment extends BaseDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         listener = getComponent(NoWifiUpdateListener.class);
-        VersionInfo versionInfo = (VersionInfo) getArguments().getParcelable("version_info");
+        VersionInfo versionInfo = getArguments().getParcelable("version_info");
         final Context context = view.getContext();
-        Button exitButton = (Button) findViewByName("btn_exit");
-        TextView contentText = (TextView) findViewByName("tv_content");
+        Button exitButton = findViewByName("btn_exit");
+        TextView contentText = findViewByName("tv_content");
         // getSize() is inserted as-is through %s.
         contentText.setText(String.format(Locale.CHINA, "您正在使用非WIFI网络，当前为下载需要%s流量是否继续？", versionInfo.getSize()));
         // Only the label depends on isForcedUpdate. Both labels call onExit, so the listener
@@ -45,7 +45,7 @@ public class NoWifiUpdateFragment extends BaseDialogFragment {
                 listener.onExit();
             }
         });
-        Button updateButton = (Button) findViewByName("btn_update");
+        Button updateButton = findViewByName("btn_update");
         // This button uses a plain View.OnClickListener, unlike the exit button.
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override

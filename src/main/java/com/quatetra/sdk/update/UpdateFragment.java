@@ -30,11 +30,11 @@ public class UpdateFragment extends BaseDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         // The listener is looked up on every view creation, before either click handler can run.
         listener = getComponent(UpdateListener.class);
-        VersionInfo versionInfo = (VersionInfo) getArguments().getParcelable("version_info");
-        TextView titleText = (TextView) findViewByName("tv_title");
-        TextView descText = (TextView) findViewByName("tv_details");
-        Button updateBtn = (Button) findViewByName("btn_update");
-        ImageView closeBtn = (ImageView) findViewByName("iv_close");
+        VersionInfo versionInfo = getArguments().getParcelable("version_info");
+        TextView titleText = findViewByName("tv_title");
+        TextView descText = findViewByName("tv_details");
+        Button updateBtn = findViewByName("btn_update");
+        ImageView closeBtn = findViewByName("iv_close");
         titleText.setText(String.format(Locale.CHINA, "发现新版本%s", versionInfo.getVersionName()));
         descText.setText(versionInfo.getDescription());
         updateBtn.setOnClickListener(new OnFilteredClickListener() {
