@@ -9,7 +9,6 @@ public class RoleSubmitRunnable implements Runnable {
 
     @Override
     public void run() {
-        RoleSubmitListener listener = this.listener;
         // Upload type 2 counts as role creation, which resets the gift refresh count.
         SelfChannel.requestGiftInit(listener.channel, true, listener.role.getUploadType() == 2);
     }

@@ -219,7 +219,6 @@ public class SelfChannel extends Channel {
         loggedIn = false;
         removeFloatingView();
         sharedUserInfo.userInfo = null;
-        SessionState session = this.session;
         Timer timer = session.timer;
         if (timer != null) {
             // Nulling the field after cancel is what lets startSessionCheck create a timer on the
@@ -313,7 +312,6 @@ public class SelfChannel extends Channel {
             // The task first runs after one interval, then at that fixed rate. For example, 30000
             // ms gives checks at 30 s, 60 s, and so on. A second call adds no timer until
             // resetSession clears it.
-            SessionState session = SelfChannel.this.session;
             long waitMillis = SdkImpl.UserSession.instance.initInfo.getWaitMillis();
             if (session.timer == null) {
                 SingleSignOnTask task = new SingleSignOnTask(session, user);
@@ -384,7 +382,6 @@ public class SelfChannel extends Channel {
 
         if (config.isUseWindowManagerFloatingView()) {
             // WindowManager 悬浮窗，同一 Activity 不重复添加
-            FloatingWindow windowFloatingView = this.windowFloatingView;
             String activityTag = activity.toString();
             // The tag is the activity's toString, so resuming the same activity adds nothing. A
             // different activity first detaches the window from the old window manager, because a
@@ -442,19 +439,18 @@ public class SelfChannel extends Channel {
 
         // The red dot is hidden on every attach until the account check sets it.
         floatingView.setRedDotVisible(false);
-        RedDotChecker accountState = this.redDotChecker;
         User user = SdkImpl.UserSession.instance.getUser();
         UserInfo userInfo = sharedUserInfo.userInfo;
         // The account check starts only when both the user and the cached user info exist. Its
         // first run is immediate (delay 0), and it runs at most one timer at a time.
         if (user != null && userInfo != null) {
-            accountState.phoneBound = TextUtils.isNotEmpty(userInfo.getPhone());
-            accountState.passwordSet = userInfo.isSetPassword();
-            if (accountState.timer == null) {
-                NoticeRedDotTask task = new NoticeRedDotTask(accountState, user);
+            redDotChecker.phoneBound = TextUtils.isNotEmpty(userInfo.getPhone());
+            redDotChecker.passwordSet = userInfo.isSetPassword();
+            if (redDotChecker.timer == null) {
+                NoticeRedDotTask task = new NoticeRedDotTask(redDotChecker, user);
                 long waitMillis = SdkImpl.UserSession.instance.initInfo.getWaitMillis();
-                accountState.timer = new Timer();
-                accountState.timer.scheduleAtFixedRate(task, 0L, waitMillis);
+                redDotChecker.timer = new Timer();
+                redDotChecker.timer.scheduleAtFixedRate(task, 0L, waitMillis);
             }
         }
     }
@@ -470,7 +466,6 @@ public class SelfChannel extends Channel {
         Log.d("SelfImpl", "removeFloatingView: " + getActivity());
         if (config.isUseWindowManagerFloatingView()) {
             // WindowManager 悬浮窗
-            FloatingWindow windowFloatingView = this.windowFloatingView;
             if (windowFloatingView.windowManager != null && windowFloatingView.container.isAttachedToWindow()) {
                 // Clearing the tag lets the next add for the same activity attach the window
                 // again.
@@ -483,11 +478,10 @@ public class SelfChannel extends Channel {
                 parent.removeView(floatingView);
             }
         }
-        RedDotChecker accountState = this.redDotChecker;
-        Timer timer = accountState.timer;
+        Timer timer = redDotChecker.timer;
         if (timer != null) {
             timer.cancel();
-            accountState.timer = null;
+            redDotChecker.timer = null;
         }
     }
 
@@ -557,7 +551,6 @@ public class SelfChannel extends Channel {
     @Override
     public void uploadRole(Activity activity, QiyuRole role) {
         super.uploadRole(activity, role);
-        String msg;
         // An unchanged role, as decided by QiyuRole.equals, is not uploaded again. resetSession
         // nulls lastRole so the first upload after the next login always goes through.
         if (role.equals(lastRole)) {
@@ -588,8 +581,7 @@ public class SelfChannel extends Channel {
                         pendingRole = null;
                     }
                 }, delay);
-                msg = "uploadRole: 延迟" + (int) (delay / 1000L) + "秒";
-                Log.d("SelfImpl", msg);
+                Log.d("SelfImpl", "uploadRole: 延迟" + (int) (delay / 1000L) + "秒");
             }
             pendingRole = role;
             return;
