@@ -1,5 +1,7 @@
 package com.quatetra.sdk.channel;
 
+import com.quatetra.common.QiyuRole;
+
 public class RoleSubmitRunnable implements Runnable {
     public final RoleSubmitListener listener;
 
@@ -10,6 +12,6 @@ public class RoleSubmitRunnable implements Runnable {
     @Override
     public void run() {
         // Upload type 2 counts as role creation, which resets the gift refresh count.
-        SelfChannel.requestGiftInit(listener.channel, true, listener.role.getUploadType() == 2);
+        SelfChannel.requestGiftInit(listener.channel, true, listener.role.getUploadType() == QiyuRole.TYPE_CREATE_ROLE);
     }
 }

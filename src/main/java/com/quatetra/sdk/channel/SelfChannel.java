@@ -566,7 +566,7 @@ public class SelfChannel extends Channel {
         lastRole.set(role);
         long now = System.currentTimeMillis();
         // 上报间隔 (10s)
-        if (role.getUploadType() == 3
+        if (role.getUploadType() == QiyuRole.TYPE_LEVEL_UP
                 && lastUploadTime != null && now - lastUploadTime <= 10000L) {
             if (pendingRole == null) {
                 long delay = 10000L - (now - lastUploadTime);
