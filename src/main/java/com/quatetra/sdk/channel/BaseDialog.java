@@ -25,7 +25,7 @@ public abstract class BaseDialog extends AlertDialog {
 		super.onCreate(savedInstanceState);
 		Window window = getWindow();
 		// Cutout mode exists from API 28; short edges let the dialog draw into the cutout area.
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			if (hasCutout) {
 				WindowManager.LayoutParams lp = window.getAttributes();
 				lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;

@@ -63,7 +63,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
 		// Window features must be set before content is added, so this runs first.
 		Dialog dialog = getDialog();
 		Window window = dialog.getWindow();
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			WindowManager.LayoutParams lp = window.getAttributes();
 			lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			window.setAttributes(lp);
@@ -79,7 +79,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
 		Context context = inflater.getContext();
 		LinearLayout root = new LinearLayout(context);
 		root.setGravity(Gravity.CENTER);
-		root.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
 		return inflater.inflate(ResourceUtils.getLayout(context, getLayoutName()), root, true);
 	}
@@ -103,7 +103,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
 		Window window = getDialog().getWindow();
 		// Size and flags are applied in onStart, once the dialog window is set up.
 		window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
-		window.setLayout(-1, -1);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		if (dimAmount >= 0f && dimAmount <= 1f) {
 			window.setDimAmount(dimAmount);
 		}

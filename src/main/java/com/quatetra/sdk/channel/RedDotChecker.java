@@ -2,6 +2,7 @@ package com.quatetra.sdk.channel;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.network.RequestListener;
 import com.quatetra.sdk.floating.FloatingView;
@@ -76,7 +77,7 @@ public class RedDotChecker {
 		
 		MyVolley.newGsonRequest(Result.class, Strategies.class)
 				.url("https://sdk-game-android.example/v1/game/game_strategy/gameStrategyList")
-				.method(1).params(params).setListener(new RequestListener<Object>() {
+				.method(Request.Method.POST).params(params).setListener(new RequestListener<Object>() {
 					@SuppressWarnings("unchecked")
 					@Override
 					public void onSuccess(Object res) {

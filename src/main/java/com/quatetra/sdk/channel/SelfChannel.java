@@ -2,8 +2,10 @@ package com.quatetra.sdk.channel;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
@@ -11,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.quatetra.common.QiyuOrder;
 import com.quatetra.common.QiyuRole;
@@ -184,7 +187,7 @@ public class SelfChannel extends Channel {
         Map<String, String> params = ParamsUtils.buildOrderParams(
                 sdk.config, sdk.getUser(), order);
         MyVolley.newGsonRequest(Result.class, OrderInfo.class)
-                .method(1)
+                .method(Request.Method.POST)
                 .url("https://sdk-pay-android.example/v1/order/game_recharge_info/gameCreateOrder")
                 .params(params)
                 .setListener(new RequestListener<Object>() {
@@ -393,7 +396,7 @@ public class SelfChannel extends Channel {
                     // through the new activity's window manager straight after.
                     windowFloatingView.windowManager.removeViewImmediate(windowFloatingView.container);
                 }
-                windowFloatingView.windowManager = (WindowManager) activity.getSystemService("window");
+                windowFloatingView.windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
                 // 沿用上次的位置
                 WindowManager.LayoutParams oldParams = windowFloatingView.layoutParams;
                 // The icon keeps the position it last had. The first time, it starts at 0,0.
@@ -406,13 +409,13 @@ public class SelfChannel extends Channel {
                 int[] size = windowFloatingView.viewSize;
                 params.width = size[0];
                 params.height = size[1];
-                params.format = 1;
+                params.format = PixelFormat.RGBA_8888;
                 params.gravity = 8388659;
                 params.flags = 40;
-                params.type = 1003;
+                params.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
                 // layoutInDisplayCutoutMode exists only from API 28.
-                if (Build.VERSION.SDK_INT >= 28) {
-                    params.layoutInDisplayCutoutMode = 1;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 }
                 View decorView = activity.getWindow().getDecorView();
                 // Attaching is posted to the decor view so that it runs after the work already
@@ -625,7 +628,7 @@ public class SelfChannel extends Channel {
         ParamsUtils.signParams(body);
         // 提交
         MyVolley.newGsonRequest(Result.class, Void.class)
-                .method(1)
+                .method(Request.Method.POST)
                 .url("https://sdk-game-android.example/v1/game/game_user_role/roleSubmit")
                 .params(body)
                 .setListener(new RoleSubmitListener(this, role))
@@ -655,7 +658,7 @@ public class SelfChannel extends Channel {
         map.put("token", String.valueOf(user.getToken()));
         ParamsUtils.signParams(map);
         MyVolley.newGsonRequest(Result.class, GiftOverview.class)
-                .method(1)
+                .method(Request.Method.POST)
                 .url("https://sdk-game-android.example/v1/game/game_gift/giftInit")
                 .params(map)
                 .setListener(new GiftCheckListener(channel, showGift))

@@ -1,5 +1,6 @@
 package com.quatetra.sdk.channel;
 
+import com.android.volley.Request;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.sdk.internal.data.Result;
 import com.quatetra.sdk.internal.data.User;
@@ -31,7 +32,7 @@ public class SingleSignOnTask extends TimerTask {
 		ParamsUtils.signParams(params);
 		
 		MyVolley.newGsonRequest(Result.class, Void.class)
-				.method(1).url("https://sdk-user-android.example/v1/user/user/singleSignOn")
+				.method(Request.Method.POST).url("https://sdk-user-android.example/v1/user/user/singleSignOn")
 				.params(params).setListener(session.sessionListener).request();
 	}
 }

@@ -3,6 +3,7 @@ package com.quatetra.sdk.policy;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.network.RequestListener;
@@ -36,7 +37,7 @@ public class PolicyPresenter implements PolicyLoader {
             ParamsUtils.signParams(params);
 
             MyVolley.newGsonRequest(Result.class, Map.class)
-                .method(1)
+                .method(Request.Method.POST)
                 .url("https://api.example/v1/user/user/agreement")
                 .params(params)
                 .setListener(new RequestListener<Result<Map>>() {
