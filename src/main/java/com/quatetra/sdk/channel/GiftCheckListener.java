@@ -31,17 +31,17 @@ public class GiftCheckListener extends RequestListener<Object> {
         Result<GiftOverview> result = (Result<GiftOverview>) o;
         if (Integer.valueOf(200).equals(result.getCode())){
             GiftOverview data = result.getData();
-            Activity activity = SelfChannel.activityForRetry(owner);
+            Activity activity = SelfChannel.activityForGift(owner);
             // A toast needs all three: toasts enabled, a count above the stored one, and a live
             // activity. For example, going from 2 to 3 shows a toast, but 3 to 3 or 3 to 1 does
             // not.
-            if (showToast && data.getTotalUnreceivedCount() > owner.refreshCount && null != activity){
+            if (showToast && data.getTotalUnreceivedCount() > owner.unreceivedGiftCount && null != activity){
                 Toast.makeText(activity, ResourceUtils.getString(activity, "qy2_toast_gift_not_received"), Toast.LENGTH_SHORT).show();
             }
-            Log.d("SelfImpl", "检查礼包成功: " + owner.refreshCount + " -> " + data.getTotalUnreceivedCount());
+            Log.d("SelfImpl", "检查礼包成功: " + owner.unreceivedGiftCount + " -> " + data.getTotalUnreceivedCount());
             // The count is saved even when no toast is shown, so the next check compares against
             // this value. On failure it stays unchanged.
-            owner.refreshCount = data.getTotalUnreceivedCount();
+            owner.unreceivedGiftCount = data.getTotalUnreceivedCount();
         } else {
             Log.e("SelfImpl", "检查礼包失败: " + result.getMsg());
         }

@@ -11,7 +11,7 @@ public class RoleSubmitRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Upload type 2 counts as role creation, which resets the gift refresh count.
+        // Role creation resets the unreceived gift count.
         SelfChannel.requestGiftInit(listener.channel, true, listener.role.getUploadType() == QiyuRole.TYPE_CREATE_ROLE);
     }
 }

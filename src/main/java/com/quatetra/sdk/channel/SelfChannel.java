@@ -216,7 +216,7 @@ public class SelfChannel extends Channel {
 
     /**
      * This clears all per-login state: the flag, the icon and its account timer, the cached user
-     * info, the session timer, and the last and pending roles with the refresh count.
+     * info, the session timer, and the last and pending roles with the unreceived gift count.
      */
     public final void resetSession() {
         loggedIn = false;
@@ -231,7 +231,7 @@ public class SelfChannel extends Channel {
         }
         lastRole = null;
         pendingRole = null;
-        refreshCount = 0;
+        unreceivedGiftCount = 0;
     }
 
     /*
@@ -549,7 +549,7 @@ public class SelfChannel extends Channel {
      */
 
     public QiyuRole lastRole;
-    public int refreshCount = 0;
+    public int unreceivedGiftCount = 0;
 
     @Override
     public void uploadRole(Activity activity, QiyuRole role) {
@@ -647,9 +647,9 @@ public class SelfChannel extends Channel {
         if (channel.lastRole == null || user == null) {
             return;
         }
-        // Role creation restarts the refresh count at 0.
+        // Role creation restarts the unreceived gift count at 0.
         if (isCreate) {
-            channel.refreshCount = 0;
+            channel.unreceivedGiftCount = 0;
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("cp_server_id", channel.lastRole.getServerId());
@@ -685,7 +685,7 @@ public class SelfChannel extends Channel {
         return channel.getActivity();
     }
 
-    public static Activity activityForRetry(SelfChannel channel) {
+    public static Activity activityForGift(SelfChannel channel) {
         return channel.getActivity();
     }
 

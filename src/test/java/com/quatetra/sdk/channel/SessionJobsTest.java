@@ -139,7 +139,7 @@ public class SessionJobsTest {
         upload("1", QiyuRole.TYPE_ENTER_GAME);
         SdkServer.setGiftCount(1);
         upload("2", QiyuRole.TYPE_ENTER_GAME);
-        assertTrue(await(() -> channel().refreshCount == 1));
+        assertTrue(await(() -> channel().unreceivedGiftCount == 1));
         assertEquals(2, SdkServer.roleSubmits().size());
         assertEquals(0, ShadowToast.shownToastCount());
 

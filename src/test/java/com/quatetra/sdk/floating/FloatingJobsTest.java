@@ -213,12 +213,12 @@ public class FloatingJobsTest {
         role.setRoleLevel("1");
         SdkServer.setGiftCount(3);
         QiyuSdk.instance().uploadRole(activity, role);
-        assertTrue(waitFor(() -> channel().refreshCount == 3));
+        assertTrue(waitFor(() -> channel().unreceivedGiftCount == 3));
         FloatingViewFragment panel = tapIcon(icon);
         // The player claims the three gifts in the panel, then closes it.
         SdkServer.setGiftCount(0);
         panel.findViewByName("iv_close_bg").performClick();
-        assertTrue(waitFor(() -> channel().refreshCount == 0));
+        assertTrue(waitFor(() -> channel().unreceivedGiftCount == 0));
         ShadowToast.reset();
         SdkServer.setGiftCount(1);
         role.setRoleLevel("2");
