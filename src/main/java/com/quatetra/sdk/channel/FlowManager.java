@@ -227,7 +227,7 @@ public class FlowManager {
           }
 
           @Override
-          public void onPaySuccess(String orderId) {
+          public void onPaySuccess(String msg) {
             callbacks.paySuccess();
           }
 
