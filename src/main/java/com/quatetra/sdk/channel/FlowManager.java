@@ -13,7 +13,7 @@ import android.util.Log;
 import com.quatetra.common.util.PermissionUtils;
 import com.quatetra.common.util.TextUtils;
 import com.quatetra.sdk.bindphone.BindPhoneFragment;
-import com.quatetra.sdk.exit.ExitFragment;
+import com.quatetra.sdk.exit.PolicyViewerFragment;
 import com.quatetra.sdk.floating2.FloatingViewFragment;
 import com.quatetra.sdk.impl.SdkImpl;
 import com.quatetra.sdk.internal.data.OrderInfo;
@@ -55,7 +55,7 @@ public class FlowManager {
   }
 
   public final UserInfoHolder userHolder;
-  public final SelfChannel.LoginNavCallback callbacks;
+  public final SelfChannel.GameCallback callbacks;
 
   /**
    * Reads the self channel once, so SdkImpl must already hold it on first getInstance(); later
@@ -201,9 +201,9 @@ public class FlowManager {
             // Argument meanings are defined in SelfChannel.
             SelfChannel.requestGiftInit(selfChannel, false, false);
             // The floating icon's red dot shows what the panel changed for the user.
-            RedDotChecker floatingButton = selfChannel.redDotChecker;
-            if (floatingButton != null) {
-              floatingButton.refreshRedDot();
+            RedDotChecker redDotChecker = selfChannel.redDotChecker;
+            if (redDotChecker != null) {
+              redDotChecker.refreshRedDot();
             }
           }
         };
@@ -227,7 +227,7 @@ public class FlowManager {
           }
 
           @Override
-          public void onPaySuccess(String orderId) {
+          public void onPaySuccess(String msg) {
             callbacks.paySuccess();
           }
 
@@ -498,7 +498,7 @@ public class FlowManager {
       pushFragment(loginFlow.getFlowManager(), fragment);
     }
 
-    public static void showAgreement(LoginFlow loginFlow) {
+    public static void showCustomerService(LoginFlow loginFlow) {
       ClosePanelCallback callback = new ClosePanelCallback(loginFlow);
       loginFlow.getFlowManager().listeners.put(CustomerServiceFragment.CloseListener.class, callback);
       CustomerServiceFragment fragment = new CustomerServiceFragment();
@@ -506,12 +506,12 @@ public class FlowManager {
       loginFlow.getFlowManager().showFragment(fragment, false, true);
     }
 
-    public static void showTypeMenu(LoginFlow loginFlow, int code) {
+    public static void showPolicyViewer(LoginFlow loginFlow, int type) {
       ExitAction action = new ExitAction(loginFlow);
       loginFlow.getFlowManager().listeners.put(TipDialog.OnConfirmListener.class, action);
-      ExitFragment fragment = new ExitFragment();
+      PolicyViewerFragment fragment = new PolicyViewerFragment();
       Bundle arguments = new Bundle();
-      arguments.putInt("type", code);
+      arguments.putInt("type", type);
       fragment.setArguments(arguments);
       // Kept on the back stack and shown with animation so the fragment underneath can be
       // restored.
@@ -526,7 +526,7 @@ public class FlowManager {
         loginFlow.checkRealName();
         return;
       }
-      LogoutCallback callback = new LogoutCallback(loginFlow);
+      BindPhoneCallback callback = new BindPhoneCallback(loginFlow);
       loginFlow.getFlowManager().listeners.put(BindPhoneFragment.Callbacks.class, callback);
       BindPhoneFragment fragment = new BindPhoneFragment();
       Bundle arguments = new Bundle();

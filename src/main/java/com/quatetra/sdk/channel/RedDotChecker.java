@@ -2,6 +2,7 @@ package com.quatetra.sdk.channel;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.network.RequestListener;
 import com.quatetra.sdk.floating.FloatingView;
@@ -31,7 +32,7 @@ public class RedDotChecker {
 	 * A weak reference, so the checker does not keep the floating view alive; every use must
 	 * handle null.
 	 */
-	public final WeakReference<FloatingView> activityRef;
+	public final WeakReference<FloatingView> floatingViewRef;
 	public RedDotListener listener;
 	public Timer timer;
 	public boolean phoneBound;
@@ -40,7 +41,7 @@ public class RedDotChecker {
 	public boolean strategiesRead;
 
 	public RedDotChecker(FloatingView floatingView) {
-		this.activityRef = new WeakReference<FloatingView>(floatingView);
+		this.floatingViewRef = new WeakReference<FloatingView>(floatingView);
 	}
 
 	public static boolean setNoticesRead(RedDotChecker checker, boolean noticesRead) {
@@ -54,7 +55,7 @@ public class RedDotChecker {
 	}
 	
 	public final void refreshRedDot() {
-		final FloatingView floatingView = activityRef.get();
+		final FloatingView floatingView = floatingViewRef.get();
 		if (floatingView == null) return;
 		
 		// The value is taken now and posted, so setRedDotVisible runs on the view's thread.
@@ -76,15 +77,15 @@ public class RedDotChecker {
 		
 		MyVolley.newGsonRequest(Result.class, Strategies.class)
 				.url("https://sdk-game-android.example/v1/game/game_strategy/gameStrategyList")
-				.method(1).params(params).setListener(new RequestListener<Object>() {
+				.method(Request.Method.POST).params(params).setListener(new RequestListener<Object>() {
 					@SuppressWarnings("unchecked")
 					@Override
 					public void onSuccess(Object res) {
 						Context context;
-						if (activityRef.get() == null) {
+						if (floatingViewRef.get() == null) {
 							context = null;
 						} else {
-							context = activityRef.get().getContext();
+							context = floatingViewRef.get().getContext();
 						}
 						if (context == null) return;
 						

@@ -2,8 +2,10 @@ package com.quatetra.sdk.channel;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
@@ -11,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.quatetra.common.QiyuOrder;
 import com.quatetra.common.QiyuRole;
@@ -184,7 +187,7 @@ public class SelfChannel extends Channel {
         Map<String, String> params = ParamsUtils.buildOrderParams(
                 sdk.config, sdk.getUser(), order);
         MyVolley.newGsonRequest(Result.class, OrderInfo.class)
-                .method(1)
+                .method(Request.Method.POST)
                 .url("https://sdk-pay-android.example/v1/order/game_recharge_info/gameCreateOrder")
                 .params(params)
                 .setListener(new RequestListener<Object>() {
@@ -213,13 +216,12 @@ public class SelfChannel extends Channel {
 
     /**
      * This clears all per-login state: the flag, the icon and its account timer, the cached user
-     * info, the session timer, and the last and pending roles with the refresh count.
+     * info, the session timer, and the last and pending roles with the unreceived gift count.
      */
     public final void resetSession() {
         loggedIn = false;
         removeFloatingView();
         sharedUserInfo.userInfo = null;
-        SessionState session = this.session;
         Timer timer = session.timer;
         if (timer != null) {
             // Nulling the field after cancel is what lets startSessionCheck create a timer on the
@@ -229,14 +231,14 @@ public class SelfChannel extends Channel {
         }
         lastRole = null;
         pendingRole = null;
-        refreshCount = 0;
+        unreceivedGiftCount = 0;
     }
 
     /*
       ----------[ 流程回调 ]----------
      */
 
-    public final LoginNavCallback gameCallback = new LoginNavCallback() {
+    public final GameCallback gameCallback = new GameCallback() {
         @Override
         public void initSuccess() {
             callback.initSuccess();
@@ -313,7 +315,6 @@ public class SelfChannel extends Channel {
             // The task first runs after one interval, then at that fixed rate. For example, 30000
             // ms gives checks at 30 s, 60 s, and so on. A second call adds no timer until
             // resetSession clears it.
-            SessionState session = SelfChannel.this.session;
             long waitMillis = SdkImpl.UserSession.instance.initInfo.getWaitMillis();
             if (session.timer == null) {
                 SingleSignOnTask task = new SingleSignOnTask(session, user);
@@ -323,7 +324,7 @@ public class SelfChannel extends Channel {
         }
     };
 
-    public LoginNavCallback getGameCallback() {
+    public GameCallback getGameCallback() {
         return gameCallback;
     }
 
@@ -384,7 +385,6 @@ public class SelfChannel extends Channel {
 
         if (config.isUseWindowManagerFloatingView()) {
             // WindowManager 悬浮窗，同一 Activity 不重复添加
-            FloatingWindow windowFloatingView = this.windowFloatingView;
             String activityTag = activity.toString();
             // The tag is the activity's toString, so resuming the same activity adds nothing. A
             // different activity first detaches the window from the old window manager, because a
@@ -396,7 +396,7 @@ public class SelfChannel extends Channel {
                     // through the new activity's window manager straight after.
                     windowFloatingView.windowManager.removeViewImmediate(windowFloatingView.container);
                 }
-                windowFloatingView.windowManager = (WindowManager) activity.getSystemService("window");
+                windowFloatingView.windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
                 // 沿用上次的位置
                 WindowManager.LayoutParams oldParams = windowFloatingView.layoutParams;
                 // The icon keeps the position it last had. The first time, it starts at 0,0.
@@ -409,13 +409,13 @@ public class SelfChannel extends Channel {
                 int[] size = windowFloatingView.viewSize;
                 params.width = size[0];
                 params.height = size[1];
-                params.format = 1;
+                params.format = PixelFormat.RGBA_8888;
                 params.gravity = 8388659;
                 params.flags = 40;
-                params.type = 1003;
+                params.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
                 // layoutInDisplayCutoutMode exists only from API 28.
-                if (Build.VERSION.SDK_INT >= 28) {
-                    params.layoutInDisplayCutoutMode = 1;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 }
                 View decorView = activity.getWindow().getDecorView();
                 // Attaching is posted to the decor view so that it runs after the work already
@@ -442,19 +442,18 @@ public class SelfChannel extends Channel {
 
         // The red dot is hidden on every attach until the account check sets it.
         floatingView.setRedDotVisible(false);
-        RedDotChecker accountState = this.redDotChecker;
         User user = SdkImpl.UserSession.instance.getUser();
         UserInfo userInfo = sharedUserInfo.userInfo;
         // The account check starts only when both the user and the cached user info exist. Its
         // first run is immediate (delay 0), and it runs at most one timer at a time.
         if (user != null && userInfo != null) {
-            accountState.phoneBound = TextUtils.isNotEmpty(userInfo.getPhone());
-            accountState.passwordSet = userInfo.isSetPassword();
-            if (accountState.timer == null) {
-                NoticeRedDotTask task = new NoticeRedDotTask(accountState, user);
+            redDotChecker.phoneBound = TextUtils.isNotEmpty(userInfo.getPhone());
+            redDotChecker.passwordSet = userInfo.isSetPassword();
+            if (redDotChecker.timer == null) {
+                NoticeRedDotTask task = new NoticeRedDotTask(redDotChecker, user);
                 long waitMillis = SdkImpl.UserSession.instance.initInfo.getWaitMillis();
-                accountState.timer = new Timer();
-                accountState.timer.scheduleAtFixedRate(task, 0L, waitMillis);
+                redDotChecker.timer = new Timer();
+                redDotChecker.timer.scheduleAtFixedRate(task, 0L, waitMillis);
             }
         }
     }
@@ -470,7 +469,6 @@ public class SelfChannel extends Channel {
         Log.d("SelfImpl", "removeFloatingView: " + getActivity());
         if (config.isUseWindowManagerFloatingView()) {
             // WindowManager 悬浮窗
-            FloatingWindow windowFloatingView = this.windowFloatingView;
             if (windowFloatingView.windowManager != null && windowFloatingView.container.isAttachedToWindow()) {
                 // Clearing the tag lets the next add for the same activity attach the window
                 // again.
@@ -483,11 +481,10 @@ public class SelfChannel extends Channel {
                 parent.removeView(floatingView);
             }
         }
-        RedDotChecker accountState = this.redDotChecker;
-        Timer timer = accountState.timer;
+        Timer timer = redDotChecker.timer;
         if (timer != null) {
             timer.cancel();
-            accountState.timer = null;
+            redDotChecker.timer = null;
         }
     }
 
@@ -511,14 +508,14 @@ public class SelfChannel extends Channel {
                     return;
                 }
                 // 结束所有 Dialog
-                FlowManager il = FlowManager.getInstance();
-                if (il.currentFragment != null) {
-                    il.currentFragment.dismissAllowingStateLoss();
+                FlowManager flowManager = FlowManager.getInstance();
+                if (flowManager.currentFragment != null) {
+                    flowManager.currentFragment.dismissAllowingStateLoss();
                 }
-                while (!il.backStack.empty()) {
-                    il.backStack.pop().dismissAllowingStateLoss();
+                while (!flowManager.backStack.empty()) {
+                    flowManager.backStack.pop().dismissAllowingStateLoss();
                 }
-                il.currentFragment = null;
+                flowManager.currentFragment = null;
                 // 退出登录
                 Activity activity = activityForSession(SelfChannel.this);
                 if (activity != null) {
@@ -552,12 +549,11 @@ public class SelfChannel extends Channel {
      */
 
     public QiyuRole lastRole;
-    public int refreshCount = 0;
+    public int unreceivedGiftCount = 0;
 
     @Override
     public void uploadRole(Activity activity, QiyuRole role) {
         super.uploadRole(activity, role);
-        String msg;
         // An unchanged role, as decided by QiyuRole.equals, is not uploaded again. resetSession
         // nulls lastRole so the first upload after the next login always goes through.
         if (role.equals(lastRole)) {
@@ -573,7 +569,7 @@ public class SelfChannel extends Channel {
         lastRole.set(role);
         long now = System.currentTimeMillis();
         // 上报间隔 (10s)
-        if (role.getUploadType() == 3
+        if (role.getUploadType() == QiyuRole.TYPE_LEVEL_UP
                 && lastUploadTime != null && now - lastUploadTime <= 10000L) {
             if (pendingRole == null) {
                 long delay = 10000L - (now - lastUploadTime);
@@ -588,8 +584,7 @@ public class SelfChannel extends Channel {
                         pendingRole = null;
                     }
                 }, delay);
-                msg = "uploadRole: 延迟" + (int) (delay / 1000L) + "秒";
-                Log.d("SelfImpl", msg);
+                Log.d("SelfImpl", "uploadRole: 延迟" + (int) (delay / 1000L) + "秒");
             }
             pendingRole = role;
             return;
@@ -633,7 +628,7 @@ public class SelfChannel extends Channel {
         ParamsUtils.signParams(body);
         // 提交
         MyVolley.newGsonRequest(Result.class, Void.class)
-                .method(1)
+                .method(Request.Method.POST)
                 .url("https://sdk-game-android.example/v1/game/game_user_role/roleSubmit")
                 .params(body)
                 .setListener(new RoleSubmitListener(this, role))
@@ -652,9 +647,9 @@ public class SelfChannel extends Channel {
         if (channel.lastRole == null || user == null) {
             return;
         }
-        // Role creation restarts the refresh count at 0.
+        // Role creation restarts the unreceived gift count at 0.
         if (isCreate) {
-            channel.refreshCount = 0;
+            channel.unreceivedGiftCount = 0;
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("cp_server_id", channel.lastRole.getServerId());
@@ -663,7 +658,7 @@ public class SelfChannel extends Channel {
         map.put("token", String.valueOf(user.getToken()));
         ParamsUtils.signParams(map);
         MyVolley.newGsonRequest(Result.class, GiftOverview.class)
-                .method(1)
+                .method(Request.Method.POST)
                 .url("https://sdk-game-android.example/v1/game/game_gift/giftInit")
                 .params(map)
                 .setListener(new GiftCheckListener(channel, showGift))
@@ -690,11 +685,11 @@ public class SelfChannel extends Channel {
         return channel.getActivity();
     }
 
-    public static Activity activityForRetry(SelfChannel channel) {
+    public static Activity activityForGift(SelfChannel channel) {
         return channel.getActivity();
     }
 
-    public interface LoginNavCallback extends ChannelCallback {
+    public interface GameCallback extends ChannelCallback {
         void startSessionCheck(User user);
     }
 }

@@ -24,17 +24,17 @@ public class SelfNavigatorImpl implements LoginFragment.LoginCallback {
 
     @Override
     public void onPolicyClick() {
-        FlowManager.LoginFlow.showTypeMenu(holder, 2);
+        FlowManager.LoginFlow.showPolicyViewer(holder, 2);
     }
 
     @Override
     public void onAgreementClick() {
-        FlowManager.LoginFlow.showTypeMenu(holder, 1);
+        FlowManager.LoginFlow.showPolicyViewer(holder, 1);
     }
 
     @Override
     public void onCustomerServiceClick() {
-        FlowManager.LoginFlow.showAgreement(holder);
+        FlowManager.LoginFlow.showCustomerService(holder);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class SelfNavigatorImpl implements LoginFragment.LoginCallback {
     public void onForgotPasswordClick() {
         // This is the same pattern as onRegisterClick: the navigator is stored under its
         // interface key before the fragment is shown.
-        holder.flowManager.listeners.put(RetrievePasswordFragment.RetrievePasswordNavigator.class, new LoginNavCallback(holder));
+        holder.flowManager.listeners.put(RetrievePasswordFragment.RetrievePasswordNavigator.class, new RetrievePasswordNavCallback(holder));
         holder.flowManager.showFragment(new RetrievePasswordFragment(), true, true);
     }
 }

@@ -17,7 +17,7 @@ import com.quatetra.sdk.widget.TipDialog;
  * Read-only view of a policy, opened from the login screen's policy links: argument "type" 1 = user
  * service agreement, 2 = privacy policy. Its close button is its one action.
  */
-public class ExitFragment extends BaseDialogFragment implements PolicyCallback {
+public class PolicyViewerFragment extends BaseDialogFragment implements PolicyCallback {
 
     public TipDialog.OnConfirmListener listener;
     public TextView policyText;
@@ -33,8 +33,8 @@ public class ExitFragment extends BaseDialogFragment implements PolicyCallback {
         listener = getComponent(TipDialog.OnConfirmListener.class);
         int type = getArguments().getInt("type");
         Context context = view.getContext();
-        TextView titleText = (TextView) findViewByName("tv_policy_title");
-        policyText = (TextView) findViewByName("tv_policy");
+        TextView titleText = findViewByName("tv_policy_title");
+        policyText = findViewByName("tv_policy");
         titleText.setText(ResourceUtils.getString(context,
                 type == 2 ? "qy2_policy_privacy_title" : "qy2_policy_user_title"));
         new PolicyPresenter(this).loadPolicy(context, type == 2 ? "privacy" : "service");

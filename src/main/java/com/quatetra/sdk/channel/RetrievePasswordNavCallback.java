@@ -5,16 +5,16 @@ import com.quatetra.sdk.login.RetrievePasswordFragment;
 /**
  * 找回密码fragment动作适配器
  */
-public class LoginNavCallback implements RetrievePasswordFragment.RetrievePasswordNavigator {
+public class RetrievePasswordNavCallback implements RetrievePasswordFragment.RetrievePasswordNavigator {
 
     public final FlowManager.LoginFlow holder;
 
-    public LoginNavCallback(FlowManager.LoginFlow holder) {
+    public RetrievePasswordNavCallback(FlowManager.LoginFlow holder) {
         this.holder = holder;
     }
 
     /**
-     * Back pops this fragment. Customer service goes to the same agreement step that the register
+     * Back pops this fragment. Customer service opens the same page that the register
      * adapter uses.
      */
     @Override
@@ -24,7 +24,7 @@ public class LoginNavCallback implements RetrievePasswordFragment.RetrievePasswo
 
     @Override
     public void openCustomerService() {
-        FlowManager.LoginFlow.showAgreement(holder);
+        FlowManager.LoginFlow.showCustomerService(holder);
     }
 
 }
