@@ -83,7 +83,7 @@ public class AppRun {
         if (shadowOf(a).getLastRequestedPermission() != null) {
             System.out.println("[Screen] permission request: " + Manifest.permission.READ_PHONE_STATE + " -> granted");
             shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-            a.onRequestPermissionsResult(UnityPlayerActivity.REQUEST_CODE_CONTACT,
+            a.onRequestPermissionsResult(UnityPlayerActivity.REQUEST_CODE_PHONE_STATE,
                     new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
             screen(a);
         }

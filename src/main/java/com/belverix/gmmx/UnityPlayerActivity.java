@@ -41,7 +41,7 @@ public class UnityPlayerActivity extends CommActivity {
 
     private long exitTime = 0;
     public String clientid;
-    public static final int REQUEST_CODE_CONTACT = 101;
+    public static final int REQUEST_CODE_PHONE_STATE = 101;
 
     /**
      * 按下键盘时调用
@@ -110,7 +110,7 @@ public class UnityPlayerActivity extends CommActivity {
 
                  ActivityCompat.requestPermissions(this,
                         lackedPermission.toArray(new String[lackedPermission.size()]),
-                         REQUEST_CODE_CONTACT);
+                         REQUEST_CODE_PHONE_STATE);
 
             }
 
@@ -184,7 +184,7 @@ public class UnityPlayerActivity extends CommActivity {
         SQwanCore.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.i("[sdkLog]Permissions", String.valueOf(requestCode));
         switch (requestCode) {
-            case REQUEST_CODE_CONTACT:
+            case REQUEST_CODE_PHONE_STATE:
 
                 // Only grantResults[0] is read: permissions holds a single entry, so index 0 is
                 // READ_PHONE_STATE. An empty array, as on a cancelled request, takes the denial

@@ -318,9 +318,9 @@ public class UnityPlayerActivityTest {
     @Test
     public void phoneStatePermission_grantedOrDenied_startupGoesOn() {
         start(false);
-        assertEquals(UnityPlayerActivity.REQUEST_CODE_CONTACT, shadowOf(act).getLastRequestedPermission().requestCode);
+        assertEquals(UnityPlayerActivity.REQUEST_CODE_PHONE_STATE, shadowOf(act).getLastRequestedPermission().requestCode);
         assertFalse(unityShown());
-        act.onRequestPermissionsResult(UnityPlayerActivity.REQUEST_CODE_CONTACT,
+        act.onRequestPermissionsResult(UnityPlayerActivity.REQUEST_CODE_PHONE_STATE,
                 new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(unityShown());
         start(true);
