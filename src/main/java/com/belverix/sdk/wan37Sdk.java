@@ -18,7 +18,6 @@ import com.sqwan.msdk.api.tool.IScreenshotListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -213,7 +212,6 @@ public class wan37Sdk extends CommonSdk {
 				// the bitmap decoded there. If the wait is interrupted, whatever bitmap is
 				// currently stored is returned.
 				synchronized (mLock) {
-					Map<String, String> map = new HashMap<String, String>();
 					ChannelManager.CallUnity("capture", null);
 					try {
 						mLock.wait();
@@ -247,9 +245,6 @@ public class wan37Sdk extends CommonSdk {
 					public void onSuccess(Bundle bundle) {
 						isInit = true;// 初始化成功后更新初始化状态
 						initFaile = false;
-						String imei = bundle.getString("imei");
-						boolean is_update = bundle.getBoolean("is_update");
-						String update_type = bundle.getString("update_type");
 						if (callInit) {
 							initCallback();
 						}
@@ -481,8 +476,6 @@ public class wan37Sdk extends CommonSdk {
 			} else if (roleType == 0) {
 				SQwanCore.getInstance().submitRoleInfo(data);
 			} else {
-				@SuppressWarnings("unused")
-				Long tsLong = new Date().getTime();
 				SQwanCore.getInstance().upgradeRoleInfo(data);
 			}
 		} catch (JSONException e) {
