@@ -383,17 +383,17 @@ public class wan37Sdk extends CommonSdk {
 			String productName = jsonObject.getString("name");
 			String serverId = jsonObject.getString("zoneId");
 			String serverName = jsonObject.getString("serverName");
-			String roleId = jsonObject.getString("userName");
+			String userName = jsonObject.getString("userName");
 			String userId = jsonObject.getString("userId");
 			String roleName = jsonObject.getString("playerName");
 			int roleLevel = jsonObject.getInt("playerLv");
-			// The "price" field is passed as the SDK's pointId argument, and extra is the fixed
+			// The "price" field is passed as the SDK's money argument, and the ratio is the fixed
 			// integer 10.
-			int pointId = jsonObject.getInt("price");
-			String extra = "10";
+			int price = jsonObject.getInt("price");
+			String ratio = "10";
 
-			SQwanCore.getInstance().pay(activity, orderId, productName, "钻石", serverId, serverName, roleId, userId,
-					roleName, roleLevel, pointId, Integer.parseInt(extra), new SQResultListener() {
+			SQwanCore.getInstance().pay(activity, orderId, productName, "钻石", serverId, serverName, userName, userId,
+					roleName, roleLevel, price, Integer.parseInt(ratio), new SQResultListener() {
 
 						@Override
 						public void onSuccess(Bundle arg0) {
