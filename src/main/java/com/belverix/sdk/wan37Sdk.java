@@ -270,8 +270,8 @@ public class wan37Sdk extends CommonSdk {
 	 * activity must be a UnityPlayerActivity, or this cast throws.
 	 */
 	private Boolean isEnterLebianTwoLoad(){
-		UnityPlayerActivity mactive = (UnityPlayerActivity)activity;
-	    return mactive.isEnterLebianTwoLoad();
+		UnityPlayerActivity unityActivity = (UnityPlayerActivity)activity;
+	    return unityActivity.isEnterLebianTwoLoad();
 	}
 
 	/**
@@ -280,9 +280,9 @@ public class wan37Sdk extends CommonSdk {
 	 */
 	private void initCallback() {
 
-		UnityPlayerActivity mactive = (UnityPlayerActivity) activity;
-		mactive.afterSdkInit();
-		mactive.lebianSetPrivacyChecked();
+		UnityPlayerActivity unityActivity = (UnityPlayerActivity) activity;
+		unityActivity.afterSdkInit();
+		unityActivity.lebianSetPrivacyChecked();
 		isEnterLebianTwoLoad().booleanValue();
 		Log.i("[sdkLog]", "37sdk初始化成功，通知显示登录界面");
 		Map<String, String> map = new HashMap<String, String>();
@@ -357,11 +357,11 @@ public class wan37Sdk extends CommonSdk {
 						isLogout = false;
 						// After a successful login, the stored push clientid is forwarded to
 						// Unity.
-						UnityPlayerActivity mactive = (UnityPlayerActivity) activity;
+						UnityPlayerActivity unityActivity = (UnityPlayerActivity) activity;
 						Map<String, String> clientIdMap = new HashMap<String, String>();
-						clientIdMap.put("clientId", mactive.clientid);
+						clientIdMap.put("clientId", unityActivity.clientid);
 						ChannelManager.CallUnity("getuiSendClientId", clientIdMap);
-						Log.e(TAG, "onSendClientId -> clientid = " + mactive.clientid);
+						Log.e(TAG, "onSendClientId -> clientid = " + unityActivity.clientid);
 					}
 
 					@Override
