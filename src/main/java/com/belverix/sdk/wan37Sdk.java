@@ -18,7 +18,6 @@ import com.sqwan.msdk.api.tool.IScreenshotListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -213,7 +212,6 @@ public class wan37Sdk extends CommonSdk {
 				// the bitmap decoded there. If the wait is interrupted, whatever bitmap is
 				// currently stored is returned.
 				synchronized (mLock) {
-					Map<String, String> map = new HashMap<String, String>();
 					ChannelManager.CallUnity("capture", null);
 					try {
 						mLock.wait();
@@ -247,9 +245,6 @@ public class wan37Sdk extends CommonSdk {
 					public void onSuccess(Bundle bundle) {
 						isInit = true;// 初始化成功后更新初始化状态
 						initFaile = false;
-						String imei = bundle.getString("imei");
-						boolean is_update = bundle.getBoolean("is_update");
-						String update_type = bundle.getString("update_type");
 						if (callInit) {
 							initCallback();
 						}
@@ -275,8 +270,8 @@ public class wan37Sdk extends CommonSdk {
 	 * activity must be a UnityPlayerActivity, or this cast throws.
 	 */
 	private Boolean isEnterLebianTwoLoad(){
-		UnityPlayerActivity mactive = (UnityPlayerActivity)activity;
-	    return mactive.isEnterLebianTwoLoad();
+		UnityPlayerActivity unityActivity = (UnityPlayerActivity)activity;
+	    return unityActivity.isEnterLebianTwoLoad();
 	}
 
 	/**
@@ -285,9 +280,9 @@ public class wan37Sdk extends CommonSdk {
 	 */
 	private void initCallback() {
 
-		UnityPlayerActivity mactive = (UnityPlayerActivity) activity;
-		mactive.afterSdkInit();
-		mactive.lebianSetPrivacyChecked();
+		UnityPlayerActivity unityActivity = (UnityPlayerActivity) activity;
+		unityActivity.afterSdkInit();
+		unityActivity.lebianSetPrivacyChecked();
 		isEnterLebianTwoLoad().booleanValue();
 		Log.i("[sdkLog]", "37sdk初始化成功，通知显示登录界面");
 		Map<String, String> map = new HashMap<String, String>();
@@ -362,11 +357,11 @@ public class wan37Sdk extends CommonSdk {
 						isLogout = false;
 						// After a successful login, the stored push clientid is forwarded to
 						// Unity.
-						UnityPlayerActivity mactive = (UnityPlayerActivity) activity;
+						UnityPlayerActivity unityActivity = (UnityPlayerActivity) activity;
 						Map<String, String> clientIdMap = new HashMap<String, String>();
-						clientIdMap.put("clientId", mactive.clientid);
+						clientIdMap.put("clientId", unityActivity.clientid);
 						ChannelManager.CallUnity("getuiSendClientId", clientIdMap);
-						Log.e(TAG, "onSendClientId -> clientid = " + mactive.clientid);
+						Log.e(TAG, "onSendClientId -> clientid = " + unityActivity.clientid);
 					}
 
 					@Override
@@ -388,17 +383,17 @@ public class wan37Sdk extends CommonSdk {
 			String productName = jsonObject.getString("name");
 			String serverId = jsonObject.getString("zoneId");
 			String serverName = jsonObject.getString("serverName");
-			String roleId = jsonObject.getString("userName");
+			String userName = jsonObject.getString("userName");
 			String userId = jsonObject.getString("userId");
 			String roleName = jsonObject.getString("playerName");
 			int roleLevel = jsonObject.getInt("playerLv");
-			// The "price" field is passed as the SDK's pointId argument, and extra is the fixed
+			// The "price" field is passed as the SDK's money argument, and the ratio is the fixed
 			// integer 10.
-			int pointId = jsonObject.getInt("price");
-			String extra = "10";
+			int price = jsonObject.getInt("price");
+			String ratio = "10";
 
-			SQwanCore.getInstance().pay(activity, orderId, productName, "钻石", serverId, serverName, roleId, userId,
-					roleName, roleLevel, pointId, Integer.parseInt(extra), new SQResultListener() {
+			SQwanCore.getInstance().pay(activity, orderId, productName, "钻石", serverId, serverName, userName, userId,
+					roleName, roleLevel, price, Integer.parseInt(ratio), new SQResultListener() {
 
 						@Override
 						public void onSuccess(Bundle arg0) {
@@ -481,8 +476,6 @@ public class wan37Sdk extends CommonSdk {
 			} else if (roleType == 0) {
 				SQwanCore.getInstance().submitRoleInfo(data);
 			} else {
-				@SuppressWarnings("unused")
-				Long tsLong = new Date().getTime();
 				SQwanCore.getInstance().upgradeRoleInfo(data);
 			}
 		} catch (JSONException e) {
