@@ -15,7 +15,7 @@ import com.quatetra.sdk.factory.DividerFactory;
 import com.quatetra.sdk.factory.HeadingFactory;
 import com.quatetra.sdk.factory.ImageFactory;
 import com.quatetra.sdk.factory.ListFactory;
-import com.quatetra.sdk.factory.ParagraphFactory;
+import com.quatetra.sdk.factory.CodeBlockFactory;
 import com.quatetra.sdk.factory.PlaceholderFactory;
 import com.quatetra.sdk.factory.QuoteFactory;
 import com.quatetra.sdk.factory.TextFactory;
@@ -67,7 +67,7 @@ public class HtmlRenderer {
         factories.put(ListItem.class, new BulletFactory());
         factories.put(Link.class, new ListFactory());
         factories.put(BlockQuote.class, new QuoteFactory());
-        factories.put(FencedCodeBlock.class, new ParagraphFactory());
+        factories.put(FencedCodeBlock.class, new CodeBlockFactory());
         factories.put(Code.class, new TextFactory());
         factories.put(Image.class, new ImageFactory());
         factories.put(Emphasis.class, new PlaceholderFactory());

@@ -9,13 +9,13 @@ import android.text.style.LeadingMarginSpan;
 import android.text.style.MetricAffectingSpan;
 
 /**
- * A fenced code block (made by ParagraphFactory): monospace text on a shaded block.
+ * A fenced code block (made by CodeBlockFactory): monospace text on a shaded block.
  */
-public class QuoteWidget extends MetricAffectingSpan implements LeadingMarginSpan {
+public class CodeBlockWidget extends MetricAffectingSpan implements LeadingMarginSpan {
 
     private final Theme theme;
 
-    public QuoteWidget(Theme theme) {
+    public CodeBlockWidget(Theme theme) {
         this.theme = theme;
     }
 
