@@ -6,13 +6,13 @@ import androidx.annotation.Nullable;
 import com.quatetra.sdk.span.ComponentFactory;
 import com.quatetra.sdk.span.Element;
 import com.quatetra.sdk.span.RenderScope;
-import com.quatetra.sdk.widget.ParagraphWidget;
+import com.quatetra.sdk.widget.QuoteWidget;
 
 public class QuoteFactory implements ComponentFactory {
 
     @Nullable
     @Override
     public Object create(@NonNull Element element, @NonNull RenderScope scope) {
-        return new ParagraphWidget(element.theme);
+        return new QuoteWidget(element.theme);
     }
 }

@@ -31,7 +31,7 @@ import com.quatetra.sdk.widget.HeadingWidget;
 import com.quatetra.sdk.widget.ImageWidget;
 import com.quatetra.sdk.widget.LinkWidget;
 import com.quatetra.sdk.widget.ListWidget;
-import com.quatetra.sdk.widget.ParagraphWidget;
+import com.quatetra.sdk.widget.QuoteWidget;
 import com.quatetra.sdk.widget.PlaceholderWidget;
 import com.quatetra.sdk.widget.CodeBlockWidget;
 import com.quatetra.sdk.widget.SpacerWidget;
@@ -98,7 +98,7 @@ public class PolicyRenderTest {
         assertEquals("1.\u00a0", span(TextWidget.class, "实名注册").number);
         assertEquals("2.\u00a0", span(TextWidget.class, "遵守 规则").number);
         span(LinkWidget.class, "规则");
-        span(ParagraphWidget.class, "本协议自同意之日起生效。");
+        span(QuoteWidget.class, "本协议自同意之日起生效。");
         span(CodeBlockWidget.class, "code");
         span(ImageWidget.class, "图标");
 

@@ -8,11 +8,11 @@ import android.text.style.LeadingMarginSpan;
 /**
  * A block quote (made by QuoteFactory): a margin with a stripe.
  */
-public class ParagraphWidget implements LeadingMarginSpan {
+public class QuoteWidget implements LeadingMarginSpan {
 
     private final Theme theme;
 
-    public ParagraphWidget(Theme theme) {
+    public QuoteWidget(Theme theme) {
         this.theme = theme;
     }
 
