@@ -18,7 +18,7 @@ import com.quatetra.sdk.factory.ListFactory;
 import com.quatetra.sdk.factory.CodeBlockFactory;
 import com.quatetra.sdk.factory.PlaceholderFactory;
 import com.quatetra.sdk.factory.QuoteFactory;
-import com.quatetra.sdk.factory.TextFactory;
+import com.quatetra.sdk.factory.CodeFactory;
 import com.quatetra.sdk.image.ImageOptions;
 import com.quatetra.sdk.markdown.BlockQuoteParser;
 import com.quatetra.sdk.markdown.FencedCodeBlockParser;
@@ -68,7 +68,7 @@ public class HtmlRenderer {
         factories.put(Link.class, new ListFactory());
         factories.put(BlockQuote.class, new QuoteFactory());
         factories.put(FencedCodeBlock.class, new CodeBlockFactory());
-        factories.put(Code.class, new TextFactory());
+        factories.put(Code.class, new CodeFactory());
         factories.put(Image.class, new ImageFactory());
         factories.put(Emphasis.class, new PlaceholderFactory());
         factories.put(StrongEmphasis.class, new DividerFactory());

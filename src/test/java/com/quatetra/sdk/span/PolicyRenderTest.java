@@ -29,7 +29,7 @@ import com.quatetra.sdk.self.widget.SeekBar;
 import com.quatetra.sdk.widget.BulletWidget;
 import com.quatetra.sdk.widget.HeadingWidget;
 import com.quatetra.sdk.widget.ImageWidget;
-import com.quatetra.sdk.widget.LinkWidget;
+import com.quatetra.sdk.widget.CodeWidget;
 import com.quatetra.sdk.widget.ListWidget;
 import com.quatetra.sdk.widget.QuoteWidget;
 import com.quatetra.sdk.widget.PlaceholderWidget;
@@ -97,7 +97,7 @@ public class PolicyRenderTest {
         span(BulletWidget.class, "包括赠与");
         assertEquals("1.\u00a0", span(TextWidget.class, "实名注册").number);
         assertEquals("2.\u00a0", span(TextWidget.class, "遵守 规则").number);
-        span(LinkWidget.class, "规则");
+        span(CodeWidget.class, "规则");
         span(QuoteWidget.class, "本协议自同意之日起生效。");
         span(CodeBlockWidget.class, "code");
         span(ImageWidget.class, "图标");

@@ -5,13 +5,13 @@ import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
 /**
- * A code span (made by TextFactory): monospace on a shaded background.
+ * A code span (made by CodeFactory): monospace on a shaded background.
  */
-public class LinkWidget extends MetricAffectingSpan {
+public class CodeWidget extends MetricAffectingSpan {
 
     private final Theme theme;
 
-    public LinkWidget(Theme theme) {
+    public CodeWidget(Theme theme) {
         this.theme = theme;
     }
 
