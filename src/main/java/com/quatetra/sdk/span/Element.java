@@ -1,6 +1,6 @@
 package com.quatetra.sdk.span;
 
-import com.quatetra.sdk.widget.ListWidget;
+import com.quatetra.sdk.widget.LinkWidget;
 import com.quatetra.sdk.widget.Theme;
 
 /**
@@ -15,9 +15,9 @@ public class Element {
     }
 
     public final Theme theme;
-    public final ListWidget.Resolver resolver;
+    public final LinkWidget.Resolver resolver;
 
-    public Element(Theme theme, ListWidget.Resolver resolver) {
+    public Element(Theme theme, LinkWidget.Resolver resolver) {
         this.theme = theme;
         this.resolver = resolver;
     }

@@ -14,7 +14,7 @@ import com.quatetra.sdk.factory.BulletFactory;
 import com.quatetra.sdk.factory.DividerFactory;
 import com.quatetra.sdk.factory.HeadingFactory;
 import com.quatetra.sdk.factory.ImageFactory;
-import com.quatetra.sdk.factory.ListFactory;
+import com.quatetra.sdk.factory.LinkFactory;
 import com.quatetra.sdk.factory.CodeBlockFactory;
 import com.quatetra.sdk.factory.PlaceholderFactory;
 import com.quatetra.sdk.factory.QuoteFactory;
@@ -44,7 +44,7 @@ import com.quatetra.sdk.node.TextNode;
 import com.quatetra.sdk.parser.BlockParserFactory;
 import com.quatetra.sdk.sorter.EmphasisSorter;
 import com.quatetra.sdk.sorter.ItemSorter;
-import com.quatetra.sdk.widget.ListWidget;
+import com.quatetra.sdk.widget.LinkWidget;
 import com.quatetra.sdk.widget.Theme;
 
 import java.util.Arrays;
@@ -65,7 +65,7 @@ public class HtmlRenderer {
         this.element = element;
         factories.put(Heading.class, new HeadingFactory());
         factories.put(ListItem.class, new BulletFactory());
-        factories.put(Link.class, new ListFactory());
+        factories.put(Link.class, new LinkFactory());
         factories.put(BlockQuote.class, new QuoteFactory());
         factories.put(FencedCodeBlock.class, new CodeBlockFactory());
         factories.put(Code.class, new CodeFactory());

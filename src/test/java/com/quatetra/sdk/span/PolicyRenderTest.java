@@ -30,7 +30,7 @@ import com.quatetra.sdk.widget.BulletWidget;
 import com.quatetra.sdk.widget.HeadingWidget;
 import com.quatetra.sdk.widget.ImageWidget;
 import com.quatetra.sdk.widget.CodeWidget;
-import com.quatetra.sdk.widget.ListWidget;
+import com.quatetra.sdk.widget.LinkWidget;
 import com.quatetra.sdk.widget.QuoteWidget;
 import com.quatetra.sdk.widget.PlaceholderWidget;
 import com.quatetra.sdk.widget.CodeBlockWidget;
@@ -103,7 +103,7 @@ public class PolicyRenderTest {
         span(ImageWidget.class, "图标");
 
         assertTrue(policyText.getMovementMethod() instanceof LinkMovementMethod);
-        span(ListWidget.class, "隐私政策").onClick(policyText);
+        span(LinkWidget.class, "隐私政策").onClick(policyText);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.com/privacy", intent.getDataString());

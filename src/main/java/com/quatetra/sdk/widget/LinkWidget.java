@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * A link; a click hands its destination to the resolver.
  */
-public class ListWidget extends URLSpan {
+public class LinkWidget extends URLSpan {
 
     /**
      * Opens a link.
@@ -17,7 +17,7 @@ public class ListWidget extends URLSpan {
 
     private final Resolver resolver;
 
-    public ListWidget(Theme theme, String link, Resolver resolver) {
+    public LinkWidget(Theme theme, String link, Resolver resolver) {
         super(link);
         this.resolver = resolver;
     }
