@@ -16,7 +16,7 @@ import com.quatetra.sdk.factory.HeadingFactory;
 import com.quatetra.sdk.factory.ImageFactory;
 import com.quatetra.sdk.factory.LinkFactory;
 import com.quatetra.sdk.factory.CodeBlockFactory;
-import com.quatetra.sdk.factory.PlaceholderFactory;
+import com.quatetra.sdk.factory.EmphasisFactory;
 import com.quatetra.sdk.factory.QuoteFactory;
 import com.quatetra.sdk.factory.CodeFactory;
 import com.quatetra.sdk.image.ImageOptions;
@@ -70,7 +70,7 @@ public class HtmlRenderer {
         factories.put(FencedCodeBlock.class, new CodeBlockFactory());
         factories.put(Code.class, new CodeFactory());
         factories.put(Image.class, new ImageFactory());
-        factories.put(Emphasis.class, new PlaceholderFactory());
+        factories.put(Emphasis.class, new EmphasisFactory());
         factories.put(StrongEmphasis.class, new DividerFactory());
     }
 

@@ -32,7 +32,7 @@ import com.quatetra.sdk.widget.ImageWidget;
 import com.quatetra.sdk.widget.CodeWidget;
 import com.quatetra.sdk.widget.LinkWidget;
 import com.quatetra.sdk.widget.QuoteWidget;
-import com.quatetra.sdk.widget.PlaceholderWidget;
+import com.quatetra.sdk.widget.EmphasisWidget;
 import com.quatetra.sdk.widget.CodeBlockWidget;
 import com.quatetra.sdk.widget.SpacerWidget;
 import com.quatetra.sdk.widget.TextWidget;
@@ -90,7 +90,7 @@ public class PolicyRenderTest {
         assertEquals(Typeface.BOLD, paint.getTypeface().getStyle());
         span(HeadingWidget.class, "一、账号").updateMeasureState(paint);
         assertEquals(36, paint.getTextSize(), 0.01);
-        span(PlaceholderWidget.class, "本游戏");
+        span(EmphasisWidget.class, "本游戏");
         span(SpacerWidget.class, "全部条款");
         span(BulletWidget.class, "妥善保管密码");
         span(BulletWidget.class, "不得转让\n包括赠与");

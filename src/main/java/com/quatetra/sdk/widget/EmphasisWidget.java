@@ -4,11 +4,11 @@ import android.graphics.Typeface;
 import android.text.style.StyleSpan;
 
 /**
- * Emphasis (made by PlaceholderFactory): italic.
+ * Emphasis (made by EmphasisFactory): italic.
  */
-public class PlaceholderWidget extends StyleSpan {
+public class EmphasisWidget extends StyleSpan {
 
-    public PlaceholderWidget() {
+    public EmphasisWidget() {
         super(Typeface.ITALIC);
     }
 }

@@ -6,13 +6,13 @@ import androidx.annotation.Nullable;
 import com.quatetra.sdk.span.ComponentFactory;
 import com.quatetra.sdk.span.Element;
 import com.quatetra.sdk.span.RenderScope;
-import com.quatetra.sdk.widget.PlaceholderWidget;
+import com.quatetra.sdk.widget.EmphasisWidget;
 
-public class PlaceholderFactory implements ComponentFactory {
+public class EmphasisFactory implements ComponentFactory {
 
     @Nullable
     @Override
     public Object create(@NonNull Element element, @NonNull RenderScope scope) {
-        return new PlaceholderWidget();
+        return new EmphasisWidget();
     }
 }
