@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.quatetra.sdk.attribute.AttributeReader;
 import com.quatetra.sdk.factory.BulletFactory;
-import com.quatetra.sdk.factory.DividerFactory;
+import com.quatetra.sdk.factory.StrongEmphasisFactory;
 import com.quatetra.sdk.factory.HeadingFactory;
 import com.quatetra.sdk.factory.ImageFactory;
 import com.quatetra.sdk.factory.LinkFactory;
@@ -71,7 +71,7 @@ public class HtmlRenderer {
         factories.put(Code.class, new CodeFactory());
         factories.put(Image.class, new ImageFactory());
         factories.put(Emphasis.class, new EmphasisFactory());
-        factories.put(StrongEmphasis.class, new DividerFactory());
+        factories.put(StrongEmphasis.class, new StrongEmphasisFactory());
     }
 
     public static HtmlRenderer create(Context context) {

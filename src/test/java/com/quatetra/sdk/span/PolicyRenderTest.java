@@ -34,7 +34,7 @@ import com.quatetra.sdk.widget.LinkWidget;
 import com.quatetra.sdk.widget.QuoteWidget;
 import com.quatetra.sdk.widget.EmphasisWidget;
 import com.quatetra.sdk.widget.CodeBlockWidget;
-import com.quatetra.sdk.widget.SpacerWidget;
+import com.quatetra.sdk.widget.StrongEmphasisWidget;
 import com.quatetra.sdk.widget.TextWidget;
 import com.quatetra.stubserver.SdkServer;
 
@@ -91,7 +91,7 @@ public class PolicyRenderTest {
         span(HeadingWidget.class, "一、账号").updateMeasureState(paint);
         assertEquals(36, paint.getTextSize(), 0.01);
         span(EmphasisWidget.class, "本游戏");
-        span(SpacerWidget.class, "全部条款");
+        span(StrongEmphasisWidget.class, "全部条款");
         span(BulletWidget.class, "妥善保管密码");
         span(BulletWidget.class, "不得转让\n包括赠与");
         span(BulletWidget.class, "包括赠与");

@@ -4,11 +4,11 @@ import android.graphics.Typeface;
 import android.text.style.StyleSpan;
 
 /**
- * Strong emphasis (made by DividerFactory): bold.
+ * Strong emphasis (made by StrongEmphasisFactory): bold.
  */
-public class SpacerWidget extends StyleSpan {
+public class StrongEmphasisWidget extends StyleSpan {
 
-    public SpacerWidget() {
+    public StrongEmphasisWidget() {
         super(Typeface.BOLD);
     }
 }
