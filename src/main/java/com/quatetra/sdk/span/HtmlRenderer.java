@@ -10,7 +10,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.quatetra.sdk.attribute.AttributeReader;
-import com.quatetra.sdk.factory.BulletFactory;
+import com.quatetra.sdk.factory.ListItemFactory;
 import com.quatetra.sdk.factory.StrongEmphasisFactory;
 import com.quatetra.sdk.factory.HeadingFactory;
 import com.quatetra.sdk.factory.ImageFactory;
@@ -64,7 +64,7 @@ public class HtmlRenderer {
     public HtmlRenderer(Element element) {
         this.element = element;
         factories.put(Heading.class, new HeadingFactory());
-        factories.put(ListItem.class, new BulletFactory());
+        factories.put(ListItem.class, new ListItemFactory());
         factories.put(Link.class, new LinkFactory());
         factories.put(BlockQuote.class, new QuoteFactory());
         factories.put(FencedCodeBlock.class, new CodeBlockFactory());

@@ -35,7 +35,7 @@ import com.quatetra.sdk.widget.QuoteWidget;
 import com.quatetra.sdk.widget.EmphasisWidget;
 import com.quatetra.sdk.widget.CodeBlockWidget;
 import com.quatetra.sdk.widget.StrongEmphasisWidget;
-import com.quatetra.sdk.widget.TextWidget;
+import com.quatetra.sdk.widget.NumberWidget;
 import com.quatetra.stubserver.SdkServer;
 
 import org.junit.Before;
@@ -95,8 +95,8 @@ public class PolicyRenderTest {
         span(BulletWidget.class, "妥善保管密码");
         span(BulletWidget.class, "不得转让\n包括赠与");
         span(BulletWidget.class, "包括赠与");
-        assertEquals("1.\u00a0", span(TextWidget.class, "实名注册").number);
-        assertEquals("2.\u00a0", span(TextWidget.class, "遵守 规则").number);
+        assertEquals("1.\u00a0", span(NumberWidget.class, "实名注册").number);
+        assertEquals("2.\u00a0", span(NumberWidget.class, "遵守 规则").number);
         span(CodeWidget.class, "规则");
         span(QuoteWidget.class, "本协议自同意之日起生效。");
         span(CodeBlockWidget.class, "code");

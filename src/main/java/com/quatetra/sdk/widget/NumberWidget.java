@@ -9,12 +9,12 @@ import android.text.style.LeadingMarginSpan;
 /**
  * An ordered list item: a margin with its number ("1.\u00a0") before its first line.
  */
-public class TextWidget implements LeadingMarginSpan {
+public class NumberWidget implements LeadingMarginSpan {
 
     private final Theme theme;
     public final String number;
 
-    public TextWidget(Theme theme, String number) {
+    public NumberWidget(Theme theme, String number) {
         this.theme = theme;
         this.number = number;
     }

@@ -8,9 +8,9 @@ import com.quatetra.sdk.span.ComponentFactory;
 import com.quatetra.sdk.span.Element;
 import com.quatetra.sdk.span.RenderScope;
 import com.quatetra.sdk.widget.BulletWidget;
-import com.quatetra.sdk.widget.TextWidget;
+import com.quatetra.sdk.widget.NumberWidget;
 
-public class BulletFactory implements ComponentFactory {
+public class ListItemFactory implements ComponentFactory {
 
     @Nullable
     @Override
@@ -18,7 +18,7 @@ public class BulletFactory implements ComponentFactory {
         if (AttributeReader.ListStyle.BULLET == AttributeReader.LIST_STYLE.get(scope)) {
             return new BulletWidget(element.theme, AttributeReader.BULLET_LEVEL.get(scope));
         } else {
-            return new TextWidget(element.theme, String.valueOf(AttributeReader.ORDER_NUMBER.get(scope)) + ".\u00a0");
+            return new NumberWidget(element.theme, String.valueOf(AttributeReader.ORDER_NUMBER.get(scope)) + ".\u00a0");
         }
     }
 }
