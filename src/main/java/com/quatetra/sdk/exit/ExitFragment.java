@@ -10,7 +10,7 @@ import com.quatetra.common.util.ResourceUtils;
 import com.quatetra.sdk.channel.BaseDialogFragment;
 import com.quatetra.sdk.policy.PolicyCallback;
 import com.quatetra.sdk.policy.PolicyPresenter;
-import com.quatetra.sdk.span.HtmlRenderer;
+import com.quatetra.sdk.span.MarkdownRenderer;
 import com.quatetra.sdk.widget.TipDialog;
 
 /**
@@ -48,6 +48,6 @@ public class ExitFragment extends BaseDialogFragment implements PolicyCallback {
 
     @Override
     public void onPolicyLoaded(String policy) {
-        HtmlRenderer.create(policyText.getContext()).render(policyText, policy);
+        MarkdownRenderer.create(policyText.getContext()).render(policyText, policy);
     }
 }

@@ -13,7 +13,7 @@ import com.quatetra.common.util.AnimUtils;
 import com.quatetra.common.util.ResourceUtils;
 import com.quatetra.sdk.channel.BaseDialogFragment;
 import com.quatetra.sdk.self.widget.SeekBar;
-import com.quatetra.sdk.span.HtmlRenderer;
+import com.quatetra.sdk.span.MarkdownRenderer;
 
 public class PolicyFragment extends BaseDialogFragment implements PolicyCallback {
 
@@ -96,7 +96,7 @@ public class PolicyFragment extends BaseDialogFragment implements PolicyCallback
     @Override
     public void onPolicyLoaded(String policy) {
         loadingView.setVisibility(View.GONE);
-        HtmlRenderer.create(policyText.getContext()).render(policyText, policy);
+        MarkdownRenderer.create(policyText.getContext()).render(policyText, policy);
         progressBar.setVisibility(View.VISIBLE);
         policyText.post(new Runnable() {
             @Override

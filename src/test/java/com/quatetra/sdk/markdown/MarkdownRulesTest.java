@@ -18,12 +18,12 @@ import com.quatetra.sdk.node.SoftLineBreak;
 import com.quatetra.sdk.node.StrongEmphasis;
 import com.quatetra.sdk.node.TextNode;
 import com.quatetra.sdk.span.Element;
-import com.quatetra.sdk.span.HtmlRenderer;
+import com.quatetra.sdk.span.MarkdownRenderer;
 
 import org.junit.Test;
 
 /**
- * The markdown rules that the policy text rests on, through the parser that HtmlRenderer runs.
+ * The markdown rules that the policy text rests on, through the parser that MarkdownRenderer runs.
  * Each tree is written as HTML, a soft line break as "\n" and the first paragraph of a list item
  * without its tag.
  */
@@ -31,7 +31,7 @@ public class MarkdownRulesTest {
 
     private static String html(String markdown) {
         StringBuilder sb = new StringBuilder();
-        children(new HtmlRenderer(new Element(null, null)).parse(markdown), sb);
+        children(new MarkdownRenderer(new Element(null, null)).parse(markdown), sb);
         return sb.toString();
     }
 

@@ -56,12 +56,12 @@ import java.util.Map;
  * Renders markdown into a TextView: parses it, walks the nodes into a {@link SpanBuilder} with
  * each node's spans from its factory, sets the text and makes the links clickable.
  */
-public class HtmlRenderer {
+public class MarkdownRenderer {
 
     private final Element element;
     private final Map<Class<? extends Node>, ComponentFactory> factories = new HashMap<>();
 
-    public HtmlRenderer(Element element) {
+    public MarkdownRenderer(Element element) {
         this.element = element;
         factories.put(Heading.class, new HeadingFactory());
         factories.put(ListItem.class, new ListItemFactory());
@@ -74,14 +74,14 @@ public class HtmlRenderer {
         factories.put(StrongEmphasis.class, new StrongEmphasisFactory());
     }
 
-    public static HtmlRenderer create(Context context) {
-        return new HtmlRenderer(new Element(new Theme(context), (view, link) -> {
+    public static MarkdownRenderer create(Context context) {
+        return new MarkdownRenderer(new Element(new Theme(context), (view, link) -> {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
             intent.putExtra(Browser.EXTRA_APPLICATION_ID, view.getContext().getPackageName());
             try {
                 view.getContext().startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Log.w("HtmlRenderer", "no activity opens " + link);
+                Log.w("MarkdownRenderer", "no activity opens " + link);
             }
         }));
     }
