@@ -29,7 +29,7 @@ import com.quatetra.sdk.request.ParamsUtils;
 import com.quatetra.sdk.request.SdkWebViewClient;
 import com.quatetra.sdk.self.data.QiyuPrefs;
 
-public class FloatingViewFragment extends BaseDialogFragment implements FloatingView {
+public class FloatingViewFragment extends BaseDialogFragment implements FloatingPanel {
 
      public interface FloatingViewListener {
 

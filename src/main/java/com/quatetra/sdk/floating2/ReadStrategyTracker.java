@@ -14,9 +14,9 @@ public class ReadStrategyTracker {
 
     public final Set<String> readStrategyIds = new HashSet<>();
 
-    public final FloatingView holder;
+    public final FloatingPanel holder;
 
-    public ReadStrategyTracker(FloatingView holder) {
+    public ReadStrategyTracker(FloatingPanel holder) {
         this.holder = holder;
 
         Context context = holder.getContext();

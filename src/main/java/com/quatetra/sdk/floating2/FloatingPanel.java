@@ -6,7 +6,7 @@ import android.content.Context;
  * The panel as ReadStrategyTracker sees it: something that gives the context the read strategy
  * ids are stored under.
  */
-public interface FloatingView {
+public interface FloatingPanel {
 
     Context getContext();
 }
