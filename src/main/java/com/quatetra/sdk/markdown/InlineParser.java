@@ -14,7 +14,7 @@ import com.quatetra.sdk.parser.Renderer;
 import com.quatetra.sdk.parser.SourceLines;
 import com.quatetra.sdk.scanner.CharStream;
 import com.quatetra.sdk.scanner.Position;
-import com.quatetra.sdk.sorter.ItemSorter;
+import com.quatetra.sdk.sorter.DelimiterProcessor;
 import com.quatetra.sdk.text.CharClassifier;
 import com.quatetra.sdk.text.EscapeUtils;
 
@@ -25,8 +25,8 @@ import java.util.Map;
 
 /**
  * Parses the inline content of a block: text, backslash escapes, entities, code spans, emphasis
- * (through the document's {@link ItemSorter}s), links and images (inline and by reference), and
- * line breaks.
+ * (through the document's {@link DelimiterProcessor}s), links and images (inline and by
+ * reference), and line breaks.
  */
 public class InlineParser implements Renderer {
 
@@ -44,7 +44,7 @@ public class InlineParser implements Renderer {
     }
 
     private final ParsedDocument document;
-    private final Map<Character, ItemSorter> sorters = new HashMap<>();
+    private final Map<Character, DelimiterProcessor> processors = new HashMap<>();
     private Block block;
     private CharStream stream;
     private int trailingSpaces;
@@ -53,9 +53,9 @@ public class InlineParser implements Renderer {
 
     public InlineParser(ParsedDocument document) {
         this.document = document;
-        for (ItemSorter sorter : document.getBlocks()) {
-            sorters.put(sorter.getGroup(), sorter);
-            sorters.put(sorter.getKind(), sorter);
+        for (DelimiterProcessor processor : document.getDelimiterProcessors()) {
+            processors.put(processor.getOpeningCharacter(), processor);
+            processors.put(processor.getClosingCharacter(), processor);
         }
     }
 
@@ -108,7 +108,7 @@ public class InlineParser implements Renderer {
                     closeBracket();
                     break;
                 default:
-                    if (sorters.containsKey(c)) {
+                    if (processors.containsKey(c)) {
                         delimiters(c);
                     } else {
                         plainText();
@@ -126,7 +126,7 @@ public class InlineParser implements Renderer {
     }
 
     private boolean isSpecial(char c) {
-        return "\n\\`&![]".indexOf(c) >= 0 || sorters.containsKey(c);
+        return "\n\\`&![]".indexOf(c) >= 0 || processors.containsKey(c);
     }
 
     private void plainText() {
@@ -202,13 +202,13 @@ public class InlineParser implements Renderer {
     }
 
     private void delimiters(char c) {
-        ItemSorter sorter = sorters.get(c);
+        DelimiterProcessor processor = processors.get(c);
         char before = stream.peekPrevious();
         List<TextNode> nodes = new ArrayList<>();
         while (stream.consume(c)) {
             nodes.add(text(String.valueOf(c)));
         }
-        if (nodes.size() < sorter.getOrder()) {
+        if (nodes.size() < processor.getMinLength()) {
             return;
         }
         char after = stream.peek();
@@ -227,8 +227,8 @@ public class InlineParser implements Renderer {
             canOpen = leftFlanking && (!rightFlanking || beforeIsPunctuation);
             canClose = rightFlanking && (!leftFlanking || afterIsPunctuation);
         } else {
-            canOpen = leftFlanking && c == sorter.getGroup();
-            canClose = rightFlanking && c == sorter.getKind();
+            canOpen = leftFlanking && c == processor.getOpeningCharacter();
+            canClose = rightFlanking && c == processor.getClosingCharacter();
         }
         DelimiterRun run = new DelimiterRun(nodes, c, canOpen, canClose, null);
         run.previous = lastDelimiter;
@@ -356,7 +356,7 @@ public class InlineParser implements Renderer {
 
     /**
      * Matches the closers above stackBottom with their openers, from first to last, and lets the
-     * sorter of their character turn each pair into emphasis.
+     * processor of their character turn each pair into emphasis.
      */
     private void processDelimiters(DelimiterRun stackBottom) {
         Map<Character, DelimiterRun> openersBottom = new HashMap<>();
@@ -365,8 +365,8 @@ public class InlineParser implements Renderer {
             closer = closer.previous;
         }
         while (closer != null) {
-            ItemSorter sorter = sorters.get(closer.delimiter);
-            if (!closer.canClose || sorter == null) {
+            DelimiterProcessor processor = processors.get(closer.delimiter);
+            if (!closer.canClose || processor == null) {
                 closer = closer.next;
                 continue;
             }
@@ -374,9 +374,9 @@ public class InlineParser implements Renderer {
             boolean potentialOpener = false;
             DelimiterRun opener = closer.previous;
             while (opener != null && opener != stackBottom && opener != openersBottom.get(closer.delimiter)) {
-                if (opener.canOpen && opener.delimiter == sorter.getGroup()) {
+                if (opener.canOpen && opener.delimiter == processor.getOpeningCharacter()) {
                     potentialOpener = true;
-                    used = sorter.compare(opener, closer);
+                    used = processor.process(opener, closer);
                     if (used > 0) {
                         break;
                     }

@@ -9,7 +9,7 @@ import com.quatetra.sdk.parser.BlockParser;
 import com.quatetra.sdk.parser.BlockParserFactory;
 import com.quatetra.sdk.parser.ParserContext;
 import com.quatetra.sdk.parser.ParserState;
-import com.quatetra.sdk.sorter.ItemSorter;
+import com.quatetra.sdk.sorter.DelimiterProcessor;
 import com.quatetra.sdk.source.SourceLine;
 
 import java.util.ArrayList;
@@ -40,16 +40,16 @@ public class MarkdownParserState implements ParserState {
     public boolean blank;
 
     private final List<BlockParserFactory> starters;
-    private final List<ItemSorter> sorters;
+    private final List<DelimiterProcessor> delimiterProcessors;
     private final Document document = new Document();
     private final List<BlockParser> openParsers = new ArrayList<>();
     private final List<BlockParser> allParsers = new ArrayList<>();
     private final ReferenceMap references = new ReferenceMap();
     private final Context context = new Context();
 
-    public MarkdownParserState(List<BlockParserFactory> starters, List<ItemSorter> sorters) {
+    public MarkdownParserState(List<BlockParserFactory> starters, List<DelimiterProcessor> delimiterProcessors) {
         this.starters = starters;
-        this.sorters = sorters;
+        this.delimiterProcessors = delimiterProcessors;
         openParsers.add(new AbstractBlockParser() {
             @Override
             public Block getInlineState() {
@@ -78,7 +78,7 @@ public class MarkdownParserState implements ParserState {
             parseLine(l);
         }
         closeParsers(openParsers.size());
-        InlineParser inlineParser = new InlineParser(new ParsedDocument(sorters, references));
+        InlineParser inlineParser = new InlineParser(new ParsedDocument(delimiterProcessors, references));
         for (BlockParser parser : allParsers) {
             parser.render(inlineParser);
         }

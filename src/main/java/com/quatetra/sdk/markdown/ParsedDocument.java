@@ -1,23 +1,23 @@
 package com.quatetra.sdk.markdown;
 
-import com.quatetra.sdk.sorter.ItemSorter;
+import com.quatetra.sdk.sorter.DelimiterProcessor;
 
 import java.util.List;
 
 /**
- * Bundles the top-level blocks with the reference map. getBlocks returns the same list, not a
- * copy.
+ * Bundles the delimiter processors with the reference map. getDelimiterProcessors returns the same
+ * list, not a copy.
  */
 public class ParsedDocument {
-    public final List<ItemSorter> blocks;
+    public final List<DelimiterProcessor> delimiterProcessors;
     public final ReferenceMap references;
 
-    public ParsedDocument(List<ItemSorter> blocks, ReferenceMap references) {
-        this.blocks = blocks;
+    public ParsedDocument(List<DelimiterProcessor> delimiterProcessors, ReferenceMap references) {
+        this.delimiterProcessors = delimiterProcessors;
         this.references = references;
     }
 
-    public List<ItemSorter> getBlocks() {
-        return blocks;
+    public List<DelimiterProcessor> getDelimiterProcessors() {
+        return delimiterProcessors;
     }
 }

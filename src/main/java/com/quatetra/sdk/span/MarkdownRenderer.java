@@ -42,8 +42,8 @@ import com.quatetra.sdk.node.SoftLineBreak;
 import com.quatetra.sdk.node.StrongEmphasis;
 import com.quatetra.sdk.node.TextNode;
 import com.quatetra.sdk.parser.BlockParserFactory;
-import com.quatetra.sdk.sorter.EmphasisSorter;
-import com.quatetra.sdk.sorter.ItemSorter;
+import com.quatetra.sdk.sorter.DelimiterProcessor;
+import com.quatetra.sdk.sorter.EmphasisDelimiterProcessor;
 import com.quatetra.sdk.widget.LinkWidget;
 import com.quatetra.sdk.widget.Theme;
 
@@ -90,8 +90,9 @@ public class MarkdownRenderer {
         List<BlockParserFactory> starters = Arrays.asList(new BlockQuoteParser.BlockQuoteStarter(),
                 new HeadingParser.HeadingStarter(), new FencedCodeBlockParser.FencedCodeBlockStarter(),
                 new ListParser.ListStarter());
-        List<ItemSorter> sorters = Arrays.asList(new EmphasisSorter('*'), new EmphasisSorter('_'));
-        return new MarkdownParserState(starters, sorters).parse(markdown);
+        List<DelimiterProcessor> processors = Arrays.asList(new EmphasisDelimiterProcessor('*'),
+                new EmphasisDelimiterProcessor('_'));
+        return new MarkdownParserState(starters, processors).parse(markdown);
     }
 
     public void render(TextView textView, String markdown) {

@@ -10,26 +10,26 @@ import com.quatetra.sdk.node.TextNode;
  * Emphasis with '*' or '_': one delimiter on each side gives {@link Emphasis}, two give
  * {@link StrongEmphasis}.
  */
-public class EmphasisSorter implements ItemSorter {
+public class EmphasisDelimiterProcessor implements DelimiterProcessor {
 
     private final char delimiter;
 
-    public EmphasisSorter(char delimiter) {
+    public EmphasisDelimiterProcessor(char delimiter) {
         this.delimiter = delimiter;
     }
 
     @Override
-    public char getGroup() {
+    public char getOpeningCharacter() {
         return delimiter;
     }
 
     @Override
-    public char getKind() {
+    public char getClosingCharacter() {
         return delimiter;
     }
 
     @Override
-    public int getOrder() {
+    public int getMinLength() {
         return 1;
     }
 
@@ -38,7 +38,7 @@ public class EmphasisSorter implements ItemSorter {
      * it used, 0 when the pair does not match.
      */
     @Override
-    public int compare(DelimiterRun opener, DelimiterRun closer) {
+    public int process(DelimiterRun opener, DelimiterRun closer) {
         // A run that may both open and close matches only if the sum of the original lengths is
         // not a multiple of 3, unless both are.
         if ((opener.canClose || closer.canOpen) && closer.length % 3 != 0
