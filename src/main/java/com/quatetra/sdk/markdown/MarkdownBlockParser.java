@@ -95,13 +95,13 @@ public class MarkdownBlockParser extends AbstractBlockParser {
                     if (destination.startsWith("<")) {
                         destination = destination.substring(1, destination.length() - 1);
                     }
-                    state.label = destination;
+                    state.destination = destination;
                     int whitespaceCount = stream.skipWhitespace();
                     // At end of line the definition already counts as complete and its lines are
                     // dropped; a title may still open on the next line.
                     if (!stream.hasNext()) {
                         // To the next state
-                        state.failed = true;
+                        state.referenceValid = true;
                         state.lines.clear();
                     } else if (whitespaceCount == 0) {
                         // After destination a space is required if title is present
@@ -165,7 +165,7 @@ public class MarkdownBlockParser extends AbstractBlockParser {
                     }
 
                     // Adds the titled definition and drops the lines consumed so far.
-                    state.failed = true;
+                    state.referenceValid = true;
                     state.finishDefinition();
                     state.lines.clear();
                     state.state = ReferenceState.State.START_DEFINITION;

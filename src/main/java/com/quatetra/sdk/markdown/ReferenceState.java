@@ -20,30 +20,29 @@ public class ReferenceState {
     public final List<SourceSpan> pendingNodes = new ArrayList<>();
     public StringBuilder labelBuilder;
     public StringBuilder titleBuilder;
-    public String label;
-    public boolean failed = false;
+    public String destination;
+    public boolean referenceValid = false;
     public char titleDelimiter;
 
     /**
-     * Acts only when failed is true, which marks a completed definition; otherwise it is a no-op.
-     * label holds the destination and labelBuilder the label text. Title is null when none was
-     * read.
+     * Acts only when referenceValid is true, which marks a completed definition; otherwise it is
+     * a no-op. labelBuilder holds the label text. Title is null when none was read.
      */
     public final void finishDefinition() {
-        if (!failed) {
+        if (!referenceValid) {
             return;
         }
-        String lb = EscapeUtils.unescape(label);
-        String description = titleBuilder != null ? EscapeUtils.unescape(titleBuilder.toString()) : null;
-        ReferenceDefinition definition = new ReferenceDefinition(labelBuilder.toString(), lb, description);
+        String unescapedDestination = EscapeUtils.unescape(destination);
+        String title = titleBuilder != null ? EscapeUtils.unescape(titleBuilder.toString()) : null;
+        ReferenceDefinition definition = new ReferenceDefinition(labelBuilder.toString(), unescapedDestination, title);
         definition.setSourceSpans(pendingNodes);
         pendingNodes.clear();
         definitions.add(definition);
 
         // Reset so the next definition starts from empty builders.
         labelBuilder = null;
-        failed = false;
-        label = null;
+        referenceValid = false;
+        destination = null;
         titleBuilder = null;
     }
 
