@@ -169,8 +169,8 @@ public class HeadingParser extends AbstractBlockParser {
     /**
      * 跳过 ch 序列后，剩下的内容是否只有空格或制表符
      */
-    public static boolean isTrailingRun(CharSequence content, int lineLength, char ch) {
-        int index = CharClassifier.skipRun(ch, content, lineLength, content.length());
+    public static boolean isTrailingRun(CharSequence content, int startIndex, char ch) {
+        int index = CharClassifier.skipRun(ch, content, startIndex, content.length());
         boolean allSpace = true;
         for (int i = index, len = content.length(); i < len; i++) {
             char c = content.charAt(i);
