@@ -7,19 +7,19 @@ public class Bound {
 
     public final int start;
     public final int end;
-    public final boolean flanking;
+    public final boolean closesBlock;
 
-    public Bound(int start, int end, boolean flanking) {
+    public Bound(int start, int end, boolean closesBlock) {
         this.start = start;
         this.end = end;
-        this.flanking = flanking;
+        this.closesBlock = closesBlock;
     }
 
     /**
      * 游标起始位置
      */
     public static Bound ofStart(int start) {
-        // -1 marks the unset side: ofStart leaves end -1, ofEnd leaves start -1, and flanking is
+        // -1 marks the unset side: ofStart leaves end -1, ofEnd leaves start -1, and closesBlock is
         // false in both.
         return new Bound(start, -1, false);
     }

@@ -153,7 +153,7 @@ public class HeadingParser extends AbstractBlockParser {
                 if (!content.lines.isEmpty()) {
                     ParserChain parserChain = new ParserChain(new BlockParser[]{new HeadingParser(setextLevel, content)});
                     parserChain.start = line.content.length();
-                    parserChain.strict = true;
+                    parserChain.replaceActiveParser = true;
                     return parserChain;
                 }
             }

@@ -95,7 +95,7 @@ public class MarkdownParserState implements ParserState {
             if (bound == null) {
                 break;
             }
-            if (bound.flanking) {
+            if (bound.closesBlock) {
                 // The line closes this block (a closing fence) and is used up.
                 closeParsers(openParsers.size() - i);
                 return;
@@ -129,7 +129,7 @@ public class MarkdownParserState implements ParserState {
                 unmatched = 0;
             }
             move(chain.start, chain.end);
-            if (chain.strict) {
+            if (chain.replaceActiveParser) {
                 // A setext underline turns the paragraph that it matched into a heading.
                 BlockParser paragraph = openParsers.remove(openParsers.size() - 1);
                 finalizeParser(paragraph);

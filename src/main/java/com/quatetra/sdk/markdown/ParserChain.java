@@ -9,7 +9,7 @@ public class ParserChain {
     public final BlockParser[] matchers;
     public int start = -1;
     public int end = -1;
-    public boolean strict = false;
+    public boolean replaceActiveParser = false;
 
     public ParserChain(BlockParser... matchers) {
         this.matchers = matchers;

@@ -14,7 +14,7 @@ public interface BlockParser {
     Block getInlineState();
 
     /**
-     * Null when the block does not continue on the current line; a bound with {@code flanking}
+     * Null when the block does not continue on the current line; a bound with {@code closesBlock}
      * set when the line closes the block.
      */
     Bound tryContinue(ParserState state);
