@@ -22,7 +22,7 @@ public class SpanBuilder implements Appendable, CharSequence {
                 }
                 return;
             }
-            spannableBuilder.addSpan(span, start, end, 33);
+            spannableBuilder.addSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
