@@ -48,12 +48,11 @@ public class SeekBar extends View {
                 // 0.25. setProgress clamps drags past either end.
                 setProgress(isVertical ? y / getHeight() : x / getWidth());
                 if (null != progressListener) {
-                    float p = progress;
                     // scroll the bound content to the matching position
                     SeekProgressBinder binder = (SeekProgressBinder) progressListener;
                     // The scroll offset is the scroll range times progress, as the fragment's scroll
                     // listener maps it back, e.g. a 2000px child in a 400px view at 0.25 scrolls to 400.
-                    binder.fragment.policyScroll.scrollTo(0, (int) ((binder.fragment.policyScroll.getChildAt(0).getHeight() - binder.fragment.policyScroll.getHeight()) * p));
+                    binder.fragment.policyScroll.scrollTo(0, (int) ((binder.fragment.policyScroll.getChildAt(0).getHeight() - binder.fragment.policyScroll.getHeight()) * progress));
                     binder.fragment.policyScroll.fling(0);
                 }
                 return true;
