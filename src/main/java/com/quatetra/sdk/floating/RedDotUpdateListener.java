@@ -14,15 +14,15 @@ public class RedDotUpdateListener implements ValueAnimator.AnimatorUpdateListene
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         // Fades the dot out, moves it to its new corner, then fades it back in.
-        float alpha = (Float) animation.getAnimatedValue();
+        float fraction = (Float) animation.getAnimatedValue();
         // The first half fades the dot out at its old spot. It jumps to the new corner only after
         // the midpoint, while invisible. For example, 0.75 gives alpha 0.5.
-        if (alpha < 0.5f) {
-            floatingView.redDot.setAlpha((0.5f - alpha) * 2);
+        if (fraction < 0.5f) {
+            floatingView.redDot.setAlpha((0.5f - fraction) * 2);
         } else {
             floatingView.redDot.setX(dotPosition[0]);
             floatingView.redDot.setY(dotPosition[1]);
-            floatingView.redDot.setAlpha((alpha - 0.5f) * 2);
+            floatingView.redDot.setAlpha((fraction - 0.5f) * 2);
         }
     }
 }
