@@ -27,7 +27,7 @@ public class BlockQuoteParser extends AbstractBlockParser {
         }
     }
 
-    public final BlockQuote state = new BlockQuote();
+    public final BlockQuote blockQuote = new BlockQuote();
 
     /**
      * The index after the '>' marker and one space or tab, or -1 if the line has no marker.
@@ -46,8 +46,8 @@ public class BlockQuoteParser extends AbstractBlockParser {
     }
 
     @Override
-    public Block getInlineState() {
-        return state;
+    public Block getBlock() {
+        return blockQuote;
     }
 
     @Override

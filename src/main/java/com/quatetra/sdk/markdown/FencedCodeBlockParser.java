@@ -80,7 +80,7 @@ public class FencedCodeBlockParser extends AbstractBlockParser {
                 ParserChain parserChain = new ParserChain(new BlockParser[]{result});
                 // Start is placed just past the fence run, e.g. "```java" at index 0 gives 0 + 3 =
                 // 3.
-                parserChain.start = startIndex + result.state.fenceLength;
+                parserChain.start = startIndex + result.codeBlock.fenceLength;
                 return parserChain;
             } else {
                 return null;
@@ -88,19 +88,19 @@ public class FencedCodeBlockParser extends AbstractBlockParser {
         }
     }
 
-    public final FencedCodeBlock state = new FencedCodeBlock();
+    public final FencedCodeBlock codeBlock = new FencedCodeBlock();
     public StringBuilder contents = new StringBuilder();
     public String info;
 
     public FencedCodeBlockParser(char fenceChar, int fenceLength, int fenceIndent) {
-        state.setFenceChar(fenceChar);
-        state.setFenceLength(fenceLength);
-        state.setFenceIndent(fenceIndent);
+        codeBlock.setFenceChar(fenceChar);
+        codeBlock.setFenceLength(fenceLength);
+        codeBlock.setFenceIndent(fenceIndent);
     }
 
     @Override
-    public Block getInlineState() {
-        return state;
+    public Block getBlock() {
+        return codeBlock;
     }
 
     @Override
@@ -117,8 +117,8 @@ public class FencedCodeBlockParser extends AbstractBlockParser {
     public void finalizeBlock() {
         // Info is trimmed before it is unescaped.
         String info = this.info.trim();
-        this.state.info = EscapeUtils.unescape(info);
-        this.state.literal = contents.toString();
+        this.codeBlock.info = EscapeUtils.unescape(info);
+        this.codeBlock.literal = contents.toString();
     }
 
     @Override
@@ -131,10 +131,10 @@ public class FencedCodeBlockParser extends AbstractBlockParser {
         boolean closingFenceDetected;
         if (markdownParserState.indent < 4 && nextNonSpaceIndex < lineContent.length()) {
             char nextNonSpace = lineContent.charAt(nextNonSpaceIndex);
-            if (nextNonSpace == this.state.fenceChar) {
-                int newIndex = CharClassifier.skipRun(this.state.fenceChar, lineContent, nextNonSpaceIndex, lineContent.length());
+            if (nextNonSpace == this.codeBlock.fenceChar) {
+                int newIndex = CharClassifier.skipRun(this.codeBlock.fenceChar, lineContent, nextNonSpaceIndex, lineContent.length());
                 int runLength = newIndex - nextNonSpaceIndex;
-                if (runLength >= this.state.fenceLength) {
+                if (runLength >= this.codeBlock.fenceLength) {
                     //检测 围栏块后面应该 没有非空内容
                     int nonEmptyIndex = lineContent.length();
                     for (int i = nextNonSpaceIndex + runLength, e = lineContent.length(); i < e; i++) {
@@ -157,7 +157,7 @@ public class FencedCodeBlockParser extends AbstractBlockParser {
         }
         //开始位置移动
         //处理缩进--一般适用于非围栏检测部分的内容检测
-        int fenceIndent = this.state.indent;
+        int fenceIndent = this.codeBlock.indent;
         int i = 0;
         int length = lineContent.length();
         while (i < fenceIndent && newColumn < length && lineContent.charAt(newColumn) == ' ') {

@@ -163,7 +163,7 @@ public class HeadingParser extends AbstractBlockParser {
     }
 
 
-    public final Heading state = new Heading();
+    public final Heading heading = new Heading();
     public final SourceLines content;
 
     /**
@@ -183,18 +183,18 @@ public class HeadingParser extends AbstractBlockParser {
     }
 
     public HeadingParser(int level, SourceLines content) {
-        this.state.setLevel(level);
+        this.heading.setLevel(level);
         this.content = content;
     }
 
     @Override
     public void render(Renderer renderer) {
-        renderer.renderLines(content, state);
+        renderer.renderLines(content, heading);
     }
 
     @Override
-    public Block getInlineState() {
-        return state;
+    public Block getBlock() {
+        return heading;
     }
 
     @Override

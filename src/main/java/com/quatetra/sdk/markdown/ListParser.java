@@ -86,7 +86,7 @@ public class ListParser extends AbstractBlockParser {
      */
     public static class ItemParser extends AbstractBlockParser {
 
-        public final ListItem state = new ListItem();
+        public final ListItem item = new ListItem();
         private final int contentIndent;
 
         public ItemParser(int contentIndent) {
@@ -94,8 +94,8 @@ public class ListParser extends AbstractBlockParser {
         }
 
         @Override
-        public Block getInlineState() {
-            return state;
+        public Block getBlock() {
+            return item;
         }
 
         @Override
@@ -103,7 +103,7 @@ public class ListParser extends AbstractBlockParser {
             MarkdownParserState st = (MarkdownParserState) parserState;
             if (st.blank) {
                 // A blank line ends an item that is still empty.
-                return state.firstChild == null ? null : Bound.ofStart(st.index);
+                return item.firstChild == null ? null : Bound.ofStart(st.index);
             }
             if (st.indent >= contentIndent) {
                 return Bound.ofStart(Math.min(st.column + contentIndent, st.index));
@@ -122,19 +122,19 @@ public class ListParser extends AbstractBlockParser {
         }
     }
 
-    public final ListBlock state;
+    public final ListBlock listBlock;
 
-    public ListParser(ListBlock state) {
-        this.state = state;
+    public ListParser(ListBlock listBlock) {
+        this.listBlock = listBlock;
     }
 
     boolean matches(ListBlock list) {
-        return list.ordered == state.ordered && list.marker == state.marker;
+        return list.ordered == listBlock.ordered && list.marker == listBlock.marker;
     }
 
     @Override
-    public Block getInlineState() {
-        return state;
+    public Block getBlock() {
+        return listBlock;
     }
 
     @Override

@@ -22,7 +22,7 @@ public class MarkdownBlockParser extends AbstractBlockParser {
      * fails, the rest is a paragraph.
      */
     public final ReferenceState referenceState = new ReferenceState();
-    public final Paragraph inlineState = new Paragraph();
+    public final Paragraph paragraph = new Paragraph();
 
     @Override
     public void parseLine(SourceLine line) {
@@ -195,9 +195,9 @@ public class MarkdownBlockParser extends AbstractBlockParser {
         // If every line became a definition, the paragraph node is unlinked; otherwise it receives
         // the pending spans.
         if (block.lines.isEmpty()) {
-            inlineState.unlink();
+            paragraph.unlink();
         } else {
-            inlineState.setSourceSpans(referenceState.pendingNodes);
+            paragraph.setSourceSpans(referenceState.pendingNodes);
         }
     }
 
@@ -207,8 +207,7 @@ public class MarkdownBlockParser extends AbstractBlockParser {
 
         // Renders nothing when all lines were consumed as definitions.
         if (!block.lines.isEmpty()) {
-            Paragraph inlineParser = inlineState;
-            renderer.renderLines(block, inlineParser);
+            renderer.renderLines(block, paragraph);
         }
     }
 
@@ -229,7 +228,7 @@ public class MarkdownBlockParser extends AbstractBlockParser {
     }
 
     @Override
-    public Block getInlineState() {
-        return inlineState;
+    public Block getBlock() {
+        return paragraph;
     }
 }

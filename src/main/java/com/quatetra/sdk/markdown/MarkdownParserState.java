@@ -52,7 +52,7 @@ public class MarkdownParserState implements ParserState {
         this.delimiterProcessors = delimiterProcessors;
         openParsers.add(new AbstractBlockParser() {
             @Override
-            public Block getInlineState() {
+            public Block getBlock() {
                 return document;
             }
 
@@ -106,7 +106,7 @@ public class MarkdownParserState implements ParserState {
         int unmatched = openParsers.size() - matched;
         BlockParser parser = openParsers.get(matched - 1);
         boolean started = false;
-        boolean tryStarts = parser.getInlineState() instanceof Paragraph || parser.isContainer();
+        boolean tryStarts = parser.getBlock() instanceof Paragraph || parser.isContainer();
         while (tryStarts) {
             findNextNonSpace();
             ParserChain chain = null;
@@ -133,7 +133,7 @@ public class MarkdownParserState implements ParserState {
                 // A setext underline turns the paragraph that it matched into a heading.
                 BlockParser paragraph = openParsers.remove(openParsers.size() - 1);
                 finalizeParser(paragraph);
-                paragraph.getInlineState().unlink();
+                paragraph.getBlock().unlink();
                 allParsers.remove(paragraph);
             }
             for (BlockParser p : chain.matchers) {
@@ -191,10 +191,10 @@ public class MarkdownParserState implements ParserState {
     }
 
     private void addChild(BlockParser parser) {
-        while (!openParsers.get(openParsers.size() - 1).canContain(parser.getInlineState())) {
+        while (!openParsers.get(openParsers.size() - 1).canContain(parser.getBlock())) {
             closeParsers(1);
         }
-        openParsers.get(openParsers.size() - 1).getInlineState().appendChild(parser.getInlineState());
+        openParsers.get(openParsers.size() - 1).getBlock().appendChild(parser.getBlock());
         openParsers.add(parser);
         allParsers.add(parser);
     }

@@ -11,7 +11,7 @@ import com.quatetra.sdk.source.SourceLine;
  */
 public interface BlockParser {
 
-    Block getInlineState();
+    Block getBlock();
 
     /**
      * Null when the block does not continue on the current line; a bound with {@code closesBlock}
