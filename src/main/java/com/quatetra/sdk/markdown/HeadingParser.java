@@ -3,7 +3,7 @@ package com.quatetra.sdk.markdown;
 import com.quatetra.sdk.scanner.CharStream;
 import com.quatetra.sdk.scanner.Position;
 import com.quatetra.sdk.parser.SourceLines;
-import com.quatetra.sdk.parser.Renderer;
+import com.quatetra.sdk.parser.InlineParser;
 import com.quatetra.sdk.source.SourceLine;
 import com.quatetra.sdk.node.Block;
 import com.quatetra.sdk.node.Heading;
@@ -188,8 +188,8 @@ public class HeadingParser extends AbstractBlockParser {
     }
 
     @Override
-    public void render(Renderer renderer) {
-        renderer.renderLines(content, heading);
+    public void parseInlines(InlineParser inlineParser) {
+        inlineParser.parse(content, heading);
     }
 
     @Override

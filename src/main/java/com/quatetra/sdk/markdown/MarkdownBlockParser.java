@@ -6,7 +6,7 @@ import com.quatetra.sdk.helper.SdkUtils;
 import com.quatetra.sdk.node.Block;
 import com.quatetra.sdk.node.Paragraph;
 import com.quatetra.sdk.node.SourceSpan;
-import com.quatetra.sdk.parser.Renderer;
+import com.quatetra.sdk.parser.InlineParser;
 import com.quatetra.sdk.source.SourceLine;
 import com.quatetra.sdk.parser.SourceLines;
 import com.quatetra.sdk.scanner.CharStream;
@@ -202,12 +202,12 @@ public class MarkdownBlockParser extends AbstractBlockParser {
     }
 
     @Override
-    public void render(Renderer renderer) {
+    public void parseInlines(InlineParser inlineParser) {
         SourceLines block = referenceState.toLineBlock();
 
-        // Renders nothing when all lines were consumed as definitions.
+        // Parses nothing when all lines were consumed as definitions.
         if (!block.lines.isEmpty()) {
-            renderer.renderLines(block, paragraph);
+            inlineParser.parse(block, paragraph);
         }
     }
 

@@ -78,9 +78,9 @@ public class MarkdownParserState implements ParserState {
             parseLine(l);
         }
         closeParsers(openParsers.size());
-        InlineParser inlineParser = new InlineParser(new ParsedDocument(delimiterProcessors, references));
+        InlineParserImpl inlineParser = new InlineParserImpl(new ParsedDocument(delimiterProcessors, references));
         for (BlockParser parser : allParsers) {
-            parser.render(inlineParser);
+            parser.parseInlines(inlineParser);
         }
         return document;
     }

@@ -21,7 +21,7 @@ public abstract class AbstractBlockParser implements BlockParser {
     }
 
     @Override
-    public void render(Renderer renderer) {
+    public void parseInlines(InlineParser inlineParser) {
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.quatetra.sdk.source.SourceLine;
 /**
  * Parses one block of the document: the document parser asks it line by line whether it goes on
  * ({@link #tryContinue}), hands it the rest of each line ({@link #parseLine}), closes it
- * ({@link #finalizeBlock}) and finally has its inline content parsed ({@link #render}).
+ * ({@link #finalizeBlock}) and finally has its inline content parsed ({@link #parseInlines}).
  */
 public interface BlockParser {
 
@@ -23,7 +23,7 @@ public interface BlockParser {
 
     void finalizeBlock();
 
-    void render(Renderer renderer);
+    void parseInlines(InlineParser inlineParser);
 
     /**
      * Whether a line that continues none of the open blocks may still be added to this one (lazy

@@ -5,7 +5,7 @@ import com.quatetra.sdk.node.Block;
 /**
  * The inline parser: parses the lines of a block into inline nodes appended to the block.
  */
-public interface Renderer {
+public interface InlineParser {
 
-    void renderLines(SourceLines lines, Block block);
+    void parse(SourceLines lines, Block block);
 }

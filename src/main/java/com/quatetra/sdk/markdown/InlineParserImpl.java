@@ -10,7 +10,7 @@ import com.quatetra.sdk.node.Node;
 import com.quatetra.sdk.node.ReferenceDefinition;
 import com.quatetra.sdk.node.SoftLineBreak;
 import com.quatetra.sdk.node.TextNode;
-import com.quatetra.sdk.parser.Renderer;
+import com.quatetra.sdk.parser.InlineParser;
 import com.quatetra.sdk.parser.SourceLines;
 import com.quatetra.sdk.scanner.CharStream;
 import com.quatetra.sdk.scanner.Position;
@@ -28,7 +28,7 @@ import java.util.Map;
  * (through the document's {@link DelimiterProcessor}s), links and images (inline and by
  * reference), and line breaks.
  */
-public class InlineParser implements Renderer {
+public class InlineParserImpl implements InlineParser {
 
     /**
      * An opening '[' or "![" that may start a link or image.
@@ -51,7 +51,7 @@ public class InlineParser implements Renderer {
     private DelimiterRun lastDelimiter;
     private Bracket lastBracket;
 
-    public InlineParser(ParsedDocument document) {
+    public InlineParserImpl(ParsedDocument document) {
         this.document = document;
         for (DelimiterProcessor processor : document.getDelimiterProcessors()) {
             processors.put(processor.getOpeningCharacter(), processor);
@@ -60,7 +60,7 @@ public class InlineParser implements Renderer {
     }
 
     @Override
-    public void renderLines(SourceLines lines, Block block) {
+    public void parse(SourceLines lines, Block block) {
         this.block = block;
         stream = new CharStream(lines.lines, 0, 0);
         trailingSpaces = 0;
