@@ -213,11 +213,11 @@ public class MarkdownBlockParser extends AbstractBlockParser {
 
     @Override
     public Bound tryContinue(ParserState state) {
-        MarkdownParserState l = (MarkdownParserState) state;
+        MarkdownParserState parserState = (MarkdownParserState) state;
         // A blank line ends the paragraph (null); otherwise parsing continues at the next
         // non-space column.
-        if (!l.blank) {
-            return Bound.ofStart(l.index);
+        if (!parserState.blank) {
+            return Bound.ofStart(parserState.index);
         }
         return null;
     }
