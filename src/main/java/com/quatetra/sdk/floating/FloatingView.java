@@ -331,23 +331,23 @@ public class FloatingView extends FrameLayout {
         float halfSize = size / 2f;
         float halfDotSize = dotSize / 2f;
         // Angle in radians of the point on the icon's circle that holds the dot.
-        double a;
+        double angle;
         switch (align) {
             case 1:
-                a = 3.9269908169872414;
+                angle = 3.9269908169872414;
                 break;
             case 2:
-                a = 2.356194490192345;
+                angle = 2.356194490192345;
                 break;
             case 3:
-                a = 0.7853981633974483;
+                angle = 0.7853981633974483;
                 break;
             default:
-                a = 5.497787143782138;
+                angle = 5.497787143782138;
                 break;
         }
-        float x = (float) Math.cos(a) * radius;
-        float y = (float) Math.sin(a) * radius;
+        float x = (float) Math.cos(angle) * radius;
+        float y = (float) Math.sin(angle) * radius;
         return new float[]{x + halfSize - halfDotSize, y + halfSize - halfDotSize};
     }
 
