@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 6 jobs 4 (floating icon) and 5 (user-centre panel). */
+/** The floating icon and the user-centre panel. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingJobsTest {
     private Activity activity;

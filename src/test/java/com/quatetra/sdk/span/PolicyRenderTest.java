@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 7: the policy screen shows the server's markdown agreement rendered, and its reading bar.
+ * The policy screen shows the server's markdown agreement rendered, and its reading bar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
