@@ -44,7 +44,6 @@ import com.quatetra.sdk.node.TextNode;
 import com.quatetra.sdk.parser.BlockParserFactory;
 import com.quatetra.sdk.sorter.DelimiterProcessor;
 import com.quatetra.sdk.sorter.EmphasisDelimiterProcessor;
-import com.quatetra.sdk.widget.LinkWidget;
 import com.quatetra.sdk.widget.Theme;
 
 import java.util.Arrays;
