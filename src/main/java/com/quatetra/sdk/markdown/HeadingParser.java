@@ -3,7 +3,7 @@ package com.quatetra.sdk.markdown;
 import com.quatetra.sdk.scanner.CharStream;
 import com.quatetra.sdk.scanner.Position;
 import com.quatetra.sdk.parser.SourceLines;
-import com.quatetra.sdk.parser.Renderer;
+import com.quatetra.sdk.parser.InlineParser;
 import com.quatetra.sdk.source.SourceLine;
 import com.quatetra.sdk.node.Block;
 import com.quatetra.sdk.node.Heading;
@@ -153,7 +153,7 @@ public class HeadingParser extends AbstractBlockParser {
                 if (!content.lines.isEmpty()) {
                     ParserChain parserChain = new ParserChain(new BlockParser[]{new HeadingParser(setextLevel, content)});
                     parserChain.start = line.content.length();
-                    parserChain.strict = true;
+                    parserChain.replaceActiveParser = true;
                     return parserChain;
                 }
             }
@@ -163,14 +163,14 @@ public class HeadingParser extends AbstractBlockParser {
     }
 
 
-    public final Heading state = new Heading();
+    public final Heading heading = new Heading();
     public final SourceLines content;
 
     /**
      * 跳过 ch 序列后，剩下的内容是否只有空格或制表符
      */
-    public static boolean isTrailingRun(CharSequence content, int lineLength, char ch) {
-        int index = CharClassifier.skipRun(ch, content, lineLength, content.length());
+    public static boolean isTrailingRun(CharSequence content, int startIndex, char ch) {
+        int index = CharClassifier.skipRun(ch, content, startIndex, content.length());
         boolean allSpace = true;
         for (int i = index, len = content.length(); i < len; i++) {
             char c = content.charAt(i);
@@ -183,18 +183,18 @@ public class HeadingParser extends AbstractBlockParser {
     }
 
     public HeadingParser(int level, SourceLines content) {
-        this.state.setLevel(level);
+        this.heading.setLevel(level);
         this.content = content;
     }
 
     @Override
-    public void render(Renderer renderer) {
-        renderer.renderLines(content, state);
+    public void parseInlines(InlineParser inlineParser) {
+        inlineParser.parse(content, heading);
     }
 
     @Override
-    public Block getInlineState() {
-        return state;
+    public Block getBlock() {
+        return heading;
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.quatetra.sdk.helper.SdkUtils;
 import com.quatetra.sdk.node.Block;
 import com.quatetra.sdk.node.Paragraph;
 import com.quatetra.sdk.node.SourceSpan;
-import com.quatetra.sdk.parser.Renderer;
+import com.quatetra.sdk.parser.InlineParser;
 import com.quatetra.sdk.source.SourceLine;
 import com.quatetra.sdk.parser.SourceLines;
 import com.quatetra.sdk.scanner.CharStream;
@@ -22,7 +22,7 @@ public class MarkdownBlockParser extends AbstractBlockParser {
      * fails, the rest is a paragraph.
      */
     public final ReferenceState referenceState = new ReferenceState();
-    public final Paragraph inlineState = new Paragraph();
+    public final Paragraph paragraph = new Paragraph();
 
     @Override
     public void parseLine(SourceLine line) {
@@ -95,13 +95,13 @@ public class MarkdownBlockParser extends AbstractBlockParser {
                     if (destination.startsWith("<")) {
                         destination = destination.substring(1, destination.length() - 1);
                     }
-                    state.label = destination;
+                    state.destination = destination;
                     int whitespaceCount = stream.skipWhitespace();
                     // At end of line the definition already counts as complete and its lines are
                     // dropped; a title may still open on the next line.
                     if (!stream.hasNext()) {
                         // To the next state
-                        state.failed = true;
+                        state.referenceValid = true;
                         state.lines.clear();
                     } else if (whitespaceCount == 0) {
                         // After destination a space is required if title is present
@@ -165,7 +165,7 @@ public class MarkdownBlockParser extends AbstractBlockParser {
                     }
 
                     // Adds the titled definition and drops the lines consumed so far.
-                    state.failed = true;
+                    state.referenceValid = true;
                     state.finishDefinition();
                     state.lines.clear();
                     state.state = ReferenceState.State.START_DEFINITION;
@@ -195,30 +195,29 @@ public class MarkdownBlockParser extends AbstractBlockParser {
         // If every line became a definition, the paragraph node is unlinked; otherwise it receives
         // the pending spans.
         if (block.lines.isEmpty()) {
-            inlineState.unlink();
+            paragraph.unlink();
         } else {
-            inlineState.setSourceSpans(referenceState.pendingNodes);
+            paragraph.setSourceSpans(referenceState.pendingNodes);
         }
     }
 
     @Override
-    public void render(Renderer renderer) {
+    public void parseInlines(InlineParser inlineParser) {
         SourceLines block = referenceState.toLineBlock();
 
-        // Renders nothing when all lines were consumed as definitions.
+        // Parses nothing when all lines were consumed as definitions.
         if (!block.lines.isEmpty()) {
-            Paragraph inlineParser = inlineState;
-            renderer.renderLines(block, inlineParser);
+            inlineParser.parse(block, paragraph);
         }
     }
 
     @Override
     public Bound tryContinue(ParserState state) {
-        MarkdownParserState l = (MarkdownParserState) state;
+        MarkdownParserState parserState = (MarkdownParserState) state;
         // A blank line ends the paragraph (null); otherwise parsing continues at the next
         // non-space column.
-        if (!l.blank) {
-            return Bound.ofStart(l.index);
+        if (!parserState.blank) {
+            return Bound.ofStart(parserState.index);
         }
         return null;
     }
@@ -229,7 +228,7 @@ public class MarkdownBlockParser extends AbstractBlockParser {
     }
 
     @Override
-    public Block getInlineState() {
-        return inlineState;
+    public Block getBlock() {
+        return paragraph;
     }
 }

@@ -9,7 +9,7 @@ import com.quatetra.sdk.parser.BlockParser;
 import com.quatetra.sdk.parser.BlockParserFactory;
 import com.quatetra.sdk.parser.ParserContext;
 import com.quatetra.sdk.parser.ParserState;
-import com.quatetra.sdk.sorter.ItemSorter;
+import com.quatetra.sdk.sorter.DelimiterProcessor;
 import com.quatetra.sdk.source.SourceLine;
 
 import java.util.ArrayList;
@@ -40,19 +40,19 @@ public class MarkdownParserState implements ParserState {
     public boolean blank;
 
     private final List<BlockParserFactory> starters;
-    private final List<ItemSorter> sorters;
+    private final List<DelimiterProcessor> delimiterProcessors;
     private final Document document = new Document();
     private final List<BlockParser> openParsers = new ArrayList<>();
     private final List<BlockParser> allParsers = new ArrayList<>();
     private final ReferenceMap references = new ReferenceMap();
     private final Context context = new Context();
 
-    public MarkdownParserState(List<BlockParserFactory> starters, List<ItemSorter> sorters) {
+    public MarkdownParserState(List<BlockParserFactory> starters, List<DelimiterProcessor> delimiterProcessors) {
         this.starters = starters;
-        this.sorters = sorters;
+        this.delimiterProcessors = delimiterProcessors;
         openParsers.add(new AbstractBlockParser() {
             @Override
-            public Block getInlineState() {
+            public Block getBlock() {
                 return document;
             }
 
@@ -78,9 +78,9 @@ public class MarkdownParserState implements ParserState {
             parseLine(l);
         }
         closeParsers(openParsers.size());
-        InlineParser inlineParser = new InlineParser(new ParsedDocument(sorters, references));
+        InlineParserImpl inlineParser = new InlineParserImpl(new ParsedDocument(delimiterProcessors, references));
         for (BlockParser parser : allParsers) {
-            parser.render(inlineParser);
+            parser.parseInlines(inlineParser);
         }
         return document;
     }
@@ -95,7 +95,7 @@ public class MarkdownParserState implements ParserState {
             if (bound == null) {
                 break;
             }
-            if (bound.flanking) {
+            if (bound.closesBlock) {
                 // The line closes this block (a closing fence) and is used up.
                 closeParsers(openParsers.size() - i);
                 return;
@@ -106,7 +106,7 @@ public class MarkdownParserState implements ParserState {
         int unmatched = openParsers.size() - matched;
         BlockParser parser = openParsers.get(matched - 1);
         boolean started = false;
-        boolean tryStarts = parser.getInlineState() instanceof Paragraph || parser.isContainer();
+        boolean tryStarts = parser.getBlock() instanceof Paragraph || parser.isContainer();
         while (tryStarts) {
             findNextNonSpace();
             ParserChain chain = null;
@@ -129,11 +129,11 @@ public class MarkdownParserState implements ParserState {
                 unmatched = 0;
             }
             move(chain.start, chain.end);
-            if (chain.strict) {
+            if (chain.replaceActiveParser) {
                 // A setext underline turns the paragraph that it matched into a heading.
                 BlockParser paragraph = openParsers.remove(openParsers.size() - 1);
                 finalizeParser(paragraph);
-                paragraph.getInlineState().unlink();
+                paragraph.getBlock().unlink();
                 allParsers.remove(paragraph);
             }
             for (BlockParser p : chain.matchers) {
@@ -191,10 +191,10 @@ public class MarkdownParserState implements ParserState {
     }
 
     private void addChild(BlockParser parser) {
-        while (!openParsers.get(openParsers.size() - 1).canContain(parser.getInlineState())) {
+        while (!openParsers.get(openParsers.size() - 1).canContain(parser.getBlock())) {
             closeParsers(1);
         }
-        openParsers.get(openParsers.size() - 1).getInlineState().appendChild(parser.getInlineState());
+        openParsers.get(openParsers.size() - 1).getBlock().appendChild(parser.getBlock());
         openParsers.add(parser);
         allParsers.add(parser);
     }

@@ -1,28 +1,29 @@
 package com.quatetra.sdk.widget;
 
-import android.graphics.Typeface;
-import android.text.TextPaint;
-import android.text.style.MetricAffectingSpan;
+import android.text.style.URLSpan;
+import android.view.View;
 
 /**
- * A code span (made by TextFactory): monospace on a shaded background.
+ * A link; a click hands its destination to the resolver.
  */
-public class LinkWidget extends MetricAffectingSpan {
+public class LinkWidget extends URLSpan {
 
-    private final Theme theme;
+    /**
+     * Opens a link.
+     */
+    public interface Resolver {
+        void resolve(View view, String link);
+    }
 
-    public LinkWidget(Theme theme) {
-        this.theme = theme;
+    private final Resolver resolver;
+
+    public LinkWidget(Theme theme, String link, Resolver resolver) {
+        super(link);
+        this.resolver = resolver;
     }
 
     @Override
-    public void updateMeasureState(TextPaint paint) {
-        paint.setTypeface(Typeface.MONOSPACE);
-    }
-
-    @Override
-    public void updateDrawState(TextPaint paint) {
-        updateMeasureState(paint);
-        paint.bgColor = theme.codeBackground;
+    public void onClick(View widget) {
+        resolver.resolve(widget, getURL());
     }
 }

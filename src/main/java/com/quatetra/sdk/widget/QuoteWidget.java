@@ -2,16 +2,13 @@ package com.quatetra.sdk.widget;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Typeface;
 import android.text.Layout;
-import android.text.TextPaint;
 import android.text.style.LeadingMarginSpan;
-import android.text.style.MetricAffectingSpan;
 
 /**
- * A fenced code block (made by ParagraphFactory): monospace text on a shaded block.
+ * A block quote (made by QuoteFactory): a margin with a stripe.
  */
-public class QuoteWidget extends MetricAffectingSpan implements LeadingMarginSpan {
+public class QuoteWidget implements LeadingMarginSpan {
 
     private final Theme theme;
 
@@ -20,18 +17,8 @@ public class QuoteWidget extends MetricAffectingSpan implements LeadingMarginSpa
     }
 
     @Override
-    public void updateMeasureState(TextPaint paint) {
-        paint.setTypeface(Typeface.MONOSPACE);
-    }
-
-    @Override
-    public void updateDrawState(TextPaint paint) {
-        updateMeasureState(paint);
-    }
-
-    @Override
     public int getLeadingMargin(boolean first) {
-        return theme.quoteWidth * 2;
+        return theme.blockMargin;
     }
 
     @Override
@@ -39,9 +26,9 @@ public class QuoteWidget extends MetricAffectingSpan implements LeadingMarginSpa
                                   CharSequence text, int start, int end, boolean first, Layout layout) {
         int color = p.getColor();
         Paint.Style style = p.getStyle();
-        p.setColor(theme.codeBackground);
+        p.setColor(theme.quoteColor);
         p.setStyle(Paint.Style.FILL);
-        c.drawRect(dir > 0 ? x : x - c.getWidth(), top, dir > 0 ? c.getWidth() : x, bottom, p);
+        c.drawRect(x, top, x + dir * theme.quoteWidth, bottom, p);
         p.setColor(color);
         p.setStyle(style);
     }

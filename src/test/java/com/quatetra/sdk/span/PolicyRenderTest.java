@@ -27,15 +27,15 @@ import com.quatetra.sdk.policy.PolicyFragment;
 import com.quatetra.sdk.policy.PolicyPresenter;
 import com.quatetra.sdk.self.widget.SeekBar;
 import com.quatetra.sdk.widget.BulletWidget;
+import com.quatetra.sdk.widget.CodeBlockWidget;
+import com.quatetra.sdk.widget.CodeWidget;
+import com.quatetra.sdk.widget.EmphasisWidget;
 import com.quatetra.sdk.widget.HeadingWidget;
 import com.quatetra.sdk.widget.ImageWidget;
 import com.quatetra.sdk.widget.LinkWidget;
-import com.quatetra.sdk.widget.ListWidget;
-import com.quatetra.sdk.widget.ParagraphWidget;
-import com.quatetra.sdk.widget.PlaceholderWidget;
+import com.quatetra.sdk.widget.NumberWidget;
 import com.quatetra.sdk.widget.QuoteWidget;
-import com.quatetra.sdk.widget.SpacerWidget;
-import com.quatetra.sdk.widget.TextWidget;
+import com.quatetra.sdk.widget.StrongEmphasisWidget;
 import com.quatetra.stubserver.SdkServer;
 
 import org.junit.Before;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 7: the policy screen shows the server's markdown agreement rendered, and its reading bar.
+ * The policy screen shows the server's markdown agreement rendered, and its reading bar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -90,20 +90,20 @@ public class PolicyRenderTest {
         assertEquals(Typeface.BOLD, paint.getTypeface().getStyle());
         span(HeadingWidget.class, "一、账号").updateMeasureState(paint);
         assertEquals(36, paint.getTextSize(), 0.01);
-        span(PlaceholderWidget.class, "本游戏");
-        span(SpacerWidget.class, "全部条款");
+        span(EmphasisWidget.class, "本游戏");
+        span(StrongEmphasisWidget.class, "全部条款");
         span(BulletWidget.class, "妥善保管密码");
         span(BulletWidget.class, "不得转让\n包括赠与");
         span(BulletWidget.class, "包括赠与");
-        assertEquals("1.\u00a0", span(TextWidget.class, "实名注册").number);
-        assertEquals("2.\u00a0", span(TextWidget.class, "遵守 规则").number);
-        span(LinkWidget.class, "规则");
-        span(ParagraphWidget.class, "本协议自同意之日起生效。");
-        span(QuoteWidget.class, "code");
+        assertEquals("1.\u00a0", span(NumberWidget.class, "实名注册").number);
+        assertEquals("2.\u00a0", span(NumberWidget.class, "遵守 规则").number);
+        span(CodeWidget.class, "规则");
+        span(QuoteWidget.class, "本协议自同意之日起生效。");
+        span(CodeBlockWidget.class, "code");
         span(ImageWidget.class, "图标");
 
         assertTrue(policyText.getMovementMethod() instanceof LinkMovementMethod);
-        span(ListWidget.class, "隐私政策").onClick(policyText);
+        span(LinkWidget.class, "隐私政策").onClick(policyText);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.com/privacy", intent.getDataString());

@@ -3,17 +3,20 @@ package com.quatetra.sdk.widget;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.Layout;
+import android.text.Spanned;
 import android.text.style.LeadingMarginSpan;
 
 /**
- * A block quote (made by QuoteFactory): a margin with a stripe.
+ * An ordered list item: a margin with its number ("1.\u00a0") before its first line.
  */
-public class ParagraphWidget implements LeadingMarginSpan {
+public class NumberWidget implements LeadingMarginSpan {
 
     private final Theme theme;
+    public final String number;
 
-    public ParagraphWidget(Theme theme) {
+    public NumberWidget(Theme theme, String number) {
         this.theme = theme;
+        this.number = number;
     }
 
     @Override
@@ -24,12 +27,10 @@ public class ParagraphWidget implements LeadingMarginSpan {
     @Override
     public void drawLeadingMargin(Canvas c, Paint p, int x, int dir, int top, int baseline, int bottom,
                                   CharSequence text, int start, int end, boolean first, Layout layout) {
-        int color = p.getColor();
-        Paint.Style style = p.getStyle();
-        p.setColor(theme.quoteColor);
-        p.setStyle(Paint.Style.FILL);
-        c.drawRect(x, top, x + dir * theme.quoteWidth, bottom, p);
-        p.setColor(color);
-        p.setStyle(style);
+        if (((Spanned) text).getSpanStart(this) != start) {
+            return;
+        }
+        float width = p.measureText(number);
+        c.drawText(number, dir > 0 ? x + theme.blockMargin - width : x - theme.blockMargin, baseline, p);
     }
 }

@@ -10,15 +10,15 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.quatetra.sdk.attribute.AttributeReader;
-import com.quatetra.sdk.factory.BulletFactory;
-import com.quatetra.sdk.factory.DividerFactory;
+import com.quatetra.sdk.factory.CodeBlockFactory;
+import com.quatetra.sdk.factory.CodeFactory;
+import com.quatetra.sdk.factory.EmphasisFactory;
 import com.quatetra.sdk.factory.HeadingFactory;
 import com.quatetra.sdk.factory.ImageFactory;
-import com.quatetra.sdk.factory.ListFactory;
-import com.quatetra.sdk.factory.ParagraphFactory;
-import com.quatetra.sdk.factory.PlaceholderFactory;
+import com.quatetra.sdk.factory.LinkFactory;
+import com.quatetra.sdk.factory.ListItemFactory;
 import com.quatetra.sdk.factory.QuoteFactory;
-import com.quatetra.sdk.factory.TextFactory;
+import com.quatetra.sdk.factory.StrongEmphasisFactory;
 import com.quatetra.sdk.image.ImageOptions;
 import com.quatetra.sdk.markdown.BlockQuoteParser;
 import com.quatetra.sdk.markdown.FencedCodeBlockParser;
@@ -42,9 +42,8 @@ import com.quatetra.sdk.node.SoftLineBreak;
 import com.quatetra.sdk.node.StrongEmphasis;
 import com.quatetra.sdk.node.TextNode;
 import com.quatetra.sdk.parser.BlockParserFactory;
-import com.quatetra.sdk.sorter.EmphasisSorter;
-import com.quatetra.sdk.sorter.ItemSorter;
-import com.quatetra.sdk.widget.ListWidget;
+import com.quatetra.sdk.sorter.DelimiterProcessor;
+import com.quatetra.sdk.sorter.EmphasisDelimiterProcessor;
 import com.quatetra.sdk.widget.Theme;
 
 import java.util.Arrays;
@@ -56,32 +55,32 @@ import java.util.Map;
  * Renders markdown into a TextView: parses it, walks the nodes into a {@link SpanBuilder} with
  * each node's spans from its factory, sets the text and makes the links clickable.
  */
-public class HtmlRenderer {
+public class MarkdownRenderer {
 
     private final Element element;
     private final Map<Class<? extends Node>, ComponentFactory> factories = new HashMap<>();
 
-    public HtmlRenderer(Element element) {
+    public MarkdownRenderer(Element element) {
         this.element = element;
         factories.put(Heading.class, new HeadingFactory());
-        factories.put(ListItem.class, new BulletFactory());
-        factories.put(Link.class, new ListFactory());
+        factories.put(ListItem.class, new ListItemFactory());
+        factories.put(Link.class, new LinkFactory());
         factories.put(BlockQuote.class, new QuoteFactory());
-        factories.put(FencedCodeBlock.class, new ParagraphFactory());
-        factories.put(Code.class, new TextFactory());
+        factories.put(FencedCodeBlock.class, new CodeBlockFactory());
+        factories.put(Code.class, new CodeFactory());
         factories.put(Image.class, new ImageFactory());
-        factories.put(Emphasis.class, new PlaceholderFactory());
-        factories.put(StrongEmphasis.class, new DividerFactory());
+        factories.put(Emphasis.class, new EmphasisFactory());
+        factories.put(StrongEmphasis.class, new StrongEmphasisFactory());
     }
 
-    public static HtmlRenderer create(Context context) {
-        return new HtmlRenderer(new Element(new Theme(context), (view, link) -> {
+    public static MarkdownRenderer create(Context context) {
+        return new MarkdownRenderer(new Element(new Theme(context), (view, link) -> {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
             intent.putExtra(Browser.EXTRA_APPLICATION_ID, view.getContext().getPackageName());
             try {
                 view.getContext().startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Log.w("HtmlRenderer", "no activity opens " + link);
+                Log.w("MarkdownRenderer", "no activity opens " + link);
             }
         }));
     }
@@ -90,8 +89,9 @@ public class HtmlRenderer {
         List<BlockParserFactory> starters = Arrays.asList(new BlockQuoteParser.BlockQuoteStarter(),
                 new HeadingParser.HeadingStarter(), new FencedCodeBlockParser.FencedCodeBlockStarter(),
                 new ListParser.ListStarter());
-        List<ItemSorter> sorters = Arrays.asList(new EmphasisSorter('*'), new EmphasisSorter('_'));
-        return new MarkdownParserState(starters, sorters).parse(markdown);
+        List<DelimiterProcessor> processors = Arrays.asList(new EmphasisDelimiterProcessor('*'),
+                new EmphasisDelimiterProcessor('_'));
+        return new MarkdownParserState(starters, processors).parse(markdown);
     }
 
     public void render(TextView textView, String markdown) {
