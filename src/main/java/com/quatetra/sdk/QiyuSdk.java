@@ -354,7 +354,7 @@ public class QiyuSdk {
         if (payChannel == selfChannel) {
             selfChannel.pay(activity, qiyuOrder);
         } else {
-            SdkImpl instance = SdkImpl.UserSession.instance;
+            SdkImpl instance = SdkImpl.Holder.instance;
             // For an external channel, a server order is created first. PayOrderListener receives
             // the resulting OrderInfo along with the order, the activity and the chosen channel.
             Map<String, String> params = ParamsUtils.buildOrderParams(instance.config, instance.getUser(), qiyuOrder);

@@ -31,14 +31,14 @@ public class QiyuSplashActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         Activity activity = this;
-        SdkImpl.UserSession.instance.initSdkConfig(this);
+        SdkImpl.Holder.instance.initSdkConfig(this);
         // 闪屏结束后进入游戏
-        SdkImpl.UserSession.instance.showSplash(this, new Channel.OnSplashFinishListener() {
+        SdkImpl.Holder.instance.showSplash(this, new Channel.OnSplashFinishListener() {
             @Override
             public void onFinish() {
                 // With an external channel, its splash is enough. Without one, FlowManager runs
                 // its own splash flow before the game starts.
-                boolean channelReady = SdkImpl.UserSession.instance.channel != null;
+                boolean channelReady = SdkImpl.Holder.instance.channel != null;
                 if (channelReady) {
                     startGameActivity();
                     // Finishing after the start call keeps this screen out of the back stack.

@@ -139,7 +139,7 @@ public class FlowManager {
             callbacks.initSuccess();
           }
         };
-        VersionInfo versionInfo = SdkImpl.UserSession.instance.initInfo.getVersionInfo();
+        VersionInfo versionInfo = SdkImpl.Holder.instance.initInfo.getVersionInfo();
         if (versionInfo == null) {
           // No version info means nothing to offer, so initialisation finishes at once; return
           // skips the fragment.
@@ -169,7 +169,7 @@ public class FlowManager {
                 new FloatingViewFragment.FloatingViewListener() {
           @Override
           public void onShowNotice() {
-            User user = SdkImpl.UserSession.instance.getUser();
+            User user = SdkImpl.Holder.instance.getUser();
             NoticeFragment.CloseListener callback = new NoticeFragment.CloseListener() {
               @Override
               public void onClose() {
@@ -263,7 +263,7 @@ public class FlowManager {
         };
         listeners.put(NoticeFragment.CloseListener.class, closeListener);
 
-        User user = SdkImpl.UserSession.instance.getUser();
+        User user = SdkImpl.Holder.instance.getUser();
         NoticeFragment fragment = new NoticeFragment();
         Bundle arguments = new Bundle();
         arguments.putParcelable("user", user);
@@ -374,7 +374,7 @@ public class FlowManager {
               // Recording the time now makes the next check see under 8 hours and skip the
               // request.
               if (!QiyuPrefs.isPolicyAccepted(context) &&
-                      SdkImpl.UserSession.instance.config.isDelayRequestPermissions()) {
+                      SdkImpl.Holder.instance.config.isDelayRequestPermissions()) {
                 long timeMillis = System.currentTimeMillis();
                 QiyuPrefs.setPermissionRequestTime(context, timeMillis);
               }

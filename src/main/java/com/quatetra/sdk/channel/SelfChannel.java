@@ -178,7 +178,7 @@ public class SelfChannel extends Channel {
     @Override
     public void pay(final Activity activity, QiyuOrder order) {
         super.pay(activity, order);
-        final SdkImpl sdk = SdkImpl.UserSession.instance;
+        final SdkImpl sdk = SdkImpl.Holder.instance;
         // The order params come from the SDK singleton's config and user, not from this channel's
         // config field.
         Map<String, String> params = ParamsUtils.buildOrderParams(
@@ -314,7 +314,7 @@ public class SelfChannel extends Channel {
             // ms gives checks at 30 s, 60 s, and so on. A second call adds no timer until
             // resetSession clears it.
             SessionState session = SelfChannel.this.session;
-            long waitMillis = SdkImpl.UserSession.instance.initInfo.getWaitMillis();
+            long waitMillis = SdkImpl.Holder.instance.initInfo.getWaitMillis();
             if (session.timer == null) {
                 SingleSignOnTask task = new SingleSignOnTask(session, user);
                 session.timer = new Timer();
@@ -443,7 +443,7 @@ public class SelfChannel extends Channel {
         // The red dot is hidden on every attach until the account check sets it.
         floatingView.setRedDotVisible(false);
         RedDotChecker accountState = this.redDotChecker;
-        User user = SdkImpl.UserSession.instance.getUser();
+        User user = SdkImpl.Holder.instance.getUser();
         UserInfo userInfo = sharedUserInfo.userInfo;
         // The account check starts only when both the user and the cached user info exist. Its
         // first run is immediate (delay 0), and it runs at most one timer at a time.
@@ -452,7 +452,7 @@ public class SelfChannel extends Channel {
             accountState.passwordSet = userInfo.isSetPassword();
             if (accountState.timer == null) {
                 NoticeRedDotTask task = new NoticeRedDotTask(accountState, user);
-                long waitMillis = SdkImpl.UserSession.instance.initInfo.getWaitMillis();
+                long waitMillis = SdkImpl.Holder.instance.initInfo.getWaitMillis();
                 accountState.timer = new Timer();
                 accountState.timer.scheduleAtFixedRate(task, 0L, waitMillis);
             }
@@ -607,7 +607,7 @@ public class SelfChannel extends Channel {
 
     public final void submitRole(QiyuRole role) {
         // This requires a logged-in user, because user is dereferenced without a check.
-        User user = SdkImpl.UserSession.instance.getUser();
+        User user = SdkImpl.Holder.instance.getUser();
         Map<String, String> body = new HashMap<>();
         body.put("cp_server_id", role.getServerId());
         body.put("cp_server_name", role.getServerName());
@@ -623,13 +623,13 @@ public class SelfChannel extends Channel {
         body.put("sex", role.getSex());
         body.put("user_id_mini", String.valueOf(user.getUserMiniId()));
         body.put("token", String.valueOf(user.getToken()));
-        body.put("app_id", SdkImpl.UserSession.instance.config.getAppId());
+        body.put("app_id", SdkImpl.Holder.instance.config.getAppId());
         // This is seconds, not milliseconds. For example, 1700000000123 ms becomes "1700000000".
         body.put("submit_time", String.valueOf(System.currentTimeMillis() / 1000L)); // time
         // Order matters here. The md5 sign covers the fields put so far, and signParams then runs
         // on the map that already includes it.
         body.put("qyhj_sign", ParamsUtils.md5Sign(body,
-                SdkImpl.UserSession.instance.config.getServerKey()));
+                SdkImpl.Holder.instance.config.getServerKey()));
         ParamsUtils.signParams(body);
         // 提交
         MyVolley.newGsonRequest(Result.class, Void.class)
@@ -642,12 +642,12 @@ public class SelfChannel extends Channel {
 
     // 渠道登录模式下不请求礼包信息
     public static void requestGiftInit(SelfChannel channel, boolean showGift, boolean isCreate) {
-        SdkImpl sdk = SdkImpl.UserSession.instance;
+        SdkImpl sdk = SdkImpl.Holder.instance;
         InitInfo initInfo = sdk.initInfo;
         if (sdk.channel != null && initInfo != null && initInfo.isChannelLoginMode()) {
             return;
         }
-        User user = SdkImpl.UserSession.instance.getUser();
+        User user = SdkImpl.Holder.instance.getUser();
         // There is no gift request until a role has been uploaded and a user is logged in.
         if (channel.lastRole == null || user == null) {
             return;

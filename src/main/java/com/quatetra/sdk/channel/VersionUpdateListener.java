@@ -30,7 +30,7 @@ public class VersionUpdateListener implements UpdateFragment.UpdateListener {
             host.flowManager.getActivity().startActivity(it);
         } else {
             // 非 WiFi 网络，先弹出提示对话框
-            VersionInfo info = SdkImpl.UserSession.instance.initInfo.getVersionInfo();
+            VersionInfo info = SdkImpl.Holder.instance.initInfo.getVersionInfo();
             FlowManager flowManager = host.flowManager;
             UpdateCallback listener = new UpdateCallback(host, info);
             // The listener is registered under NoWifiUpdateFragment.NoWifiUpdateListener before the dialog is

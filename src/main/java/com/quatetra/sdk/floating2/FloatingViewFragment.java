@@ -72,7 +72,7 @@ public class FloatingViewFragment extends BaseDialogFragment implements Floating
     public void onDestroyView() {
         super.onDestroyView();
 
-        RedDotChecker redDotChecker = SdkImpl.UserSession.instance.selfChannel.redDotChecker;
+        RedDotChecker redDotChecker = SdkImpl.Holder.instance.selfChannel.redDotChecker;
 
         if (redDotChecker != null) {
             redDotChecker.listener = null;
@@ -146,7 +146,7 @@ public class FloatingViewFragment extends BaseDialogFragment implements Floating
 
         readStrategyTracker = new ReadStrategyTracker(this);
 
-        RedDotChecker redDotChecker = SdkImpl.UserSession.instance.selfChannel.redDotChecker;
+        RedDotChecker redDotChecker = SdkImpl.Holder.instance.selfChannel.redDotChecker;
 
         if (redDotChecker != null) {
             redDotChecker.listener = new RedDotChecker.RedDotListener() {
@@ -240,18 +240,18 @@ public class FloatingViewFragment extends BaseDialogFragment implements Floating
 
         @JavascriptInterface
         public String getUserId() {
-            return SdkImpl.UserSession.instance.getUser().getUserMiniId().toString();
+            return SdkImpl.Holder.instance.getUser().getUserMiniId().toString();
         }
 
         @JavascriptInterface
         public String getUserToken() {
-            return SdkImpl.UserSession.instance.getUser().getToken();
+            return SdkImpl.Holder.instance.getUser().getToken();
         }
 
         @JavascriptInterface
         public String getRoleInfo() {
 
-            QiyuRole role = SdkImpl.UserSession.instance.selfChannel.lastRole;
+            QiyuRole role = SdkImpl.Holder.instance.selfChannel.lastRole;
 
             JsonObject json = new JsonObject();
 
@@ -266,7 +266,7 @@ public class FloatingViewFragment extends BaseDialogFragment implements Floating
 
          @JavascriptInterface
         public void onPhoneBound() {
-             RedDotChecker redDotChecker = SdkImpl.UserSession.instance.selfChannel.redDotChecker;
+             RedDotChecker redDotChecker = SdkImpl.Holder.instance.selfChannel.redDotChecker;
 
              if (redDotChecker != null) {
                  redDotChecker.phoneBound = true;
@@ -276,7 +276,7 @@ public class FloatingViewFragment extends BaseDialogFragment implements Floating
 
          @JavascriptInterface
          public void onPasswordSet() {
-             RedDotChecker redDotChecker = SdkImpl.UserSession.instance.selfChannel.redDotChecker;
+             RedDotChecker redDotChecker = SdkImpl.Holder.instance.selfChannel.redDotChecker;
 
              if (redDotChecker != null) {
                  redDotChecker.passwordSet = true;
@@ -308,7 +308,7 @@ public class FloatingViewFragment extends BaseDialogFragment implements Floating
 
          @JavascriptInterface
          public void unreadStrategyListenerReady() {
-             RedDotChecker redDotChecker = SdkImpl.UserSession.instance.selfChannel.redDotChecker;
+             RedDotChecker redDotChecker = SdkImpl.Holder.instance.selfChannel.redDotChecker;
                                 if (redDotChecker != null && !redDotChecker.strategiesRead) {
                                     notifyH5ShowRedDot();
                                 }
@@ -334,7 +334,7 @@ public class FloatingViewFragment extends BaseDialogFragment implements Floating
                  sb.deleteCharAt(sb.length() - 1);
 
                  Context context = readStrategyTracker.holder.getContext();
-                 User user = SdkImpl.UserSession.instance.getUser();
+                 User user = SdkImpl.Holder.instance.getUser();
 
                  if (context != null && user != null) {
                      QiyuPrefs.setReadStrategyIds(context, String.valueOf(user.getUserMiniId()), sb.toString());

@@ -62,7 +62,7 @@ public class SdkImpl implements ActivityLifecycle {
     public static SdkImpl getInstance() {
         // The instance is created on first access of the holder class, and JVM class
         // initialization makes this thread-safe.
-        return UserSession.instance;
+        return Holder.instance;
     }
 
     public User getUser() {
@@ -614,7 +614,7 @@ public class SdkImpl implements ActivityLifecycle {
         }
     }
 
-    public static class UserSession {
+    public static class Holder {
         public static final SdkImpl instance = new SdkImpl();
     }
 

@@ -115,12 +115,12 @@ public class PayFragment extends BaseDialogFragment {
         @JavascriptInterface
         public String getUserToken() {
             if (!isOnHomeOrigin()) return null;
-            return SdkImpl.UserSession.instance.getUser().getToken();
+            return SdkImpl.Holder.instance.getUser().getToken();
         }
 
         @JavascriptInterface
         public String getUserId() {
-            return SdkImpl.UserSession.instance.getUser().getUserMiniId().toString();
+            return SdkImpl.Holder.instance.getUser().getUserMiniId().toString();
         }
 
         @JavascriptInterface
