@@ -362,7 +362,7 @@ public class SdkImpl implements ActivityLifecycle {
             if (sdkImpl.config.getPolicyMode() != 0 && sdkImpl.getActiveChannel() == sdkImpl.channel) {
                 // 走隐私协议流程
                 FlowManager.getInstance().startPermission(activity, sdkImpl.config.getPolicyMode() == 2,
-                        new SplashFinishCallback(sdkImpl, activity));
+                        new PolicyFinishListener(sdkImpl, activity));
             } else {
                 sdkImpl.getActiveChannel().init(activity, sdkImpl.channelCallback);
             }

@@ -5,10 +5,10 @@ import android.app.Activity;
 import com.quatetra.sdk.channel.FlowManager.BaseFlow.FinishListener;
 
 /**
- * When the splash flow finishes, initialises the active channel on this activity with the SDK's
+ * When the policy flow finishes, initialises the active channel on this activity with the SDK's
  * channel callback.
  */
-public class SplashFinishCallback implements FinishListener {
+public class PolicyFinishListener implements FinishListener {
 
     public final SdkImpl dialog;
     public final Activity activity;
@@ -18,7 +18,7 @@ public class SplashFinishCallback implements FinishListener {
         dialog.getActiveChannel().init(activity, dialog.channelCallback);
     }
 
-    public SplashFinishCallback(SdkImpl dialog, Activity activity) {
+    public PolicyFinishListener(SdkImpl dialog, Activity activity) {
         this.dialog = dialog;
         this.activity = activity;
     }
