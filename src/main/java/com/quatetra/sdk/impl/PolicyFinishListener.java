@@ -10,16 +10,16 @@ import com.quatetra.sdk.channel.FlowManager.BaseFlow.FinishListener;
  */
 public class PolicyFinishListener implements FinishListener {
 
-    public final SdkImpl dialog;
+    public final SdkImpl sdkImpl;
     public final Activity activity;
 
     @Override
     public void OnFinish() {
-        dialog.getActiveChannel().init(activity, dialog.channelCallback);
+        sdkImpl.getActiveChannel().init(activity, sdkImpl.channelCallback);
     }
 
-    public PolicyFinishListener(SdkImpl dialog, Activity activity) {
-        this.dialog = dialog;
+    public PolicyFinishListener(SdkImpl sdkImpl, Activity activity) {
+        this.sdkImpl = sdkImpl;
         this.activity = activity;
     }
 }
