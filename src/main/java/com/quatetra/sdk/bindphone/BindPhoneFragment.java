@@ -92,7 +92,7 @@ public class BindPhoneFragment extends BaseDialogFragment implements BindPhoneVi
             public void onFilteredClick(View v) {
                 // A remaining cooldown blocks sending before the phone number is checked. The
                 // value is put into the toast unchanged.
-                int seconds = SdkUtils.getCaptchaRemainingSeconds(context);
+                int seconds = SdkUtils.getCaptchaRemainingMinutes(context);
                 if (seconds > 0) {
                     String message = String.format(Locale.CHINA, "操作频繁%d分钟后再试试", seconds);
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();

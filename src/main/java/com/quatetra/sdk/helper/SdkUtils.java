@@ -384,7 +384,7 @@ public final class SdkUtils {
     /**
      * 检查是否可以发送值验证码，可以发送时返回-1，否则返回还需等待的分钟数
      */
-    public static int getCaptchaRemainingSeconds(Context context) {
+    public static int getCaptchaRemainingMinutes(Context context) {
         long last = QiyuPrefs.getCaptchaSendTime(context);
         long current = System.currentTimeMillis();
 

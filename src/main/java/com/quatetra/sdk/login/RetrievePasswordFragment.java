@@ -105,7 +105,7 @@ public class RetrievePasswordFragment extends BaseDialogFragment implements Retr
             @Override
             public void onFilteredClick(View v) {
 
-                int remainingMinutes = SdkUtils.getCaptchaRemainingSeconds(context);
+                int remainingMinutes = SdkUtils.getCaptchaRemainingMinutes(context);
 
                 if (remainingMinutes > 0) {
                     String msg = String.format(Locale.CHINA, "操作频繁%d分钟后再试试", remainingMinutes);

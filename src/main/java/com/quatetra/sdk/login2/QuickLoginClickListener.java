@@ -23,7 +23,7 @@ public class QuickLoginClickListener extends OnFilteredClickListener {
 
     @Override
     public void onFilteredClick(View view) {
-        int captcha = SdkUtils.getCaptchaRemainingSeconds(context);
+        int captcha = SdkUtils.getCaptchaRemainingMinutes(context);
         if (captcha > 0) {
             String msg = String.format(Locale.CHINA, "操作频繁%d分钟后再试试", captcha);
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
