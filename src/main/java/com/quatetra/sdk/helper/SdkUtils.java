@@ -423,7 +423,7 @@ public final class SdkUtils {
     /**
      * Skips a value that is either enclosed in angle brackets or unquoted with balanced parentheses.
      */
-    public static boolean skipCssUriToken(CharStream charStream) {
+    public static boolean scanLinkDestination(CharStream charStream) {
         if (!charStream.hasNext()) {
             return false;
         }
@@ -451,13 +451,13 @@ public final class SdkUtils {
             return false;
         }
 
-        return skipUnquotedValue(charStream);
+        return scanLinkDestinationWithBalancedParens(charStream);
     }
 
     /**
      * Returns true when the closing char or the end is reached.
      */
-    public static boolean skipUntilChar(CharStream charStream, char quote) {
+    public static boolean scanLinkTitleContent(CharStream charStream, char quote) {
         while (charStream.hasNext()) {
             char c = charStream.peek();
             if (c == '\\') {
@@ -479,7 +479,7 @@ public final class SdkUtils {
         return true;
     }
 
-    public static boolean skipBracketSelector(CharStream charStream) {
+    public static boolean scanLinkLabelContent(CharStream charStream) {
         while (charStream.hasNext()) {
             switch (charStream.peek()) {
                 case '[':
@@ -502,7 +502,7 @@ public final class SdkUtils {
     /**
      * Skips an unquoted value with at most 32 levels of nested parentheses.
      */
-    public static boolean skipUnquotedValue(CharStream charStream) {
+    public static boolean scanLinkDestinationWithBalancedParens(CharStream charStream) {
         int unmatchedParens = 0;
         boolean nonEmpty = false;
         while (charStream.hasNext()) {

@@ -319,7 +319,7 @@ public class InlineParser implements Renderer {
     private String destination() {
         boolean angle = stream.peek() == '<';
         Position start = stream.position();
-        if (!SdkUtils.skipCssUriToken(stream)) {
+        if (!SdkUtils.scanLinkDestination(stream)) {
             return null;
         }
         String destination = stream.getSource(start, stream.position()).getContent();
@@ -333,7 +333,7 @@ public class InlineParser implements Renderer {
         char c = stream.peek();
         char close = c == '(' ? ')' : c;
         if ((c == '"' || c == '\'' || c == '(') && stream.consume(c)
-                && SdkUtils.skipUntilChar(stream, close)) {
+                && SdkUtils.scanLinkTitleContent(stream, close)) {
             stream.consume(close);
         }
     }
@@ -343,7 +343,7 @@ public class InlineParser implements Renderer {
             return null;
         }
         Position start = stream.position();
-        if (!SdkUtils.skipBracketSelector(stream)) {
+        if (!SdkUtils.scanLinkLabelContent(stream)) {
             return null;
         }
         Position end = stream.position();

@@ -62,7 +62,7 @@ public class MarkdownBlockParser extends AbstractBlockParser {
                 }
                 case LABEL: {
                     Position from = stream.position();
-                    if (!SdkUtils.skipBracketSelector(stream)) {
+                    if (!SdkUtils.scanLinkLabelContent(stream)) {
                         break;
                     }
                     String part = stream.getSource(from, stream.position()).getContent();
@@ -87,7 +87,7 @@ public class MarkdownBlockParser extends AbstractBlockParser {
                 case DESTINATION: {
                     stream.skipWhitespace();
                     Position from = stream.position();
-                    if (!SdkUtils.skipCssUriToken(stream)) {
+                    if (!SdkUtils.scanLinkDestination(stream)) {
                         break;
                     }
                     String destination = stream.getSource(from, stream.position()).getContent();
@@ -145,7 +145,7 @@ public class MarkdownBlockParser extends AbstractBlockParser {
                     Position from = stream.position();
                     // If the scan reaches end of line, a newline is kept and the title continues
                     // on the next line.
-                    if (!SdkUtils.skipUntilChar(stream, state.titleDelimiter)) {
+                    if (!SdkUtils.scanLinkTitleContent(stream, state.titleDelimiter)) {
                         break;
                     }
                     String part = stream.getSource(from, stream.position()).getContent();
