@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.quatetra.common.QiyuOrder;
 import com.quatetra.common.QiyuRole;
 import com.quatetra.common.internal.Channel;
@@ -82,7 +83,7 @@ public class QiyuSdk {
         ParamsUtils.signParams(params);
         // The response is parsed as a Result carrying InitInfo and is handled by
         // InitListener for this activity.
-        MyVolley.newGsonRequest(Result.class, InitInfo.class).method(1)
+        MyVolley.newGsonRequest(Result.class, InitInfo.class).method(Request.Method.POST)
                 .url("https://sdk-game-android.platform.example/v1/game/game/init").params(params)
                 .setListener(impl.new InitListener(activity)).request();
         Log.d("QiyuSdkImpl", "init: https://sdk-game-android.platform.example/v1/game/game/init");
@@ -358,7 +359,7 @@ public class QiyuSdk {
             // For an external channel, a server order is created first. PayOrderListener receives
             // the resulting OrderInfo along with the order, the activity and the chosen channel.
             Map<String, String> params = ParamsUtils.buildOrderParams(instance.config, instance.getUser(), qiyuOrder);
-            MyVolley.newGsonRequest(Result.class, OrderInfo.class).method(1)
+            MyVolley.newGsonRequest(Result.class, OrderInfo.class).method(Request.Method.POST)
                     .url("https://sdk-pay-android.platform.example/v1/order/game_recharge_info/gameInit")
                     .params(params).setListener(new PayOrderListener(impl, qiyuOrder, activity, payChannel))
                     .request();

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import androidx.annotation.ColorInt;
 import androidx.annotation.IntRange;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.network.RequestListener;
@@ -324,7 +325,7 @@ public final class SdkUtils {
         ParamsUtils.signParams(params);
 
         MyVolley.newGsonRequest(Result.class, Void.class)
-                .method(1)
+                .method(Request.Method.POST)
                 .url("https://sms.sdk.example/sms/phone_send_info/sendSms")
                 .params(params)
                 .setListener(new CodeCheckListener<>(requestListener))
@@ -342,7 +343,7 @@ public final class SdkUtils {
         params.put("token", user.getToken());
         ParamsUtils.signParams(params);
         MyVolley.newGsonRequest(Result.class, UserInfo.class)
-                .method(1)
+                .method(Request.Method.POST)
                 .url("https://user-api.sdk.example/v1/user/user/sdkUserCenter")
                 .params(params)
                 .setListener(new ForwardingListener<>(requestListener))
@@ -361,7 +362,7 @@ public final class SdkUtils {
         params.put("token", u.getToken());
         ParamsUtils.signParams(params);
         MyVolley.newGsonListRequest(Result.class, Notice.class)
-                .method(1)
+                .method(Request.Method.POST)
                 .url("https://game-api.sdk.example/v1/game/game_notice/gameNoticeList")
                 .params(params)
                 .setListener(new ForwardingListener<Result<List<Notice>>>(requestListener))

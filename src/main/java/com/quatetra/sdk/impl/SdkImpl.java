@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.quatetra.common.internal.ActivityLifecycle;
 import com.quatetra.common.internal.Channel;
@@ -410,7 +411,7 @@ public class SdkImpl implements ActivityLifecycle {
                     params.put("platform_open_id", (String) data);
                     ParamsUtils.signParams(params);
                     MyVolley.newGsonRequest(Result.class, User.class)
-                            .method(1)
+                            .method(Request.Method.POST)
                             .url("https://sdk-user-android.gamesdk.example/v1/user/user/sdkChannelLogin")
                             .params(params)
                             .setListener(new RequestListener<Object>() {
