@@ -355,10 +355,9 @@ public class QiyuSdk {
         if (payChannel == selfChannel) {
             selfChannel.pay(activity, qiyuOrder);
         } else {
-            SdkImpl instance = SdkImpl.Holder.instance;
             // For an external channel, a server order is created first. PayOrderListener receives
             // the resulting OrderInfo along with the order, the activity and the chosen channel.
-            Map<String, String> params = ParamsUtils.buildOrderParams(instance.config, instance.getUser(), qiyuOrder);
+            Map<String, String> params = ParamsUtils.buildOrderParams(impl.config, impl.getUser(), qiyuOrder);
             MyVolley.newGsonRequest(Result.class, OrderInfo.class).method(Request.Method.POST)
                     .url("https://sdk-pay-android.platform.example/v1/order/game_recharge_info/gameInit")
                     .params(params).setListener(new PayOrderListener(impl, qiyuOrder, activity, payChannel))
