@@ -38,8 +38,7 @@ public class QiyuSplashActivity extends Activity {
             public void onFinish() {
                 // With an external channel, its splash is enough. Without one, FlowManager runs
                 // its own splash flow before the game starts.
-                boolean channelReady = SdkImpl.Holder.instance.channel != null;
-                if (channelReady) {
+                if (SdkImpl.Holder.instance.channel != null) {
                     startGameActivity();
                     // Finishing after the start call keeps this screen out of the back stack.
                     finish();
