@@ -64,9 +64,9 @@ public class QiyuSplashActivity extends Activity {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(
                     getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = appInfo.metaData;
-            String ac = metaData == null ? null : String.valueOf(metaData.get("Qy2SplashForwardActivity"));
-            if (!TextUtils.isEmpty(ac)) {
-                Class cls = Class.forName(ac);
+            String className = metaData == null ? null : String.valueOf(metaData.get("Qy2SplashForwardActivity"));
+            if (!TextUtils.isEmpty(className)) {
+                Class cls = Class.forName(className);
                 startActivity(new Intent(this, cls));
                 return;
             }
