@@ -20,7 +20,7 @@ import java.security.MessageDigest;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Job 2: QiyuSdk.init with and without the server's data, request signing. */
+/** QiyuSdk.init with and without the server's data, request signing. */
 @RunWith(RobolectricTestRunner.class)
 public class QiyuSdkInitTest {
     private Activity activity;

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3-5: logout, lifecycle forwarding, the crash log. */
+/** Logout, lifecycle forwarding, the crash log. */
 @RunWith(RobolectricTestRunner.class)
 public class QiyuSdkLifecycleTest {
     /** An outside channel that notes each call it gets. */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the launcher shows the splash, runs the policy flow on first start, then forwards. */
+/** The launcher shows the splash, runs the policy flow on first start, then forwards. */
 @RunWith(RobolectricTestRunner.class)
 public class QiyuSplashActivityTest {
     public static class Game extends Activity {
