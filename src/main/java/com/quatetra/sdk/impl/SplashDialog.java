@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 
@@ -27,12 +28,12 @@ public class SplashDialog extends BaseDialog {
         setCancelable(false);
         super.onCreate(savedInstanceState);
         Window window = getWindow();
-        // -1 is MATCH_PARENT for both width and height, so the window fills the screen.
-        window.setLayout(-1, -1);
+        // MATCH_PARENT for both width and height, so the window fills the screen.
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Only type 1 uses the shared layout, with imageName as a drawable name; type 0 inflates
         // imageName as its own layout.
         if (splashType == 1) {
-            ImageView ivSplash = (ImageView) findViewById(ResourceUtils.getId(getContext(), "iv_splash"));
+            ImageView ivSplash = findViewById(ResourceUtils.getId(getContext(), "iv_splash"));
             ivSplash.setImageResource(ResourceUtils.getDrawable(getContext(), imageName));
         }
     }

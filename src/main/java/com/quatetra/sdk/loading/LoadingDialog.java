@@ -2,7 +2,6 @@ package com.quatetra.sdk.loading;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.widget.ImageView;
 
 import com.quatetra.common.util.AnimUtils;
 import com.quatetra.common.util.ResourceUtils;
@@ -39,7 +38,7 @@ public class LoadingDialog extends BaseDialog {
         setCancelable(false);
         super.onCreate(savedInstanceState);
 
-        AnimUtils.newRotateProgressAnim((ImageView) findViewById(ResourceUtils.getId(getContext(), "iv_loading")),
+        AnimUtils.newRotateProgressAnim(findViewById(ResourceUtils.getId(getContext(), "iv_loading")),
                 8, 1000).start();
     }
 }
