@@ -551,24 +551,19 @@ public final class SdkUtils {
      */
     public static float[] clampToSide(
             int orientation, float[] parentSize, float[] buttonSize, float x, float y) {
-        float clampOverrideValue;
         final int closestSide = findClosestSide(orientation, parentSize, buttonSize, x, y);
         switch (closestSide) {
             case SIDE_TOP:
-                clampOverrideValue = 0;
-                y = clampOverrideValue;
+                y = 0;
                 break;
             case SIDE_BOTTOM:
-                clampOverrideValue = parentSize[1] - buttonSize[1];
-                y = clampOverrideValue;
+                y = parentSize[1] - buttonSize[1];
                 break;
             case SIDE_LEFT:
-                clampOverrideValue = (float) 0;
-                x = clampOverrideValue;
+                x = 0;
                 break;
             case SIDE_RIGHT: {
-                clampOverrideValue = parentSize[0] - buttonSize[0];
-                x = clampOverrideValue;
+                x = parentSize[0] - buttonSize[0];
                 break;
             }
         }
