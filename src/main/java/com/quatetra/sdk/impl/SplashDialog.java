@@ -18,7 +18,7 @@ import com.quatetra.sdk.channel.BaseDialog;
 public class SplashDialog extends BaseDialog {
 
     public final int splashType;
-    public final String imageName;
+    public final String resourceName;
     public OnDismissListener dismissListener;
 
     @Override
@@ -30,25 +30,25 @@ public class SplashDialog extends BaseDialog {
         Window window = getWindow();
         // MATCH_PARENT for both width and height, so the window fills the screen.
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        // Only type 1 uses the shared layout, with imageName as a drawable name; type 0 inflates
-        // imageName as its own layout.
+        // Only type 1 uses the shared layout, with resourceName as a drawable name; type 0 inflates
+        // resourceName as its own layout.
         if (splashType == 1) {
             ImageView ivSplash = findViewById(ResourceUtils.getId(getContext(), "iv_splash"));
-            ivSplash.setImageResource(ResourceUtils.getDrawable(getContext(), imageName));
+            ivSplash.setImageResource(ResourceUtils.getDrawable(getContext(), resourceName));
         }
     }
 
-    public SplashDialog(Context context, int splashType, String imageName) {
+    public SplashDialog(Context context, int splashType, String resourceName) {
         super(context);
         this.splashType = splashType;
-        this.imageName = imageName;
+        this.resourceName = resourceName;
     }
 
     @Override
     public String getLayoutName() {
-        // 类型 0 时 imageName 即为布局名
+        // 类型 0 时 resourceName 即为布局名
         if (splashType == 0) {
-            return imageName;
+            return resourceName;
         }
         return "qy2_dialog_splash";
     }
