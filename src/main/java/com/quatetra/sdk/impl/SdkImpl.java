@@ -658,10 +658,10 @@ public class SdkImpl implements ActivityLifecycle {
         public void onFailed(VolleyError error) {
             // The error is reported as the exception class name plus its message, and a null
             // message prints as "null".
-            String s = error.getClass().getSimpleName();
+            String errorName = error.getClass().getSimpleName();
             String message = error.getMessage();
-            Log.d("QiyuSdkImpl", "初始化失败：" + s + " - " + message);
-            showToast(s + " - " + message);
+            Log.d("QiyuSdkImpl", "初始化失败：" + errorName + " - " + message);
+            showToast(errorName + " - " + message);
             callback.onInitResult(false);
         }
 
