@@ -352,14 +352,14 @@ public final class SdkUtils {
 
     }
 
-    public static void fetchGameNotices(User u, final RequestListener<? super Result<List<Notice>>> requestListener) {
-        if (u == null || u.getUserMiniId() == 0 || u.getToken().isEmpty())  {
+    public static void fetchGameNotices(User user, final RequestListener<? super Result<List<Notice>>> requestListener) {
+        if (user == null || user.getUserMiniId() == 0 || user.getToken().isEmpty())  {
             requestListener.onFailed(new VolleyError());
             return;
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id_mini", String.valueOf(u.getUserMiniId()));
-        params.put("token", u.getToken());
+        params.put("user_id_mini", String.valueOf(user.getUserMiniId()));
+        params.put("token", user.getToken());
         ParamsUtils.signParams(params);
         MyVolley.newGsonListRequest(Result.class, Notice.class)
                 .method(Request.Method.POST)
