@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -143,7 +144,7 @@ public class SdkServer {
 
     static void handle(HttpExchange exchange) throws IOException {
         String reply;
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         try {
             String path = exchange.getRequestURI().getPath();
             while (path.length() > 1 && path.endsWith("/")) {
@@ -157,12 +158,12 @@ public class SdkServer {
                 result = route(path, params);
             }
             if (result == null) {
-                status = 404;
+                status = HttpURLConnection.HTTP_NOT_FOUND;
                 result = result(NOT_FOUND, "not found: " + path, null);
             }
             reply = GSON.toJson(result);
         } catch (RuntimeException e) {
-            status = 500;
+            status = HttpURLConnection.HTTP_INTERNAL_ERROR;
             reply = GSON.toJson(result(500, String.valueOf(e), null));
         }
         byte[] body = reply.getBytes(StandardCharsets.UTF_8);
