@@ -428,8 +428,7 @@ public class SdkImpl implements ActivityLifecycle {
                                         callback.onLogin(user.getUserMiniId(), user.getToken());
                                     } else {
                                         if (activityRef != null && activityRef.get() != null) {
-                                            CharSequence text = response.getMsg();
-                                            Toast.makeText(activityRef.get(), text, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activityRef.get(), response.getMsg(), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                     Log.d("QiyuSdkImpl", "onSuccess: " + response.getMsg());
