@@ -52,12 +52,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // One name per second; FileWriter truncates, so a second crash within that second replaces
         // the earlier log.
         String date = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date());
-        String file = date + ".log";
+        String fileName = date + ".log";
         File logDir = new File(mContext.getFilesDir(), "crash");
         if (!logDir.exists()) {
             logDir.mkdir();
         }
-        File logFile = new File(logDir, file);
+        File logFile = new File(logDir, fileName);
         // Write errors are swallowed so the crash still reaches the previous handler.
         try {
             FileWriter writer = new FileWriter(logFile);
