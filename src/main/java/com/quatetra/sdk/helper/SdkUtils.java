@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import androidx.annotation.ColorInt;
 import androidx.annotation.IntRange;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.network.RequestListener;
@@ -324,7 +325,7 @@ public final class SdkUtils {
         ParamsUtils.signParams(params);
 
         MyVolley.newGsonRequest(Result.class, Void.class)
-                .method(1)
+                .method(Request.Method.POST)
                 .url("https://sms.sdk.example/sms/phone_send_info/sendSms")
                 .params(params)
                 .setListener(new CodeCheckListener<>(requestListener))
@@ -342,7 +343,7 @@ public final class SdkUtils {
         params.put("token", user.getToken());
         ParamsUtils.signParams(params);
         MyVolley.newGsonRequest(Result.class, UserInfo.class)
-                .method(1)
+                .method(Request.Method.POST)
                 .url("https://user-api.sdk.example/v1/user/user/sdkUserCenter")
                 .params(params)
                 .setListener(new ForwardingListener<>(requestListener))
@@ -351,17 +352,17 @@ public final class SdkUtils {
 
     }
 
-    public static void fetchGameNotices(User u, final RequestListener<? super Result<List<Notice>>> requestListener) {
-        if (u == null || u.getUserMiniId() == 0 || u.getToken().isEmpty())  {
+    public static void fetchGameNotices(User user, final RequestListener<? super Result<List<Notice>>> requestListener) {
+        if (user == null || user.getUserMiniId() == 0 || user.getToken().isEmpty())  {
             requestListener.onFailed(new VolleyError());
             return;
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id_mini", String.valueOf(u.getUserMiniId()));
-        params.put("token", u.getToken());
+        params.put("user_id_mini", String.valueOf(user.getUserMiniId()));
+        params.put("token", user.getToken());
         ParamsUtils.signParams(params);
         MyVolley.newGsonListRequest(Result.class, Notice.class)
-                .method(1)
+                .method(Request.Method.POST)
                 .url("https://game-api.sdk.example/v1/game/game_notice/gameNoticeList")
                 .params(params)
                 .setListener(new ForwardingListener<Result<List<Notice>>>(requestListener))
@@ -384,7 +385,7 @@ public final class SdkUtils {
     /**
      * 检查是否可以发送值验证码，可以发送时返回-1，否则返回还需等待的分钟数
      */
-    public static int getCaptchaRemainingSeconds(Context context) {
+    public static int getCaptchaRemainingMinutes(Context context) {
         long last = QiyuPrefs.getCaptchaSendTime(context);
         long current = System.currentTimeMillis();
 
@@ -423,7 +424,7 @@ public final class SdkUtils {
     /**
      * Skips a value that is either enclosed in angle brackets or unquoted with balanced parentheses.
      */
-    public static boolean skipCssUriToken(CharStream charStream) {
+    public static boolean scanLinkDestination(CharStream charStream) {
         if (!charStream.hasNext()) {
             return false;
         }
@@ -451,13 +452,13 @@ public final class SdkUtils {
             return false;
         }
 
-        return skipUnquotedValue(charStream);
+        return scanLinkDestinationWithBalancedParens(charStream);
     }
 
     /**
      * Returns true when the closing char or the end is reached.
      */
-    public static boolean skipUntilChar(CharStream charStream, char quote) {
+    public static boolean scanLinkTitleContent(CharStream charStream, char quote) {
         while (charStream.hasNext()) {
             char c = charStream.peek();
             if (c == '\\') {
@@ -479,7 +480,7 @@ public final class SdkUtils {
         return true;
     }
 
-    public static boolean skipBracketSelector(CharStream charStream) {
+    public static boolean scanLinkLabelContent(CharStream charStream) {
         while (charStream.hasNext()) {
             switch (charStream.peek()) {
                 case '[':
@@ -502,7 +503,7 @@ public final class SdkUtils {
     /**
      * Skips an unquoted value with at most 32 levels of nested parentheses.
      */
-    public static boolean skipUnquotedValue(CharStream charStream) {
+    public static boolean scanLinkDestinationWithBalancedParens(CharStream charStream) {
         int unmatchedParens = 0;
         boolean nonEmpty = false;
         while (charStream.hasNext()) {
@@ -550,24 +551,19 @@ public final class SdkUtils {
      */
     public static float[] clampToSide(
             int orientation, float[] parentSize, float[] buttonSize, float x, float y) {
-        float clampOverrideValue;
         final int closestSide = findClosestSide(orientation, parentSize, buttonSize, x, y);
         switch (closestSide) {
             case SIDE_TOP:
-                clampOverrideValue = 0;
-                y = clampOverrideValue;
+                y = 0;
                 break;
             case SIDE_BOTTOM:
-                clampOverrideValue = parentSize[1] - buttonSize[1];
-                y = clampOverrideValue;
+                y = parentSize[1] - buttonSize[1];
                 break;
             case SIDE_LEFT:
-                clampOverrideValue = (float) 0;
-                x = clampOverrideValue;
+                x = 0;
                 break;
             case SIDE_RIGHT: {
-                clampOverrideValue = parentSize[0] - buttonSize[0];
-                x = clampOverrideValue;
+                x = parentSize[0] - buttonSize[0];
                 break;
             }
         }

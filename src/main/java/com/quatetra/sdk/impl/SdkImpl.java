@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.quatetra.common.internal.ActivityLifecycle;
 import com.quatetra.common.internal.Channel;
@@ -62,7 +63,7 @@ public class SdkImpl implements ActivityLifecycle {
     public static SdkImpl getInstance() {
         // The instance is created on first access of the holder class, and JVM class
         // initialization makes this thread-safe.
-        return UserSession.instance;
+        return Holder.instance;
     }
 
     public User getUser() {
@@ -362,7 +363,7 @@ public class SdkImpl implements ActivityLifecycle {
             if (sdkImpl.config.getPolicyMode() != 0 && sdkImpl.getActiveChannel() == sdkImpl.channel) {
                 // 走隐私协议流程
                 FlowManager.getInstance().startPermission(activity, sdkImpl.config.getPolicyMode() == 2,
-                        new SplashFinishCallback(sdkImpl, activity));
+                        new PolicyFinishListener(sdkImpl, activity));
             } else {
                 sdkImpl.getActiveChannel().init(activity, sdkImpl.channelCallback);
             }
@@ -410,7 +411,7 @@ public class SdkImpl implements ActivityLifecycle {
                     params.put("platform_open_id", (String) data);
                     ParamsUtils.signParams(params);
                     MyVolley.newGsonRequest(Result.class, User.class)
-                            .method(1)
+                            .method(Request.Method.POST)
                             .url("https://sdk-user-android.gamesdk.example/v1/user/user/sdkChannelLogin")
                             .params(params)
                             .setListener(new RequestListener<Object>() {
@@ -427,8 +428,7 @@ public class SdkImpl implements ActivityLifecycle {
                                         callback.onLogin(user.getUserMiniId(), user.getToken());
                                     } else {
                                         if (activityRef != null && activityRef.get() != null) {
-                                            CharSequence text = response.getMsg();
-                                            Toast.makeText(activityRef.get(), text, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activityRef.get(), response.getMsg(), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                     Log.d("QiyuSdkImpl", "onSuccess: " + response.getMsg());
@@ -614,7 +614,7 @@ public class SdkImpl implements ActivityLifecycle {
         }
     }
 
-    public static class UserSession {
+    public static class Holder {
         public static final SdkImpl instance = new SdkImpl();
     }
 
@@ -657,10 +657,10 @@ public class SdkImpl implements ActivityLifecycle {
         public void onFailed(VolleyError error) {
             // The error is reported as the exception class name plus its message, and a null
             // message prints as "null".
-            String s = error.getClass().getSimpleName();
+            String errorName = error.getClass().getSimpleName();
             String message = error.getMessage();
-            Log.d("QiyuSdkImpl", "初始化失败：" + s + " - " + message);
-            showToast(s + " - " + message);
+            Log.d("QiyuSdkImpl", "初始化失败：" + errorName + " - " + message);
+            showToast(errorName + " - " + message);
             callback.onInitResult(false);
         }
 

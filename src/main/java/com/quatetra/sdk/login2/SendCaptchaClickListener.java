@@ -23,7 +23,7 @@ public class SendCaptchaClickListener extends OnFilteredClickListener {
 
     @Override
     public void onFilteredClick(View view) {
-        int remainingMinutes = SdkUtils.getCaptchaRemainingSeconds(context);
+        int remainingMinutes = SdkUtils.getCaptchaRemainingMinutes(context);
         if (remainingMinutes > 0) {
             String msg = String.format(Locale.CHINA, "操作频繁%d分钟后再试试", remainingMinutes);
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
