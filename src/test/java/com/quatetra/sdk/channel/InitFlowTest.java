@@ -46,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Issue 4: the init flow's policy, permission and update screens, and the exit dialog. */
+/** The init flow's policy, permission and update screens, and the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class InitFlowTest {

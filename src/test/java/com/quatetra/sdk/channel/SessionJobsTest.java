@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Issue 6 jobs 3 (role upload and gifts), 6 (red dot), 7 (notices) and 8 (single sign-on). */
+/** Role upload and gifts, the red dot, notices and single sign-on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SessionJobsTest {

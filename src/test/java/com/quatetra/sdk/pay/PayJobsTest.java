@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Issue 6 jobs 1 (pay through the pay page) and 2 (pay through an outside channel). */
+/** Pay through the pay page and pay through an outside channel. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
     private Activity activity;
