@@ -24,7 +24,7 @@ import com.quatetra.sdk.SdkCallback;
 import com.quatetra.sdk.SdkConfig;
 import com.quatetra.sdk.channel.FlowManager;
 import com.quatetra.sdk.channel.SelfChannel;
-import com.quatetra.sdk.helper.KeyHolder;
+import com.quatetra.sdk.helper.ChannelInfo;
 import com.quatetra.sdk.helper.SdkUtils;
 import com.quatetra.sdk.internal.data.InitInfo;
 import com.quatetra.sdk.internal.data.Result;
@@ -226,7 +226,7 @@ public class SdkImpl implements ActivityLifecycle {
                     sourceDir = null;
                 }
                 // 从安装包中读取渠道信息
-                KeyHolder channelInfo;
+                ChannelInfo channelInfo;
                 if (!android.text.TextUtils.isEmpty(sourceDir)) {
                     File apkFile = new File(sourceDir);
                     HashMap<String, String> map;
@@ -249,10 +249,10 @@ public class SdkImpl implements ActivityLifecycle {
                     }
                     if (map != null) {
                         String channelName = map.get("channel");
-                        // The "channel" entry is removed, so the map passed to KeyHolder holds
+                        // The "channel" entry is removed, so the map passed to ChannelInfo holds
                         // only the remaining extra entries.
                         map.remove("channel");
-                        channelInfo = new KeyHolder(channelName, map);
+                        channelInfo = new ChannelInfo(channelName, map);
                     } else {
                         channelInfo = null;
                     }
@@ -260,7 +260,7 @@ public class SdkImpl implements ActivityLifecycle {
                     channelInfo = null;
                 }
                 if (channelInfo != null) {
-                    channelId = channelInfo.key;
+                    channelId = channelInfo.channel;
                 }
             } else {
                 channelId = sdkPlatform;
