@@ -272,9 +272,9 @@ public final class SdkUtils {
         try {
             inputFile = new RandomAccessFile(apkFile, "r");
             inputChannel = inputFile.getChannel();
-            Pair<ByteBuffer, Long> eocdAndOffsetInFile = findApkSigningBlock(inputChannel);
-            ByteBuffer eocd = eocdAndOffsetInFile.first;
-            intByteBufferMap = parseSigningBlockEntries(eocd);
+            Pair<ByteBuffer, Long> signingBlockAndOffsetInFile = findApkSigningBlock(inputChannel);
+            ByteBuffer signingBlock = signingBlockAndOffsetInFile.first;
+            intByteBufferMap = parseSigningBlockEntries(signingBlock);
         } catch (IOException | ApkSignatureException ignore) {
         } finally {
             if(inputChannel != null) {
